@@ -1,0 +1,22 @@
+package com.hotel.moudle.map.net;
+
+import com.hotel.moudle.map.net.api.GoogleApi;
+import com.infrastructure.net.BaseNetwork;
+
+/**
+ * 网络访问接口
+ */
+public class Network extends BaseNetwork {
+    private static String uri = "http://map.example/";
+
+    private static GoogleApi googleApi;
+    /**
+     * Created on the first call and reused after that; requests go to the uri above.
+     */
+    public static GoogleApi getGoogleApi() {
+        if (googleApi == null) {
+            googleApi = getRetrofit(uri).create(GoogleApi.class);
+        }
+        return googleApi;
+    }
+}
