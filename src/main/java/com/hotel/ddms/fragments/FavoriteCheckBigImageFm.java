@@ -253,7 +253,6 @@ public class FavoriteCheckBigImageFm extends BaseFragment implements View.OnClic
                     getFragmentManager().popBackStackImmediate();
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
                     getFragmentManager().popBackStackImmediate();
                 }
