@@ -1134,7 +1134,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                                             sendStamp();
                                         }
                                     }
-                                }).subscribeOn(Schedulers.io()).subscribe(observer);
+                                }).subscribeOn(Schedulers.io()).cast(BaseModel.class).subscribe(observer);
                             } else {
                                 //同步名片、入园、产品、是否公开的本地选择记录
                                 getStampCards();

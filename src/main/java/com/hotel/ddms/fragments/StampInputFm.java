@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hotel.ddms.R;
-import com.hotel.ddms.utils.speech.JsonParser;
+import com.huaerlala.voice.speech.JsonParser;
 import com.huaerlala.cu.utils.KeyboardUtils;
 import com.huaerlala.voice.views.VoiceLineView;
 import com.iflytek.cloud.RecognizerListener;

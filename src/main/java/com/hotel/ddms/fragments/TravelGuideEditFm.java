@@ -978,6 +978,10 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult result, int errorCode) {
+    }
+
+    @Override
     public void onCameraChange(CameraPosition cameraPosition) {
 
     }

@@ -462,6 +462,10 @@ public class TravelGuideFm extends BaseFragment implements
     }
 
     @Override
+    public void onRideRouteSearched(com.amap.api.services.route.RideRouteResult result, int errorCode) {
+    }
+
+    @Override
     public void onCameraChange(CameraPosition cameraPosition) {
     }
 

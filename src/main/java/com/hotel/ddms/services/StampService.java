@@ -192,7 +192,7 @@ public class StampService extends IntentService {
                         send();
                     }
                 }
-            }).subscribeOn(Schedulers.io()).subscribe(observer);
+            }).subscribeOn(Schedulers.io()).cast(BaseModel.class).subscribe(observer);
         } else {
             // 接受到的数据为空
             Timber.e("***StampService 发送图记失败，获取到了要发布的数据，但数据中没有值***");

@@ -1,0 +1,7 @@
+package com.hotel.ddms.platform.login;
+
+/**
+ * The third-party user handed to OnLoginListener.onRegister. No field of it is read.
+ */
+public class UserInfo {
+}
