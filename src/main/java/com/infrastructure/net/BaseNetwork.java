@@ -38,13 +38,6 @@ public class BaseNetwork {
     }
 
     /**
-     * A new instance on the given base URL, which must end in "/".
-     */
-    protected static Retrofit getRetrofit(String baseUrl) {
-        return build(baseUrl, getClient());
-    }
-
-    /**
      * The shared instance on the API base URL with the longer timeouts.
      */
     protected static synchronized Retrofit getRetrofitTimeout() {

@@ -791,7 +791,7 @@ public class RequestUtil extends BaseRequestUtil {
 		signatureParams.put("timestamp", timestamp);
 		signatureParams.put("uid", PreferencesUtils.getString(context,
 				"access_token", ""));
-		hashMap.put("participantId", participantId);
+		signatureParams.put("participantId", participantId);
 		signatureParams.put("activityId", activityId);
 		String sign = Signature.getSign(signatureParams);
 		hashMap.put("sign", sign);
@@ -1517,7 +1517,7 @@ public class RequestUtil extends BaseRequestUtil {
 		signatureParams.put("contactName", model.getContactName());
 		signatureParams.put("customerConsigneeId",
 				model.getCustomerConsigneeId());
-		signatureParams.put("isDefault",  model.getIsDefault());
+		signatureParams.put("areaId", model.getAreaName());
 		signatureParams.put("provinceId",  model.getProvinceId());
 
 		String sign = Signature.getSign(signatureParams);

@@ -7,15 +7,15 @@ import com.infrastructure.net.BaseNetwork;
  * 网络访问接口
  */
 public class Network extends BaseNetwork {
-    private static String uri = "http://map.example/";
 
     private static GoogleApi googleApi;
     /**
-     * Created on the first call and reused after that; requests go to the uri above.
+     * Created on the first call and reused after that; requests go to the app's server, whose base
+     * URL is set in BaseNetwork.
      */
     public static GoogleApi getGoogleApi() {
         if (googleApi == null) {
-            googleApi = getRetrofit(uri).create(GoogleApi.class);
+            googleApi = getRetrofit().create(GoogleApi.class);
         }
         return googleApi;
     }

@@ -1,12 +1,17 @@
 package com.hotel.moudle.upload.task;
 
+import android.net.Uri;
+
 import com.hotel.moudle.upload.interfaces.OnCompressListener;
 import com.hotel.moudle.upload.models.UploadModel;
 import com.hotel.moudle.upload.utils.ImageCompressUtil;
 import com.huaerlala.cu.utils.FileUtils;
 import com.infrastructure.activitys.BaseFragmentActivity;
+import com.infrastructure.net.BaseNetwork;
 import com.infrastructure.utils.StringUtils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -105,7 +110,10 @@ public class UploadTask {
      */
     public static UploadManager getUploadManager() {
         if (uploadManager == null) {
-            uploadManager = new UploadManager();
+            // Uploads go to the host of the app's server setting, which takes them.
+            String host = Uri.parse(BaseNetwork.getBaseH5WebUrl()).getAuthority();
+            uploadManager = new UploadManager(new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{host})).useHttps(false).build());
         }
         return uploadManager;
     }

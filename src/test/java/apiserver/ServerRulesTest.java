@@ -1,0 +1,232 @@
+package apiserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules of the API server stand-in that the app's jobs rest on, over HTTP as the app talks to
+ * it: a wrong password is refused, an SMS code works once and only before it expires, an access
+ * token must be one the server issued, a request must be signed, lists page, an upload needs a
+ * token the server issued and an unpaid order can't be paid once cancelled.
+ */
+public class ServerRulesTest {
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+    private ApiServer server;
+    private final OkHttpClient http = new OkHttpClient();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer().start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndRightOneSignsIn() throws Exception {
+        JsonObject wrong = post("oauth2/authorize/login", "loginAccount", Seed.TRAVELLER_PHONE,
+                "loginPassword", md5("not-my-password"));
+        assertEquals(7071, wrong.get("code").getAsInt());
+
+        JsonObject unknown = post("oauth2/authorize/login", "loginAccount", "13999999999",
+                "loginPassword", md5(Seed.TRAVELLER_PASSWORD));
+        assertEquals(7070, unknown.get("code").getAsInt());
+
+        JsonObject right = post("oauth2/authorize/login", "loginAccount", Seed.TRAVELLER_PHONE,
+                "loginPassword", md5(Seed.TRAVELLER_PASSWORD));
+        assertEquals(200, right.get("code").getAsInt());
+        assertEquals("true", right.getAsJsonObject("data").get("isBindMobilePhone").getAsString());
+    }
+
+    @Test
+    public void smsCodeMustBeTheOneSentAndStillValid() throws Exception {
+        String phone = "13912345678";
+        JsonObject noCode = post("oauth2/authorize/register", "loginAccount", phone,
+                "loginPassword", md5("secret1"), "messageCode", "1234");
+        assertEquals(9081, noCode.get("code").getAsInt());
+
+        assertEquals(200, post("oauth2/sms/send", "mobilePhone", phone, "type", "1").get("code").getAsInt());
+        String code = server.getSmsCode(phone);
+        assertNotNull(code);
+        String other = code.equals("0000") ? "0001" : "0000";
+        assertEquals(9081, post("oauth2/authorize/register", "loginAccount", phone,
+                "loginPassword", md5("secret1"), "messageCode", other).get("code").getAsInt());
+
+        server.advanceClock(Accounts.SMS_VALIDITY + 1000);
+        assertEquals(9081, post("oauth2/authorize/register", "loginAccount", phone,
+                "loginPassword", md5("secret1"), "messageCode", code).get("code").getAsInt());
+
+        post("oauth2/sms/send", "mobilePhone", phone, "type", "1");
+        code = server.getSmsCode(phone);
+        JsonObject registered = post("oauth2/authorize/register", "loginAccount", phone,
+                "loginPassword", md5("secret1"), "messageCode", code);
+        assertEquals(200, registered.get("code").getAsInt());
+        assertEquals(7077, post("oauth2/sms/send", "mobilePhone", phone, "type", "1").get("code").getAsInt());
+        assertEquals(200, post("oauth2/authorize/login", "loginAccount", phone,
+                "loginPassword", md5("secret1")).get("code").getAsInt());
+    }
+
+    @Test
+    public void onlyIssuedTokensAndSignedRequestsAreServed() throws Exception {
+        assertEquals(401, get("oauth2/users/baseInfo/authority", "accessToken", "2", "userId", "2")
+                .get("code").getAsInt());
+        String token = login(Seed.TRAVELLER_PHONE, Seed.TRAVELLER_PASSWORD);
+        JsonObject info = get("oauth2/users/baseInfo/authority", "accessToken", token, "userId", token);
+        assertEquals(200, info.get("code").getAsInt());
+        assertEquals("Wanderer", info.getAsJsonObject("data").get("userNickname").getAsString());
+
+        Request unsigned = new Request.Builder().url(server.url() + "oauth2/users/userResourceNumber?accessToken="
+                + token).build();
+        assertEquals(403, send(unsigned).get("code").getAsInt());
+    }
+
+    @Test
+    public void listsPageByPageNumAndPageSize() throws Exception {
+        String token = login(Seed.TRAVELLER_PHONE, Seed.TRAVELLER_PASSWORD);
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(200, post("favourite/category/save", "accessToken", token, "categoryName", "Folder " + i)
+                    .get("code").getAsInt());
+        }
+        JsonObject first = get("favourite/category/list", "accessToken", token, "pageNum", "1", "pageSize", "2");
+        assertEquals(2, first.getAsJsonArray("list").size());
+        assertTrue(first.getAsJsonObject("pagination").get("hasMore").getAsBoolean());
+        JsonObject second = get("favourite/category/list", "accessToken", token, "pageNum", "2", "pageSize", "2");
+        assertEquals(1, second.getAsJsonArray("list").size());
+        assertEquals("Folder 3", second.getAsJsonArray("list").get(0).getAsJsonObject()
+                .get("categoryName").getAsString());
+        assertFalse(second.getAsJsonObject("pagination").get("hasMore").getAsBoolean());
+    }
+
+    @Test
+    public void uploadNeedsAnIssuedTokenAndIsServedBack() throws Exception {
+        byte[] picture = Png.solid(4, 4, 0x336699);
+        String key = "test/picture.png";
+        Response refused = http.newCall(upload(key, "stand-in-access-key:forged:e30=", picture)).execute();
+        assertEquals(401, refused.code());
+        refused.close();
+
+        JsonObject token = get("qiniu/token", "key", key);
+        Response done = http.newCall(upload(key, token.getAsJsonObject("data").get("token").getAsString(),
+                picture)).execute();
+        assertEquals(200, done.code());
+        assertEquals(key, new JsonParser().parse(done.body().string()).getAsJsonObject().get("key").getAsString());
+
+        Response served = http.newCall(new Request.Builder()
+                .url(server.url() + "files/" + key + "?imageMogr2/thumbnail/100x").build()).execute();
+        assertEquals(200, served.code());
+        assertEquals(picture.length, served.body().bytes().length);
+    }
+
+    @Test
+    public void cancelledOrderCannotBePaid() throws Exception {
+        String token = login(Seed.TRAVELLER_PHONE, Seed.TRAVELLER_PASSWORD);
+        JsonObject order = post("shop/saveShopOrder", "accessToken", token, "shopId", "1", "hotelId", "1",
+                "deliveryType", "2", "payType", "1", "arrivalTimeStr", "", "deliveryRoom", "", "remark", "",
+                "shopOrderConsignee", "", "shopOrderLine", "{\"productId\":\"201\",\"quantity\":\"3\"}");
+        assertEquals(200, order.get("code").getAsInt());
+        String orderId = order.getAsJsonObject("data").get("orderId").getAsString();
+        String number = order.getAsJsonObject("data").get("orderNumber").getAsString();
+        JsonObject details = get("shop/order/details", "accessToken", token, "orderId", orderId);
+        assertEquals("\u00a5384.00", details.getAsJsonObject("data").get("totalAmountDes").getAsString());
+
+        assertEquals(200, post("shop/order/cancel", "accessToken", token, "orderId", orderId,
+                "userCancleRemark", "").get("code").getAsInt());
+        assertEquals(10026, post("order/wechatpay/product/pay/parameters", "accessToken", token,
+                "orderNumber", number).get("code").getAsInt());
+        assertFalse(server.markOrderPaid(number));
+    }
+
+    // ---- Talking to the server as the app does ------------------------------------------------
+
+    private String login(String phone, String password) throws Exception {
+        JsonObject reply = post("oauth2/authorize/login", "loginAccount", phone, "loginPassword", md5(password));
+        return reply.getAsJsonObject("data").get("accessToken").getAsString();
+    }
+
+    /** A GET with the fields as query, signed. */
+    private JsonObject get(String path, String... keyValues) throws Exception {
+        HttpUrl.Builder url = HttpUrl.parse(server.url() + path).newBuilder();
+        for (Map.Entry<String, String> e : signed(keyValues).entrySet()) {
+            url.addQueryParameter(e.getKey(), e.getValue());
+        }
+        return send(new Request.Builder().url(url.build()).build());
+    }
+
+    /** A POST with the fields as a JSON body, signed. */
+    private JsonObject post(String path, String... keyValues) throws Exception {
+        JsonObject body = new JsonObject();
+        for (Map.Entry<String, String> e : signed(keyValues).entrySet()) {
+            body.addProperty(e.getKey(), e.getValue());
+        }
+        return send(new Request.Builder().url(server.url() + path)
+                .post(RequestBody.create(JSON, body.toString())).build());
+    }
+
+    private JsonObject send(Request request) throws Exception {
+        try (Response response = http.newCall(request).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private Request upload(String key, String token, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data);
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("key", key)
+                .addFormDataPart("token", token)
+                .addFormDataPart("crc32", String.valueOf(crc.getValue()))
+                .addFormDataPart("file", "picture.png", RequestBody.create(MediaType.parse("image/png"), data))
+                .build();
+        return new Request.Builder().url(server.url()).post(body).build();
+    }
+
+    /** The fields with client, timestamp and the sign, as the app's request builders make them. */
+    private static Map<String, String> signed(String... keyValues) throws Exception {
+        Map<String, String> params = new TreeMap<>();
+        params.put("client", "Android");
+        params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!e.getValue().isEmpty()) {
+                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        params.put("sign", md5(text.toString()));
+        return params;
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+}

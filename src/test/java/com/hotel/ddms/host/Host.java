@@ -1,0 +1,106 @@
+package com.hotel.ddms.host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests and the start runner: one replacement API server per JVM, with the
+ * app's base-URL setting pointed at it, and the main looper driven while the app's background
+ * requests run on their own threads.
+ */
+public final class Host {
+    private static ApiServer server;
+
+    private Host() {
+    }
+
+    /** The server on this machine, started once; the app's Network classes keep their first base. */
+    public static synchronized ApiServer server() {
+        if (server == null) {
+            try {
+                server = new ApiServer().start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("ddms.server", server.url());
+        }
+        return server;
+    }
+
+    /** Runs the main looper (without moving its clock) until the condition holds, or fails after 20 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Draws the activity's window into target/screenshots/NAME.png and returns the file. Nothing
+     * draws a window here on its own, so it draws once, lets the animations that drawing started
+     * run for a second, and saves the second drawing.
+     */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        draw(decor, bitmap);
+        idleFor(1000);
+        draw(decor, bitmap);
+        File file = new File(System.getProperty("screenshots.dir", "target/screenshots"), name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Draws at the clock's time, as a frame of the window does (animations read that time). */
+    private static void draw(View decor, Bitmap bitmap) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(decor);
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        bitmap.eraseColor(0);
+        decor.draw(new Canvas(bitmap));
+    }
+}
