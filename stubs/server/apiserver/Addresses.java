@@ -105,7 +105,10 @@ final class Addresses {
                 rest.get(0).isDefault = true;
             }
         }
-        return Json.okMessage("Address deleted");
+        // the app shows the message and reloads its list only when the reply carries data
+        Map<String, Object> reply = Json.okMessage("Address deleted");
+        reply.put("data", String.valueOf(c.id));
+        return reply;
     }
 
     private Object changeDefault(Req r) {

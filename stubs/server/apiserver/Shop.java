@@ -112,7 +112,10 @@ final class Shop {
         if (p == null) {
             throw new ApiError(404, "No such product");
         }
-        if (!p.shopId.equals(r.p("shopId")) || !p.hotelId.equals(r.p("hotelId"))) {
+        // room delivery and desk pickup send the chosen branch company as the hotel
+        String hotelId = r.p("hotelId");
+        if (!p.shopId.equals(r.p("shopId"))
+                || !p.hotelId.equals(hotelId) && !store.hotels.get(p.hotelId).branches.containsKey(hotelId)) {
             throw new ApiError(400, "The product is not sold by this shop");
         }
         int quantity;

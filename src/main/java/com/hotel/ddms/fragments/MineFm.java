@@ -696,8 +696,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 loadData();
             }
         } else if (requestCode == 1014) {
-            // This branch reads the extra under the key "isLoginScuess".
-            if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginScuess", false)) {
+            if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
         } else if (requestCode == 1015) {

@@ -472,9 +472,8 @@ public class ProductBuyFm extends BaseFragment implements View.OnClickListener {
                         mailServiceTip = deliveryTypeOptions1.getServiceTip();
                         selectAddressTextTv.setText(mailDescription);
                         // If the product has a default consignee, mail is selected right away
-                        // through setShippingAddressData.
+                        // through setShippingAddressData, once the shared fields are shown.
                         shippingAddressModel = productInfoModel.getDefaultCustomerConsignee();
-                        setShippingAddressData(shippingAddressModel);
                     }
                 }
                 // The separator below desk pickup appears only when at least two options are
@@ -529,6 +528,7 @@ public class ProductBuyFm extends BaseFragment implements View.OnClickListener {
         productNumTv.setText(productNum + "");
         productTotalMoneyTv.setText(mainGroup.getString(R.string.RMB_symbol) + BigDecimalUtils.saveTwoDecimal(Double.parseDouble(productInfoModel.getActualPrice())));
         productPostageDesRl.setVisibility(View.GONE);
+        setShippingAddressData(shippingAddressModel);
 
         rootContainer.setOnClickListener(null);
         // Only "1" means the product is listed. Otherwise the submit button is greyed out and

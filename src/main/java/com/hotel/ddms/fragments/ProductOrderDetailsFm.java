@@ -1057,9 +1057,8 @@ public class ProductOrderDetailsFm extends BaseFragment implements View.OnClickL
         public void onTick(long millisUntilFinished) {
             long remainingTime = millisUntilFinished / 1000;
             if (remainingTime < 1) {
-                // cancel() also stops this timer's onFinish from being delivered, so a tick with
-                // under one whole second left ends the countdown without the auto-cancel.
-                cancel();
+                // The last tick can come with under one whole second left; the text is kept and
+                // onFinish still runs the auto-cancel.
                 return;
             }
             // Ticks can arrive after the fragment has left its activity; no views are touched

@@ -190,7 +190,10 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
             addTemplate();//新增模板
             addCategory();//添加分类
             setSelectImage();//选择图片
+            addCard();
             addIsPublic();
+            addCouponInfo();
+            addShapeInfo();
         } else {
             boolean isHaveCard = false, isHaveIsPublic = false, isHaveCategory = false;
 

@@ -1305,7 +1305,7 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onTokenSuccess(UploadModel model,
                                                List<UploadModel> uploadModels, List<UploadModel> uploadTokenList) {
-                        UploadTask task = new UploadTask(mainGroup, uploadModels, uploadTokenList);
+                        task = new UploadTask(mainGroup, uploadModels, uploadTokenList);
                         task.setOnUploadSuccessListener(TravelGuideEditFm.this);
                         task.uploadImage();
                     }

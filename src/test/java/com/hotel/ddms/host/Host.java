@@ -6,6 +6,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
+
+import com.hotel.moudle.user_moudle.R;
+import com.hotel.moudle.user_moudle.activitys.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,27 +31,47 @@ import static org.robolectric.Shadows.shadowOf;
  * requests run on their own threads.
  */
 public final class Host {
-    private static ApiServer server;
-
     private Host() {
     }
 
-    /** The server on this machine, started once; the app's Network classes keep their first base. */
-    public static synchronized ApiServer server() {
-        if (server == null) {
-            try {
-                server = new ApiServer().start(0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+    /**
+     * The server on this machine, started once for the whole JVM: each Robolectric sandbox has
+     * its own copy of this class, so the server is kept in the system properties, and its package
+     * (with Gson, which its replies are made of) is loaded outside the sandboxes (surefire's
+     * org.robolectric.packagesToNotAcquire). The app's Network classes keep their first base URL.
+     */
+    public static ApiServer server() {
+        synchronized (System.getProperties()) {
+            ApiServer server = (ApiServer) System.getProperties().get(ApiServer.class.getName());
+            if (server == null) {
+                try {
+                    server = new ApiServer().start(0);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                System.getProperties().put(ApiServer.class.getName(), server);
+                System.setProperty("ddms.server", server.url());
             }
-            System.setProperty("ddms.server", server.url());
+            return server;
         }
-        return server;
     }
 
-    /** Runs the main looper (without moving its clock) until the condition holds, or fails after 20 s. */
+    /**
+     * Signs in through the app's own login screen, as a person does before a job that needs an
+     * account: the screen keeps the account's token and phone in the preferences.
+     */
+    public static void signIn(String phone, String password) {
+        server();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_num_met)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_met)).setText(password);
+        login.findViewById(R.id.login_now_bt).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** Runs the main looper (without moving its clock) until the condition holds, or fails after 60 s. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -8,6 +8,9 @@ import android.view.ViewRootImpl;
 
 import com.amap.api.maps2d.MapsInitializer;
 import com.hotel.ddms.BaseApplication;
+import com.hotel.moudle.upload.task.UploadTask;
+
+import java.lang.reflect.Field;
 
 /**
  * Robolectric runs this in place of BaseApplication (robolectric.properties). It only switches
@@ -16,6 +19,16 @@ import com.hotel.ddms.BaseApplication;
 public class TestApplication extends BaseApplication {
     @Override
     public void onCreate() {
+        // Robolectric gives each test a new application, as a new process on a phone has, but the
+        // JVM keeps the app's static fields: the Qiniu upload manager would keep the earlier
+        // application's context (and its network state).
+        try {
+            Field uploadManager = UploadTask.class.getDeclaredField("uploadManager");
+            uploadManager.setAccessible(true);
+            uploadManager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // AMap's 2D map: no key check and no tiles over the network.
         MapsInitializer.setNetworkEnable(false);
         // Robolectric's windows stay hidden from their views (window visibility GONE), so views

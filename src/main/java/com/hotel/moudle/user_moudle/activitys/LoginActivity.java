@@ -100,9 +100,6 @@ public class LoginActivity extends BaseFragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.login);
-        initView();
-        initEvent();
         Utils.init(this);
     }
 
