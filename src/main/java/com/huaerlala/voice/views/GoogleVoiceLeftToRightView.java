@@ -14,7 +14,7 @@ import android.view.View;
 public class GoogleVoiceLeftToRightView extends View {
 
     private static final int MAX_VOLUME = 30;
-    private static final int BARS = 4;
+    static final int BARS = 4;
     private static final int[] COLORS = {
             Color.rgb(0x42, 0x85, 0xF4), Color.rgb(0xEA, 0x43, 0x35), Color.rgb(0xFB, 0xBC, 0x05), Color.rgb(0x34, 0xA8, 0x53)};
 
@@ -33,6 +33,11 @@ public class GoogleVoiceLeftToRightView extends View {
         invalidate();
     }
 
+    /** The slot, from the left, of the i-th newest volume. */
+    protected int slotOf(int i) {
+        return i;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -42,7 +47,7 @@ public class GoogleVoiceLeftToRightView extends View {
         float centerY = getHeight() / 2f;
         float maxHalf = (getHeight() - barWidth) / 2f;
         for (int i = 0; i < BARS; i++) {
-            int slotIndex = i;
+            int slotIndex = slotOf(i);
             float x = slot * slotIndex + slot / 2f;
             // At volume 0 a bar is a dot.
             float half = maxHalf * volumes[i] / MAX_VOLUME;
