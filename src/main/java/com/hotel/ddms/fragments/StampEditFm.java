@@ -873,7 +873,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     switchAddress(index, mapAddressModel);
                 }
             }
-        } else if (requestCode == 1025) {
+        } else if (requestCode == 1024) {
             // 1011 together with isLoginSuccess means the login worked. The coupon and shape
             // blocks are then added, which only happens for master accounts.
             if (resultCode == 1011) {

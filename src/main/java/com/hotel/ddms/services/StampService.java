@@ -135,7 +135,7 @@ public class StampService extends IntentService {
             dataList = new Gson().fromJson(intent.getStringExtra("com.hotel.stamp.services.stampDataList"), new TypeToken<List<StampGroupModel>>() {
             }.getType());
             stampId = intent.getStringExtra("com.hotel.stamp.services.stampId");
-            localStampId = intent.getStringExtra("com.hotel.stamp.services.stampId");
+            localStampId = PreferencesUtils.getString(this, "com.hotel.stamp.services.stampId", "");
             Timber.d("***StampService dataList***" + dataList);
 
             // Empty or unparsable data ends the run here with "1003", before any network work

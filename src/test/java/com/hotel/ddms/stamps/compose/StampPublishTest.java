@@ -152,4 +152,19 @@ public class StampPublishTest {
         assertNotNull(mine("Taken up again"));
         assertEquals("", pref(PENDING));
     }
+
+    @Test
+    public void theDraftRecordsEachUploadedPictureSoAResendSkipsIt() {
+        screens.signedIn(ApiServer.TRAVELLER_ACCOUNT, ApiServer.TRAVELLER_PASSWORD);
+        Editor editor = Editor.open(screens, Screens.picture("once.jpg"));
+        editor.titled("Uploaded once").categorised();
+        editor.activity.findViewById(R.id.make_stamp_tv).performClick();
+        String local = pref(PENDING);
+        // no main screen hears the outcome, so the draft stays on the device
+        screens.closeAll();
+        runUpload();
+        Host.waitFor(() -> mine("Uploaded once") != null);
+        StampModel draft = StampCacheUtil.getStampCacheByLocalId(local);
+        assertNotNull(draft.getStampGroupModelList().get(0).getStampCoverModel().getRealImageUrl());
+    }
 }
