@@ -14,7 +14,6 @@ import java.util.TreeMap;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -25,10 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules of the API server stand-in that the app's jobs rest on, over HTTP as the app talks to
- * it: a wrong password is refused, an SMS code works once and only before it expires, an access
- * token must be one the server issued, a request must be signed, lists page, an upload needs a
- * token the server issued and an unpaid order can't be paid once cancelled.
+ * The rules of the API server stand-in that the app's jobs rest on and that no job test reaches,
+ * over HTTP as the app talks to it: an SMS code works once and only before it expires, and lists
+ * page.
  */
 public class ServerRulesTest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -44,22 +42,6 @@ public class ServerRulesTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void wrongPasswordIsRefusedAndRightOneSignsIn() throws Exception {
-        JsonObject wrong = post("oauth2/authorize/login", "loginAccount", Seed.TRAVELLER_PHONE,
-                "loginPassword", md5("not-my-password"));
-        assertEquals(7071, wrong.get("code").getAsInt());
-
-        JsonObject unknown = post("oauth2/authorize/login", "loginAccount", "13999999999",
-                "loginPassword", md5(Seed.TRAVELLER_PASSWORD));
-        assertEquals(7070, unknown.get("code").getAsInt());
-
-        JsonObject right = post("oauth2/authorize/login", "loginAccount", Seed.TRAVELLER_PHONE,
-                "loginPassword", md5(Seed.TRAVELLER_PASSWORD));
-        assertEquals(200, right.get("code").getAsInt());
-        assertEquals("true", right.getAsJsonObject("data").get("isBindMobilePhone").getAsString());
     }
 
     @Test
@@ -91,20 +73,6 @@ public class ServerRulesTest {
     }
 
     @Test
-    public void onlyIssuedTokensAndSignedRequestsAreServed() throws Exception {
-        assertEquals(401, get("oauth2/users/baseInfo/authority", "accessToken", "2", "userId", "2")
-                .get("code").getAsInt());
-        String token = login(Seed.TRAVELLER_PHONE, Seed.TRAVELLER_PASSWORD);
-        JsonObject info = get("oauth2/users/baseInfo/authority", "accessToken", token, "userId", token);
-        assertEquals(200, info.get("code").getAsInt());
-        assertEquals("Wanderer", info.getAsJsonObject("data").get("userNickname").getAsString());
-
-        Request unsigned = new Request.Builder().url(server.url() + "oauth2/users/userResourceNumber?accessToken="
-                + token).build();
-        assertEquals(403, send(unsigned).get("code").getAsInt());
-    }
-
-    @Test
     public void listsPageByPageNumAndPageSize() throws Exception {
         String token = login(Seed.TRAVELLER_PHONE, Seed.TRAVELLER_PASSWORD);
         for (int i = 1; i <= 3; i++) {
@@ -119,45 +87,6 @@ public class ServerRulesTest {
         assertEquals("Folder 3", second.getAsJsonArray("list").get(0).getAsJsonObject()
                 .get("categoryName").getAsString());
         assertFalse(second.getAsJsonObject("pagination").get("hasMore").getAsBoolean());
-    }
-
-    @Test
-    public void uploadNeedsAnIssuedTokenAndIsServedBack() throws Exception {
-        byte[] picture = Png.solid(4, 4, 0x336699);
-        String key = "test/picture.png";
-        Response refused = http.newCall(upload(key, "stand-in-access-key:forged:e30=", picture)).execute();
-        assertEquals(401, refused.code());
-        refused.close();
-
-        JsonObject token = get("qiniu/token", "key", key);
-        Response done = http.newCall(upload(key, token.getAsJsonObject("data").get("token").getAsString(),
-                picture)).execute();
-        assertEquals(200, done.code());
-        assertEquals(key, new JsonParser().parse(done.body().string()).getAsJsonObject().get("key").getAsString());
-
-        Response served = http.newCall(new Request.Builder()
-                .url(server.url() + "files/" + key + "?imageMogr2/thumbnail/100x").build()).execute();
-        assertEquals(200, served.code());
-        assertEquals(picture.length, served.body().bytes().length);
-    }
-
-    @Test
-    public void cancelledOrderCannotBePaid() throws Exception {
-        String token = login(Seed.TRAVELLER_PHONE, Seed.TRAVELLER_PASSWORD);
-        JsonObject order = post("shop/saveShopOrder", "accessToken", token, "shopId", "1", "hotelId", "1",
-                "deliveryType", "2", "payType", "1", "arrivalTimeStr", "", "deliveryRoom", "", "remark", "",
-                "shopOrderConsignee", "", "shopOrderLine", "{\"productId\":\"201\",\"quantity\":\"3\"}");
-        assertEquals(200, order.get("code").getAsInt());
-        String orderId = order.getAsJsonObject("data").get("orderId").getAsString();
-        String number = order.getAsJsonObject("data").get("orderNumber").getAsString();
-        JsonObject details = get("shop/order/details", "accessToken", token, "orderId", orderId);
-        assertEquals("\u00a5384.00", details.getAsJsonObject("data").get("totalAmountDes").getAsString());
-
-        assertEquals(200, post("shop/order/cancel", "accessToken", token, "orderId", orderId,
-                "userCancleRemark", "").get("code").getAsInt());
-        assertEquals(10026, post("order/wechatpay/product/pay/parameters", "accessToken", token,
-                "orderNumber", number).get("code").getAsInt());
-        assertFalse(server.markOrderPaid(number));
     }
 
     // ---- Talking to the server as the app does ------------------------------------------------
@@ -190,18 +119,6 @@ public class ServerRulesTest {
         try (Response response = http.newCall(request).execute()) {
             return new JsonParser().parse(response.body().string()).getAsJsonObject();
         }
-    }
-
-    private Request upload(String key, String token, byte[] data) {
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(data);
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("key", key)
-                .addFormDataPart("token", token)
-                .addFormDataPart("crc32", String.valueOf(crc.getValue()))
-                .addFormDataPart("file", "picture.png", RequestBody.create(MediaType.parse("image/png"), data))
-                .build();
-        return new Request.Builder().url(server.url()).post(body).build();
     }
 
     /** The fields with client, timestamp and the sign, as the app's request builders make them. */

@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.hotel.ddms.R;
 import com.hotel.ddms.activitys.MainGroupActivity;
 import com.hotel.ddms.activitys.StampEditActivity;
@@ -37,7 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +152,7 @@ public class StampPageTest {
         // The page's address with the logo over its middle.
         assertTrue(code.sameAs(QRCodeUtils.getQRCodeBitmapWithCompanyLogo(fm.getActivity(), url)));
         assertFalse(code.sameAs(QRCodeUtils.getQRCodeBitmap(url)));
+        assertEquals(url, decode(QRCodeUtils.getQRCodeBitmap(url)));
 
         fm.getView().findViewById(R.id.save_qrcode_tv).performClick();
         assertEquals(fm.getString(R.string.had_saved_qrcode), ShadowToast.getTextOfLatestToast());
@@ -269,5 +277,19 @@ public class StampPageTest {
         Intent[] next = new Intent[1];
         Host.waitFor(() -> (next[0] = shadowOf(fm.getActivity()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    private static String decode(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints).getText();
+        } catch (Exception e) {
+            throw new AssertionError("not a readable QR code", e);
+        }
     }
 }
