@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's own API server (see ApiServer).
 package apiserver;
 
 import com.google.gson.JsonArray;
