@@ -1,33 +1,15 @@
 package com.hotel.ddms.activitys;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import com.hotel.ddms.R;
 import com.hotel.ddms.fragments.AppreciationFm;
 import com.infrastructure.AppFragmentManager;
-import com.infrastructure.activitys.BaseFragmentActivity;
 
 /**
  * Hosts AppreciationFm (the appreciation / withdrawals web page) in the shared single-container layout.
  */
-public class AppreciationActivity extends BaseFragmentActivity {
-
-    @Override
-    protected int initLayoutId() {
-        return R.layout.stamp_preview_activity;
-    }
-
-    @Override
-    protected void initView() {
-
-    }
-
-    @Override
-    protected void initEvent() {
-
-    }
+public class AppreciationActivity extends FragmentHostActivity {
 
     @Override
     protected void setData() {
@@ -48,14 +30,4 @@ public class AppreciationActivity extends BaseFragmentActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded to the fragment tagged as current, if it exists.
-        Fragment currFragment = getSupportFragmentManager().findFragmentByTag(currFragmentTag);
-        if (currFragment != null)
-            currFragment.onActivityResult(requestCode, resultCode, data);
-    }
-
 }

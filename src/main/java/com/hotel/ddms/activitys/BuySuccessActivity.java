@@ -1,37 +1,19 @@
 package com.hotel.ddms.activitys;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import com.hotel.ddms.R;
 import com.hotel.ddms.cache.StampCacheUtil;
 import com.hotel.ddms.fragments.BuySuccessFm;
 import com.hotel.ddms.models.PaySuccessModel;
 import com.infrastructure.AppFragmentManager;
-import com.infrastructure.activitys.BaseFragmentActivity;
 
 /**
  * Hosts BuySuccessFm after a successful payment. MainGroupActivity starts it with the extras
  * "orderId", "fromPage" and "isServiceGoods"; the pay-success details come from the cache that the
  * paying screen wrote before payment.
  */
-public class BuySuccessActivity extends BaseFragmentActivity {
-
-    @Override
-    protected int initLayoutId() {
-        return R.layout.stamp_preview_activity;
-    }
-
-    @Override
-    protected void initView() {
-
-    }
-
-    @Override
-    protected void initEvent() {
-
-    }
+public class BuySuccessActivity extends FragmentHostActivity {
 
     @Override
     protected void setData() {
@@ -53,14 +35,4 @@ public class BuySuccessActivity extends BaseFragmentActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded to the fragment tagged as current, if it exists.
-        Fragment currFragment = getSupportFragmentManager().findFragmentByTag(currFragmentTag);
-        if (currFragment != null)
-            currFragment.onActivityResult(requestCode, resultCode, data);
-    }
-
 }

@@ -1,33 +1,15 @@
 package com.hotel.ddms.activitys;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import com.hotel.ddms.R;
 import com.hotel.ddms.fragments.MySendStampsFm;
 import com.infrastructure.AppFragmentManager;
-import com.infrastructure.activitys.BaseFragmentActivity;
 
 /**
  * Hosts MySendStampsFm (the stamps the user has sent) in the shared single-container layout.
  */
-public class MySendStampsActivity extends BaseFragmentActivity {
-
-    @Override
-    protected int initLayoutId() {
-        return R.layout.stamp_preview_activity;
-    }
-
-    @Override
-    protected void initView() {
-
-    }
-
-    @Override
-    protected void initEvent() {
-
-    }
+public class MySendStampsActivity extends FragmentHostActivity {
 
     @Override
     protected void setData() {
@@ -45,14 +27,4 @@ public class MySendStampsActivity extends BaseFragmentActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded to the fragment tagged as current, if it exists.
-        Fragment currFragment = getSupportFragmentManager().findFragmentByTag(currFragmentTag);
-        if (currFragment != null)
-            currFragment.onActivityResult(requestCode, resultCode, data);
-    }
-
 }
