@@ -18,9 +18,7 @@ import com.infrastructure.AppManager;
 import com.hotel.moudle.user_moudle.activitys.LoginActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -45,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Screens {
     public static final String PASSWORD = "start123";
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private Screens() {
     }
@@ -145,25 +142,12 @@ public final class Screens {
     /** Builds and shows an activity with the intent its caller made (or none). */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         server();
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(c);
-        Host.idleFor(100);
-        return c.get();
+        return Host.open(cls, intent);
     }
 
     /** Destroys every activity opened since the last call, newest first. */
     public static void close() {
-        for (int i = OPENED.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = OPENED.get(i);
-            try {
-                if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
-                }
-            } catch (RuntimeException ignored) {
-                // a screen that failed to close leaves nothing the next test reads
-            }
-        }
-        OPENED.clear();
+        Host.closeOpened();
     }
 
     /**
@@ -213,20 +197,7 @@ public final class Screens {
 
     /** The row view at an adapter position, laid out (the list is scrolled to it first). */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.idleFor(100);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            int height = Math.max(list.getHeight(), 4000);
-            list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 480), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getLeft() + Math.max(list.getWidth(), 480), list.getTop() + height);
-            holder = list.findViewHolderForAdapterPosition(position);
-        }
-        if (holder == null) {
-            throw new AssertionError("no row at " + position);
-        }
-        return holder.itemView;
+        return Host.row(list, position);
     }
 
     /**

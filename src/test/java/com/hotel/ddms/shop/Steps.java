@@ -27,15 +27,10 @@ import com.hotel.moudle.pickwheelview.WheelView;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.infrastructure.AppFragmentManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import apiserver.ApiServer;
 
@@ -47,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * screen of an earlier test), call the pages' JavaScript bridges, and read the server.
  */
 public final class Steps {
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private Steps() {
     }
@@ -65,10 +59,7 @@ public final class Steps {
 
     /** Builds, starts and shows an activity, as the system does with the intent a screen started. */
     public static <A extends Activity> A open(Class<A> type, Intent intent) {
-        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        settle();
-        return controller.get();
+        return Host.open(type, intent);
     }
 
     /** Opens the activity that the screen started last, checking that it is of that type. */
@@ -91,16 +82,7 @@ public final class Steps {
     /** After a test: destroys what it opened and leaves pay unpaid again. */
     public static void closeAll() {
         PayResult.setTestPaid(false);
-        List<ActivityController<?>> opened = new ArrayList<>(OPENED);
-        OPENED.clear();
-        Collections.reverse(opened);
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already destroyed by the screen itself
-            }
-        }
+        Host.closeOpened();
     }
 
     /** Lets the main looper draw a frame and run what is due. */

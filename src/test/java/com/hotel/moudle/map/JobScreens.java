@@ -14,15 +14,11 @@ import com.hotel.ddms.host.Host;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -33,7 +29,6 @@ import java.util.UUID;
  */
 public final class JobScreens {
     public static final String PASSWORD = "jobs1234";
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private JobScreens() {
     }
@@ -57,25 +52,12 @@ public final class JobScreens {
 
     /** Builds and shows an activity (with the intent its caller made, or none). */
     public static <T extends Activity> T open(Class<T> cls, android.content.Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(c);
-        Host.idleFor(100);
-        return c.get();
+        return Host.open(cls, intent);
     }
 
     /** Destroys every activity opened since the last call, newest first. */
     public static void close() {
-        for (int i = OPENED.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = OPENED.get(i);
-            try {
-                if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
-                }
-            } catch (RuntimeException ignored) {
-                // a screen that failed to close leaves nothing the next test reads
-            }
-        }
-        OPENED.clear();
+        Host.closeOpened();
     }
 
     public static String token() {

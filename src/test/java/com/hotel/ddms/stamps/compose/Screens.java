@@ -14,9 +14,7 @@ import com.hotel.ddms.host.Host;
 import com.infrastructure.AppFragmentManager;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * device a composing person has: a camera, the permissions granted, pictures on it.
  */
 public class Screens extends ExternalResource {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Override
     protected void before() {
@@ -60,16 +57,7 @@ public class Screens extends ExternalResource {
 
     /** Closes every screen opened so far, newest first, as when the app is left. */
     public void closeAll() {
-        List<ActivityController<?>> close = new ArrayList<>(opened);
-        Collections.reverse(close);
-        for (ActivityController<?> c : close) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-        opened.clear();
+        Host.closeOpened();
     }
 
     /** Drops a registry singleton of the app, as a new process would start without it. */
@@ -85,11 +73,7 @@ public class Screens extends ExternalResource {
 
     /** Starts an activity with the intent its caller passed (null: as the launcher would). */
     public <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
-        opened.add(c);
-        c.setup();
-        Host.idleFor(100);
-        return c.get();
+        return Host.open(type, intent);
     }
 
     /**

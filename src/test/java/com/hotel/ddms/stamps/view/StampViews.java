@@ -30,13 +30,10 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 import apiserver.ApiServer;
@@ -53,17 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class StampViews {
     static final String PASSWORD = "views1234";
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private StampViews() {
     }
 
     /** Builds and shows an activity with the intent its caller made (or none). */
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(c);
-        Host.idleFor(100);
-        return c.get();
+        return Host.open(cls, intent);
     }
 
     /** Builds the activity the given one started last, as the system would. */
@@ -75,17 +68,7 @@ final class StampViews {
 
     /** Destroys every activity opened since the last call, newest first, and forgets stale registrations. */
     static void closeAll() {
-        for (int i = OPENED.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = OPENED.get(i);
-            try {
-                if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
-                }
-            } catch (RuntimeException ignored) {
-                // a screen that fails to close leaves nothing the next test reads
-            }
-        }
-        OPENED.clear();
+        Host.closeOpened();
         AppManager.getAppManager().finishAllActivity();
         Fragment f;
         while ((f = AppFragmentManager.getAppManager().currentFragment()) != null) {
@@ -183,20 +166,7 @@ final class StampViews {
 
     /** The row view at an adapter position, laid out. */
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.idleFor(100);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            int h = Math.max(list.getHeight(), 4000);
-            list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 480), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getLeft() + Math.max(list.getWidth(), 480), list.getTop() + h);
-            holder = list.findViewHolderForAdapterPosition(position);
-        }
-        if (holder == null) {
-            throw new AssertionError("no row at " + position);
-        }
-        return holder.itemView;
+        return Host.row(list, position);
     }
 
     /** The position of the row whose title reads the given text, or -1. */
