@@ -21,7 +21,6 @@ public class BaseNetwork {
 
     private static Retrofit retrofit;
     private static Retrofit retrofitTimeout;
-    private static Retrofit ddmsRetrofit;
 
     private static OkHttpClient client;
     private static OkHttpClient timeoutClient;
@@ -49,14 +48,10 @@ public class BaseNetwork {
     }
 
     /**
-     * The shared instance on the DDMS base URL.
+     * The shared instance on the DDMS base URL, which is the API's root, so the API's instance.
      */
-    protected static synchronized Retrofit getDdmsRetrofit() {
-        String baseUrl = UrlConfigManager.getServerUrl();
-        if (ddmsRetrofit == null || !ddmsRetrofit.baseUrl().toString().equals(baseUrl)) {
-            ddmsRetrofit = build(baseUrl, getClient());
-        }
-        return ddmsRetrofit;
+    protected static Retrofit getDdmsRetrofit() {
+        return getRetrofit();
     }
 
     /**
