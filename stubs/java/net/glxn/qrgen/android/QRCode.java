@@ -6,6 +6,7 @@ import android.graphics.Color;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import net.glxn.qrgen.core.AbstractQRCode;
 import net.glxn.qrgen.core.exception.QRGenerationException;
@@ -51,6 +52,12 @@ public class QRCode extends AbstractQRCode {
     @Override
     public QRCode withCharset(String charset) {
         super.withCharset(charset);
+        return this;
+    }
+
+    @Override
+    public QRCode withErrorCorrection(ErrorCorrectionLevel level) {
+        super.withErrorCorrection(level);
         return this;
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.huaerlala.cu.utils.ImageUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.huaerlala.cu.utils.StringUtils;
@@ -34,7 +35,7 @@ public class QRCodeUtils {
         Bitmap uc = null;
 
         if(!StringUtils.isEmpty(uid)){
-            uc = QRCode.from(uid).withCharset("UTF-8").to(ImageType.JPG).withSize(650,650).bitmap();
+            uc = QRCode.from(uid).withCharset("UTF-8").withErrorCorrection(ErrorCorrectionLevel.H).to(ImageType.JPG).withSize(650,650).bitmap();
         }
 
         // Nothing to draw on, so the logo step is skipped and null is returned.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -152,12 +153,12 @@ public class StampPageTest {
         // The page's address with the logo over its middle.
         assertTrue(code.sameAs(QRCodeUtils.getQRCodeBitmapWithCompanyLogo(fm.getActivity(), url)));
         assertFalse(code.sameAs(QRCodeUtils.getQRCodeBitmap(url)));
-        assertEquals(url, decode(QRCodeUtils.getQRCodeBitmap(url)));
+        assertEquals(url, decode(code));
 
         fm.getView().findViewById(R.id.save_qrcode_tv).performClick();
         assertEquals(fm.getString(R.string.had_saved_qrcode), ShadowToast.getTextOfLatestToast());
         File saved = new File(CommonUtils.getSavePath() + "/" + id + ".jpg");
-        assertTrue(saved.length() > 0);
+        assertEquals(url, decode(BitmapFactory.decodeFile(saved.getPath())));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
