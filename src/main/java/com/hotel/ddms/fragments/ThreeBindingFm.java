@@ -382,6 +382,13 @@ public class ThreeBindingFm extends BaseFragment implements View.OnClickListener
                 //更改绑定状态
                 unBind(type);
                 ToastUtils.showToast(mainGroup, responseModel.getMessage());
+                // Kept so that getOpenId finds the account just linked when it is unlinked.
+                if (accountsList != null) {
+                    UserThirdAccounts account = new UserThirdAccounts();
+                    account.setUserSource(Integer.parseInt(type));
+                    account.setUserOpenId(userId);
+                    accountsList.add(account);
+                }
             } else {
                 String message = responseModel.getMessage();
                 ToastUtils.showToast(mainGroup,StringUtils.isEmpty(message) ? getString(R.string.server_error) : message);

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: linking and unlinking a platform account (WeChat through the ShareSDK stand-in) from the
- * profile screen's third-party row.
+ * profile screen's third-party row, on the same screen and after opening it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeBindingTest {
@@ -78,6 +78,15 @@ public class ThreeBindingTest {
         assertEquals(openId, third.get(0).getAsJsonObject().get("userOpenId").getAsString());
         String photo = TestAccounts.profile(token).get("userProfilePhoto").getAsString();
         assertTrue(photo, photo.startsWith(server.url() + "files/"));
+
+        // Unlinked on the same screen, then linked again.
+        wechat.performClick();
+        Host.waitFor(() -> main.getString(R.string.set_binding).equals(wechat.getText().toString()));
+        assertEquals(0, TestAccounts.profile(token).getAsJsonArray("userThirdAccounts").size());
+        // LoginApi's first tap drops the platform's earlier sign-in, the second signs in.
+        wechat.performClick();
+        wechat.performClick();
+        Host.waitFor(() -> main.getString(R.string.unbind).equals(wechat.getText().toString()));
 
         // Opened again, the screen shows the link the server holds, and unlinks it.
         links.getView().findViewById(R.id.common_back).performClick();
