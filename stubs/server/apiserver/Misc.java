@@ -370,11 +370,21 @@ final class Misc {
 
     // ---- Map proxy -----------------------------------------------------------------------------
 
-    /** The address of the nearest place in the server's table. */
+    /** How near a place of the table must be to name a point, in kilometres. */
+    private static final double GEOCODE_RADIUS_KM = 5;
+
+    /**
+     * The address of the nearest place in the server's table, if it lies within
+     * GEOCODE_RADIUS_KM; further away nothing is found (success without data).
+     */
     private Object reverseGeocode(Req r) {
         Places.Place p = Places.nearest(r.p("lat"), r.p("lng"));
         if (p == null) {
             throw new ApiError(400, "lat and lng must be a coordinate pair");
+        }
+        if (Places.distance(Double.parseDouble(r.p("lat").trim()), Double.parseDouble(r.p("lng").trim()),
+                p.lat, p.lng) > GEOCODE_RADIUS_KM) {
+            return Json.okMessage("No address found");
         }
         return Json.ok(Json.obj("address", p.address, "lat", r.p("lat"), "lng", r.p("lng")));
     }

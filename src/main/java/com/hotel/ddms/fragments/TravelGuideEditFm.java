@@ -622,12 +622,6 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
                 //用来判断定位到的坐标是否在中国
                 CoordinateConverter converter = new CoordinateConverter(mainGroup);
                 isAMapDataAvailable = converter.isAMapDataAvailable(lat, lon);
-                // Outside AMap data coverage, location is stopped and the method returns before
-                // initImageData. The adapter is therefore not attached to the list on this path.
-                if (!isAMapDataAvailable) {
-                    deactivate();
-                    return;
-                }
 
                 initImageData();
             } else {

@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Making a travel guide (E1) from the "+" button: pictures from the favourites or from the phone's
- * album (uploaded to the file store), a title, then the guide is saved and shown on its map.
+ * album (uploaded to the file store), a title, then the guide is saved and shown on its map; also
+ * where AMap has no data.
  */
 public class MakeTravelGuideTest extends JobTest {
     private MainGroupActivity main;
@@ -205,6 +206,29 @@ public class MakeTravelGuideTest extends JobTest {
         double first = Double.parseDouble(stops.get(0).getAsJsonObject().get("blockImageLng").getAsString());
         double second = Double.parseDouble(stops.get(1).getAsJsonObject().get("blockImageLng").getAsString());
         assertTrue(first + " " + second, Math.min(first, second) < -0.1 && Math.max(first, second) > 2.2);
+    }
+
+    @Test
+    public void outsideAMapsCoverageThePicturesAreListedAndOnlyNearPlacesAreNamed() throws Exception {
+        String sydney = photo("sydney", "33/1,51/1,24/1", "S", "151/1,12/1,54/1", "E");
+        String paris = photo("paris", "48/1,51/1,30/1", "N", "2/1,17/1,40/1", "E");
+        pickFromAlbum(chooseTravelGuide(), sydney, paris);
+
+        TravelGuideEditFm editor = JobScreens.waitFragment(main, TravelGuideEditFm.class);
+        // Standing in Sydney: the nearer picture comes first.
+        locate(editor, -33.87, 151.21);
+        RecyclerView route = JobScreens.list(editor.getView(), R.id.super_srv);
+        Host.waitFor(() -> route.getAdapter() != null && route.getAdapter().getItemCount() == 2);
+        Host.waitFor(() -> text(route, 1, R.id.picture_address_tv).endsWith("Eiffel Tower, Paris, France"));
+        Host.idleFor(500);
+        // No place of the map service lies near Sydney: the picture keeps waiting for its address.
+        assertTrue(text(route, 0, R.id.picture_address_tv).endsWith(main.getString(R.string.address_loading)));
+
+        ((EditText) editor.getView().findViewById(R.id.travel_title_et)).setText("Far away");
+        editor.getView().findViewById(R.id.make_guide_tv).performClick();
+        JobScreens.waitFragment(main, TravelGuideFm.class);
+        JsonArray stops = serverGuides().get(0).getAsJsonObject().getAsJsonArray("photoGalleryBlockStrategyDtoList");
+        assertEquals("", stops.get(0).getAsJsonObject().get("blockImageAddress").getAsString());
     }
 
     @Test
