@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The small place table that ships with the server: the regions (provinces, cities, districts)
  * that districts and consignee addresses are chosen from, and the places that reverse geocoding
- * answers with (the nearest one to a point).
+ * answers with (the nearest one, when it lies within a few kilometres of the point).
  */
 final class Places {
     /** A region: level "1" province (or country), "2" city, "3" district. */
