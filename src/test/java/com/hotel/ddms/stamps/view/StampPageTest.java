@@ -287,6 +287,8 @@ public class StampPageTest {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        // A drawn code, not a photo: its modules are read straight from the grid.
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
         try {
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints).getText();
         } catch (Exception e) {
