@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.huaerlala.cu.utils.MD5;
 
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -48,7 +48,7 @@ public class ServerRulesTest {
     public void smsCodeMustBeTheOneSentAndStillValid() throws Exception {
         String phone = "13912345678";
         JsonObject noCode = post("oauth2/authorize/register", "loginAccount", phone,
-                "loginPassword", md5("secret1"), "messageCode", "1234");
+                "loginPassword", MD5.md5("secret1"), "messageCode", "1234");
         assertEquals(9081, noCode.get("code").getAsInt());
 
         assertEquals(200, post("oauth2/sms/send", "mobilePhone", phone, "type", "1").get("code").getAsInt());
@@ -56,20 +56,20 @@ public class ServerRulesTest {
         assertNotNull(code);
         String other = code.equals("0000") ? "0001" : "0000";
         assertEquals(9081, post("oauth2/authorize/register", "loginAccount", phone,
-                "loginPassword", md5("secret1"), "messageCode", other).get("code").getAsInt());
+                "loginPassword", MD5.md5("secret1"), "messageCode", other).get("code").getAsInt());
 
         server.advanceClock(Accounts.SMS_VALIDITY + 1000);
         assertEquals(9081, post("oauth2/authorize/register", "loginAccount", phone,
-                "loginPassword", md5("secret1"), "messageCode", code).get("code").getAsInt());
+                "loginPassword", MD5.md5("secret1"), "messageCode", code).get("code").getAsInt());
 
         post("oauth2/sms/send", "mobilePhone", phone, "type", "1");
         code = server.getSmsCode(phone);
         JsonObject registered = post("oauth2/authorize/register", "loginAccount", phone,
-                "loginPassword", md5("secret1"), "messageCode", code);
+                "loginPassword", MD5.md5("secret1"), "messageCode", code);
         assertEquals(200, registered.get("code").getAsInt());
         assertEquals(7077, post("oauth2/sms/send", "mobilePhone", phone, "type", "1").get("code").getAsInt());
         assertEquals(200, post("oauth2/authorize/login", "loginAccount", phone,
-                "loginPassword", md5("secret1")).get("code").getAsInt());
+                "loginPassword", MD5.md5("secret1")).get("code").getAsInt());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ServerRulesTest {
     // ---- Talking to the server as the app does ------------------------------------------------
 
     private String login(String phone, String password) throws Exception {
-        JsonObject reply = post("oauth2/authorize/login", "loginAccount", phone, "loginPassword", md5(password));
+        JsonObject reply = post("oauth2/authorize/login", "loginAccount", phone, "loginPassword", MD5.md5(password));
         return reply.getAsJsonObject("data").get("accessToken").getAsString();
     }
 
@@ -135,15 +135,7 @@ public class ServerRulesTest {
                 text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
             }
         }
-        params.put("sign", md5(text.toString()));
+        params.put("sign", MD5.md5(text.toString()));
         return params;
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.hotel.ddms.host.Host;
+import com.huaerlala.cu.utils.MD5;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.AppManager;
@@ -24,13 +25,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import apiserver.ApiServer;
 
@@ -49,19 +46,13 @@ public final class Screens {
 
     /** Registers a new e-mail account on the server and returns its address. */
     public static String newAccount() {
-        String email = "a" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        JsonObject reply = Host.server().call("oauth2/authorize/register", "loginAccount", email,
-                "loginPassword", md5(PASSWORD));
-        if (reply.get("code").getAsInt() != 200) {
-            throw new IllegalStateException(reply.toString());
-        }
-        return email;
+        return Host.newAccount(PASSWORD);
     }
 
     /** A session token of an account, signed in on the server alone (the app keeps none). */
     public static String serverToken(String account) {
         JsonObject reply = Host.server().call("oauth2/authorize/login", "loginAccount", account,
-                "loginPassword", md5(PASSWORD));
+                "loginPassword", MD5.md5(PASSWORD));
         return reply.getAsJsonObject("data").get("accessToken").getAsString();
     }
 
@@ -215,15 +206,6 @@ public final class Screens {
         } catch (InvocationTargetException e) {
             throw new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public static String md5(String text) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

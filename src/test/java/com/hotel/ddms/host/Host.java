@@ -10,8 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.hotel.moudle.user_moudle.R;
 import com.hotel.moudle.user_moudle.activitys.LoginActivity;
+import com.huaerlala.cu.utils.MD5;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -59,6 +62,17 @@ public final class Host {
             }
             return server;
         }
+    }
+
+    /** Registers a new e-mail account on the server (no SMS needed) and returns its address. */
+    public static String newAccount(String password) {
+        String email = "a" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        JsonObject reply = server().call("oauth2/authorize/register", "loginAccount", email,
+                "loginPassword", MD5.md5(password));
+        if (reply.get("code").getAsInt() != 200) {
+            throw new IllegalStateException(reply.toString());
+        }
+        return email;
     }
 
     /**

@@ -16,11 +16,6 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.UUID;
-
 /**
  * Test support for the favourites, travel-guide, card and map job tests: a fresh account on the
  * shared server, the main screen after signing in, and reading the screens a person taps through.
@@ -35,13 +30,7 @@ public final class JobScreens {
 
     /** Registers a new e-mail account on the server (no SMS needed) and returns its address. */
     public static String newAccount() {
-        String email = "d" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        JsonObject reply = Host.server().call("oauth2/authorize/register", "loginAccount", email,
-                "loginPassword", md5(PASSWORD));
-        if (reply.get("code").getAsInt() != 200) {
-            throw new IllegalStateException(reply.toString());
-        }
-        return email;
+        return Host.newAccount(PASSWORD);
     }
 
     /** Signs in through the login screen and opens the main screen, as after the splash. */
@@ -116,14 +105,5 @@ public final class JobScreens {
             }
         }
         throw new IllegalStateException("no seed stamp " + stampName);
-    }
-
-    public static String md5(String text) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

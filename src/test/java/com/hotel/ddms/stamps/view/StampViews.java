@@ -21,7 +21,6 @@ import com.hotel.ddms.fragments.MySendStampsFm;
 import com.hotel.ddms.fragments.StampPreviewFm;
 import com.hotel.ddms.host.Host;
 import com.hotel.ddms.models.ShareModel;
-import com.huaerlala.cu.utils.MD5;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.AppManager;
@@ -90,11 +89,7 @@ final class StampViews {
 
     /** Registers a new e-mail account on the server, as the e-mail register screen does; its address. */
     static String newAccount() {
-        String email = "c" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        JsonObject reply = Host.server().call("oauth2/authorize/register", "loginAccount", email,
-                "loginPassword", MD5.md5(PASSWORD));
-        assertEquals(reply.toString(), 200, reply.get("code").getAsInt());
-        return email;
+        return Host.newAccount(PASSWORD);
     }
 
     static String token() {
