@@ -214,8 +214,9 @@ public class ShippingAddressTest {
     }
 
     private static JsonObject find(String name) {
-        for (int i = 0; i < list().size(); i++) {
-            JsonObject c = list().get(i).getAsJsonObject();
+        JsonArray all = list();
+        for (int i = 0; i < all.size(); i++) {
+            JsonObject c = all.get(i).getAsJsonObject();
             if (name.equals(c.get("contactName").getAsString())) {
                 return c;
             }
