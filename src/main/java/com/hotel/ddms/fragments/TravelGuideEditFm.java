@@ -19,7 +19,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.amap.api.location.CoordinateConverter;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -109,7 +108,6 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption;
 
-    private boolean isAMapDataAvailable;
     private RouteSearch mRouteSearch;
 
     private List<Marker> markerList = new ArrayList<Marker>();
@@ -619,9 +617,6 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
                 Double lon = amapLocation.getLongitude();
 
                 latLonPoint = new LatLonPoint(lat, lon);
-                //用来判断定位到的坐标是否在中国
-                CoordinateConverter converter = new CoordinateConverter(mainGroup);
-                isAMapDataAvailable = converter.isAMapDataAvailable(lat, lon);
 
                 initImageData();
             } else {
