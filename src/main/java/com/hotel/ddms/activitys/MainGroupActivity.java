@@ -336,6 +336,9 @@ public class MainGroupActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (AppFragmentManager.getAppManager().currentFragment() instanceof TravelGuideEditFm) {
             TravelGuideEditFm fm = (TravelGuideEditFm) AppFragmentManager.getAppManager().currentFragment();
             if (fm != null) {
