@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Screen for setting a nickname, a gender and an avatar. The avatar is uploaded as soon as it is
- * picked, and the finish button then sends whatever filePath holds.
+ * picked, and the finish button then sends filePath only once that upload has succeeded.
  */
 @Deprecated
 public class NicknameAndSexActivity extends BaseFragmentActivity implements View.OnClickListener,
@@ -66,6 +66,10 @@ public class NicknameAndSexActivity extends BaseFragmentActivity implements View
      * finally the remote URL set in onUploadSuccess.
      */
     private String filePath;
+    /**
+     * True only while filePath holds the remote URL of the latest picked image.
+     */
+    private boolean isUploaded;
     /**
      * Shared by every profile update request. Both onCompleted and onError close the dialog and
      * drop the subscription.
@@ -202,6 +206,7 @@ public class NicknameAndSexActivity extends BaseFragmentActivity implements View
                     // unchanged and starts no upload.
                     if (imagePaths != null && imagePaths.size() > 0) {
                         filePath = imagePaths.get(0);
+                        isUploaded = false;
                         // GIF files skip the cropper and go straight to upload. The null intent
                         // passed here is never read on the isGif path.
                         if ("gif".equals(FileUtils.getFileFormat(filePath))) {
@@ -259,7 +264,7 @@ public class NicknameAndSexActivity extends BaseFragmentActivity implements View
 
     /**
      * Two steps: first fetch an upload token, then upload with the returned model. On a token
-     * error nothing is shown and filePath keeps its local path.
+     * error a toast is shown and filePath keeps its local path.
      */
     private void uploadImage(int upType, String uploadPath) {
         UploadTokenTask uploadTokenTask = new UploadTokenTask();
@@ -273,7 +278,7 @@ public class NicknameAndSexActivity extends BaseFragmentActivity implements View
 
             @Override
             public void onError() {
-
+                ToastUtils.showToast(NicknameAndSexActivity.this, R.string.upload_error);
             }
         });
 
@@ -283,9 +288,9 @@ public class NicknameAndSexActivity extends BaseFragmentActivity implements View
         String userName = inputNicknameMet.getText().toString().trim();
         String sex = buffer.toString();
 
-        // filePath is sent exactly as it stands when the button is tapped. It holds a remote URL
-        // only after onUploadSuccess has run.
-        uploadUserInfo(userName, filePath, null, null);
+        // filePath holds a remote URL only after onUploadSuccess has run, so it is sent only then;
+        // otherwise no avatar is sent.
+        uploadUserInfo(userName, isUploaded ? filePath : null, sex, null);
     }
 
     private void uploadUserInfo(String userName, String url, String sex, String introduction) {
@@ -303,6 +308,7 @@ public class NicknameAndSexActivity extends BaseFragmentActivity implements View
     public void onUploadSuccess(String callBack, String url) {
         // Replaces the local path with the uploaded URL, so the next finish tap sends the URL.
         this.filePath = url;
+        this.isUploaded = true;
     }
 
     @Override
