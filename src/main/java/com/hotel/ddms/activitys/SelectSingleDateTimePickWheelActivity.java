@@ -79,6 +79,9 @@ public class SelectSingleDateTimePickWheelActivity extends BaseFragmentActivity 
     @Override
     protected void setData() {
         title.setText(titleText);
+        if (oneList.isEmpty()) {
+            return;
+        }
         // Adapters must be set before setCurrentItem so that the wheels know their item counts.
         wheelViewOne.setViewAdapter(new OneAdapter(Utils.getContext()));
         wheelViewTwo.setViewAdapter(new SecondAdapter(Utils.getContext()));
@@ -239,6 +242,7 @@ public class SelectSingleDateTimePickWheelActivity extends BaseFragmentActivity 
             currentCalendar.setTime(DateUtils.getDate(appointStartTime, "yyyy-MM-dd"));
         } else if (preToStartLong > 0 && preToEndLong < 0) {//今天在可预约日期后
             ToastUtils.showShort(getString(R.string.current_expect_service_time_not_in_range));
+            finish();
             return;
         }
 
