@@ -168,6 +168,11 @@ public class SplashActivity extends BaseFragmentActivity implements LocationSour
         if (null != mlocationClient) {
             mlocationClient.onDestroy();
         }
+        mHandler.removeCallbacksAndMessages(null);
+        if (time != null) {
+            time.cancel();
+        }
+        unsubscribe();
     }
 
     @Override
@@ -323,6 +328,7 @@ public class SplashActivity extends BaseFragmentActivity implements LocationSour
                                             if (time != null) {
                                                 time.cancel();
                                             }
+                                            mHandler.removeCallbacksAndMessages(null);
                                             goActivityInfo();
                                         }
                                     });
@@ -346,6 +352,10 @@ public class SplashActivity extends BaseFragmentActivity implements LocationSour
 
                                 @Override
                                 public void onFailure(String id, Throwable throwable) {
+                                    if (time != null) {
+                                        time.cancel();
+                                    }
+                                    mHandler.removeCallbacksAndMessages(null);
                                     goHome();
                                 }
                             };
