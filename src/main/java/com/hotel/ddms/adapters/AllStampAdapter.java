@@ -121,8 +121,8 @@ public class AllStampAdapter extends RecyclerView.Adapter<AllStampAdapter.ViewHo
                     holder.categoryNameTv3.setText(((StampCategoryModel) model.getPhotoGalleryCategoryList().get(2)).getCategoryName());
                 }
             } else {
-                // With no categories, both flag blocks set categoryLl. The isTop block runs last,
-                // so its choice decides whether the row is visible.
+                // With no categories, both flag blocks set categoryLl. The row is visible when
+                // either flag is set.
                 if (model.isParticipate()) {
                     holder.categoryLl.setVisibility(View.VISIBLE);
                     holder.activityFlagIv.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class AllStampAdapter extends RecyclerView.Adapter<AllStampAdapter.ViewHo
                     holder.categoryLl.setVisibility(View.VISIBLE);
                     holder.topFlagIv.setVisibility(View.VISIBLE);
                 } else {
-                    holder.categoryLl.setVisibility(View.GONE);
+                    holder.categoryLl.setVisibility(model.isParticipate() ? View.VISIBLE : View.GONE);
                     holder.topFlagIv.setVisibility(View.GONE);
                 }
             }
