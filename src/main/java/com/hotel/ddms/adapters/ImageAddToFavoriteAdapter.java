@@ -46,6 +46,7 @@ public class ImageAddToFavoriteAdapter extends RecyclerView.Adapter<ImageAddToFa
                 this.dataList.clear();
             }
             this.dataList = dataList;
+            lastSelectPosition = -1;
         } else {
             this.dataList.addAll(dataList);
         }
