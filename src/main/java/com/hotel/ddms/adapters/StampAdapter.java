@@ -522,11 +522,11 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                                 if (stampModel.getStampPicModel().getPicX().equals(x) && stampModel.getStampPicModel().getPicY().equals(y)) {
                                     if (!StringUtils.isEmpty(formatAddress)) {
                                         stampModel.getStampPicModel().setAddress(formatAddress);
+                                        // This refreshes the position captured when the lookup started,
+                                        // not the row found through the tag.
+                                        notifyItemChanged(position);
                                     }
                                 }
-                                // This refreshes the position captured when the lookup started,
-                                // not the row found through the tag.
-                                notifyItemChanged(position);
                             }
                         }
                     });
@@ -545,9 +545,9 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                                         // AMap results get the "near" string appended; Google
                                         // results above are stored as returned.
                                         stampModel.getStampPicModel().setAddress(formatAddress + mainGroup.getString(R.string.near));
+                                        notifyItemChanged(position);
                                     }
                                 }
-                                notifyItemChanged(position);
                             }
                         }
                     });
@@ -649,11 +649,11 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                 dataList.remove(deletePosition);
 
                 // After removal the following rows are re-bound so their position tags shift down.
-                // With 6 rows and a delete at 2, 5 rows remain, surPl = 5 - 2 - 1 = 2, and rows 2
-                // and 3 are re-bound.
+                // With 6 rows and a delete at 2, 5 rows remain, surPl = 5 - 2 = 3, and rows 2
+                // to 4 are re-bound.
                 if ((dataList.size() - deletePosition) > 0) {
                     notifyItemRemoved(deletePosition);
-                    int surPl = dataList.size() - deletePosition - 1;
+                    int surPl = dataList.size() - deletePosition;
                     if (surPl > 0) {
                         notifyItemRangeChanged(deletePosition, surPl);
                     }
@@ -1011,9 +1011,9 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
     public void deleteTextItem(int position) {
         // position is one past the row. Removing with position 3 takes out row 2.
         dataList.remove(position - 1);
-        if ((dataList.size() - position - 1) > 0) {
+        if ((dataList.size() - position + 1) > 0) {
             notifyItemRemoved(position - 1);
-            int surPl = dataList.size() - position - 1 - 1;
+            int surPl = dataList.size() - position + 1;
             if (surPl > 0) {
                 notifyItemRangeChanged(position - 1, surPl);
             }
@@ -1104,7 +1104,8 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
             notifyItemChanged(dataList.size() - 1);
         } else {
             dataList.add(shapePosition, groupModel);
-            notifyItemChanged(shapePosition, dataList.size() - shapePosition);
+            notifyItemInserted(shapePosition);
+            notifyItemRangeChanged(shapePosition, dataList.size() - shapePosition);
         }
     }
 
@@ -1133,7 +1134,8 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
             notifyItemChanged(dataList.size() - 1);
         } else {
             dataList.add(shapePosition, groupModel);
-            notifyItemChanged(shapePosition, dataList.size() - shapePosition);
+            notifyItemInserted(shapePosition);
+            notifyItemRangeChanged(shapePosition, dataList.size() - shapePosition);
         }
     }
 
@@ -1239,7 +1241,8 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
         groupModel.setType(STAMP_CATEGORY);
         // Inserts at 1, right after the cover, so a cover must already be at 0.
         dataList.add(1, groupModel);
-        notifyItemChanged(1);
+        notifyItemInserted(1);
+        notifyItemRangeChanged(1, dataList.size() - 1);
     }
 
     /**
