@@ -163,6 +163,7 @@ public class StampListAdapter extends RecyclerView.Adapter<StampListAdapter.View
 
             if (model.getStampGroupModelList() != null) {
 
+                viewHolder.stampConvertSdv.setImageURI((Uri) null);
                 if (model.getStampGroupModelList().size() > 0) {
                     // The first group holds the cover image and title.
                     StampCoverModel  coverModel = model.getStampGroupModelList().get(0).getStampCoverModel();
@@ -187,6 +188,8 @@ public class StampListAdapter extends RecyclerView.Adapter<StampListAdapter.View
                 // below when the model asks for them.
                 viewHolder.readNumTextTv.setVisibility(View.GONE);
                 viewHolder.goodNumTextTv.setVisibility(View.GONE);
+                viewHolder.categoryLl.setVisibility(View.GONE);
+                viewHolder.personalStampLl.setVisibility(View.GONE);
                 viewHolder.activityFlagIv.setVisibility(View.GONE);
                 viewHolder.topFlagIv.setVisibility(View.GONE);
 
