@@ -219,13 +219,13 @@ public class StampListByAddressAdapter extends RecyclerView.Adapter<StampListByA
                          holder.categoryLl.setVisibility(View.GONE);
                          holder.activityFlagIv.setVisibility(View.GONE);
                     }
-                    // This check runs after the one above, so categoryLl ends up visible only when
-                    // the stamp is pinned to the top.
+                    // This check runs after the one above, so categoryLl ends up visible when
+                    // the stamp is pinned to the top or participates in an activity.
                     if (obj.isTop()) {
                          holder.categoryLl.setVisibility(View.VISIBLE);
                          holder.topFlagIv.setVisibility(View.VISIBLE);
                     } else {
-                         holder.categoryLl.setVisibility(View.GONE);
+                         holder.categoryLl.setVisibility(obj.isParticipate() ? View.VISIBLE : View.GONE);
                          holder.topFlagIv.setVisibility(View.GONE);
                     }
                }
