@@ -343,7 +343,9 @@ public class StampListFindingAdapter extends RecyclerView.Adapter<StampListFindi
                 // The model is changed in place before serialization, so the row's own model keeps
                 // status "1" and the copied user id.
                 stampModel.setPhotoGalleryStatus("1");
-                stampModel.setUserId(stampModel.getUserInfo().getUserId());
+                if (stampModel.getUserInfo() != null) {
+                    stampModel.setUserId(stampModel.getUserInfo().getUserId());
+                }
                 Intent intent = new Intent(mainGroup, StampPreviewActivity.class);
 
                 // The preview data goes through StampCacheUtil, not the intent, and is saved
