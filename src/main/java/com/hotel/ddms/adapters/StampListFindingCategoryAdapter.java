@@ -44,8 +44,9 @@ public class StampListFindingCategoryAdapter extends RecyclerView.Adapter<StampL
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        // An empty name hides the label; nothing here sets it back to VISIBLE.
+        // An empty name hides the label; a non-empty name shows it again.
         if(!StringUtils.isEmpty(dataList.get(position).getCategoryName())){
+            viewHolder.categoryNameTv.setVisibility(View.VISIBLE);
             viewHolder.categoryNameTv.setText(dataList.get(position).getCategoryName());
         }else{
             viewHolder.categoryNameTv.setVisibility(View.GONE);
