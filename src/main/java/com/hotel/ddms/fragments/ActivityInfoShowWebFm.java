@@ -248,10 +248,15 @@ public class ActivityInfoShowWebFm extends BaseFragment implements View.OnClickL
 
         @JavascriptInterface
         public void selectListParams() {//去印记列表
-            StampCategoryModel categoryModel = new StampCategoryModel();
+            final StampCategoryModel categoryModel = new StampCategoryModel();
             categoryModel.setCategoryId("10");
             categoryModel.setActivity(true);
-            mainGroup.addFragment(new ShowStampByTypeWithAddressFm(), canJoinActivity(), activityModel, categoryModel);
+            mainGroup.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mainGroup.addFragment(new ShowStampByTypeWithAddressFm(), canJoinActivity(), activityModel, categoryModel);
+                }
+            });
         }
 
         private boolean canJoinActivity() {
