@@ -3,6 +3,7 @@ package com.hotel.ddms.fragments;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
@@ -262,7 +263,8 @@ public class BuySuccessFm extends BaseFragment implements View.OnClickListener {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog,
                                                             @NonNull DialogAction which) {
-                                            SettingsCompat.manageDrawOverlays(mainGroup);
+                                            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                    Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                             dialog.dismiss();
                                         }
                                     })
