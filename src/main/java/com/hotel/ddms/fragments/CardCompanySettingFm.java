@@ -231,11 +231,13 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
                         // the address. Clearing the model field keeps preSave from sending the old
                         // value.
                         if (delType == 1) {
+                            companyLogoFilePath = null;
                             FrescoUtil.displayImage(mainGroup, companyLogoSdv, R.mipmap.head_default_80);
                             if (cardModel != null && cardModel.getCompanyNameCardDto() != null) {
                                 cardModel.getCompanyNameCardDto().setCompanyLogo(null);
                             }
                         } else if (delType == 2) {
+                            companyWechatQRFilePath = null;
                             companyWechatQrSdv.setImageURI("");
                             if (cardModel != null && cardModel.getCompanyNameCardDto() != null) {
                                 cardModel.getCompanyNameCardDto().setCompanyWechatQrCode(null);
@@ -591,7 +593,8 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError() {
-
+                ToastUtils.showToast(mainGroup, getString(R.string.upload_error));
+                cancelProgressDialog();
             }
         });
     }
@@ -783,6 +786,7 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
         // A single failed image aborts the whole save, and the toast shows how many failed.
         if (failModels != null && failModels.size() > 0) {
             ToastUtils.showToast(mainGroup, String.format(getResources().getString(R.string.num_image_upload_error), failModels.size()));
+            cancelProgressDialog();
         } else {
             if (successModels != null && successModels.size() > 0 && preUploadModelList != null && preUploadModelList.size() > 0) {
                 for (UploadModel uploadModel : successModels) {
