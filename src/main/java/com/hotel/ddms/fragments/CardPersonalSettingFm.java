@@ -229,6 +229,7 @@ public class CardPersonalSettingFm extends BaseFragment
                         materialDialog.dismiss();
                         if (delType == 1) {
                             personalHeadSdv.setImageURI("");
+                            personalHeadFilePath = null;
                             // Clearing the key on cardModel stops preSave from carrying the old
                             // head photo over into the next save.
                             if (cardModel != null && cardModel.getUserNameCardDto() != null) {
@@ -236,13 +237,14 @@ public class CardPersonalSettingFm extends BaseFragment
                             }
                         } else if (delType == 2) {
                             personalWechatQrSdv.setImageURI("");
+                            personalWechatQRFilePath = null;
                             if (cardModel != null && cardModel.getUserNameCardDto() != null) {
                                 cardModel.getUserNameCardDto().setWechatQrCode(null);
                             }
                         } else if (delType == 3) {
                             personalAddressTv.setText(getString(R.string.address));
+                            personalMapAddressModel = null;
                             if (cardModel != null && cardModel.getUserNameCardDto() != null) {
-                                personalMapAddressModel = null;
                                 cardModel.getUserNameCardDto().setAddress(null);
                                 cardModel.getUserNameCardDto().setAddressLat(null);
                                 cardModel.getUserNameCardDto().setAddressLng(null);
@@ -655,6 +657,13 @@ public class CardPersonalSettingFm extends BaseFragment
 
                     @Override
                     public void onError() {
+                        mainGroup.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cancelProgressDialog();
+                                ToastUtils.showToast(mainGroup, getString(R.string.upload_error));
+                            }
+                        });
                     }
                 });
     }
@@ -664,6 +673,7 @@ public class CardPersonalSettingFm extends BaseFragment
         // If any image failed, the card is not saved. Only the failure count is shown.
         if (errorList != null && errorList.size() > 0) {
             ToastUtils.showToast(mainGroup, String.format(getResources().getString(R.string.num_image_upload_error), errorList.size()));
+            cancelProgressDialog();
         } else if (successList != null && successList.size() > 0 && preUploadModelList != null && preUploadModelList.size() > 0) {
             //走到这个逻辑肯定全部上传成功了，判断哪个成功了即可
             for (UploadModel successModel : successList) {
