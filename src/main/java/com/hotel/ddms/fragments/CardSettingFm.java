@@ -557,7 +557,7 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
                 personalSaveMode.setAddressLng("" + personalMapAddressModel.getLatLonPoint().getLongitude());
             }
         } else {
-            if (cardModel.getUserNameCardDto() != null) {
+            if (cardModel != null && cardModel.getUserNameCardDto() != null) {
                 personalSaveMode.setAddress(cardModel.getUserNameCardDto().getAddress());
                 personalSaveMode.setAddressLat(cardModel.getUserNameCardDto().getAddressLat());
                 personalSaveMode.setAddressLng(cardModel.getUserNameCardDto().getAddressLng());
@@ -567,13 +567,13 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
         // Carries over the previous head photo and QR keys so that saving without picking new
         // images keeps them. Uploaded keys replace them in successList.
         if (preCardMode.getUserNameCardDto() == null || StringUtils.isEmpty(preCardMode.getUserNameCardDto().getHeadPhoto())) {
-            if (cardModel.getUserNameCardDto() != null) {
+            if (cardModel != null && cardModel.getUserNameCardDto() != null) {
                 personalSaveMode.setHeadPhoto(cardModel.getUserNameCardDto().getHeadPhoto());
             }
         }
 
         if (preCardMode.getUserNameCardDto() == null || StringUtils.isEmpty(preCardMode.getUserNameCardDto().getWechatQrCode())) {
-            if (cardModel.getUserNameCardDto() != null) {
+            if (cardModel != null && cardModel.getUserNameCardDto() != null) {
                 personalSaveMode.setWechatQrCode(cardModel.getUserNameCardDto().getWechatQrCode());
             }
         }
@@ -691,7 +691,13 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
 
             @Override
             public void onError() {
-
+                rootSv.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelProgressDialog();
+                        ToastUtils.showToast(mainGroup, getString(R.string.upload_error));
+                    }
+                });
             }
         });
     }
@@ -973,6 +979,7 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
         // with partial images.
         if (fList != null && fList.size() > 0) {
             ToastUtils.showToast(mainGroup, String.format(getResources().getString(R.string.num_image_upload_error), fList.size()));
+            cancelProgressDialog();
             return;
         }
 
