@@ -229,6 +229,12 @@ public class CommentFm extends BaseFragment implements View.OnClickListener {
                                            gotoAlbumMore(filePathCallback);
                                        }
                                    } else {
+                                       if(uploadMsg!=null){
+                                           uploadMsg.onReceiveValue(null);
+                                       }
+                                       if(filePathCallback!=null){
+                                           filePathCallback.onReceiveValue(null);
+                                       }
                                        new MaterialDialog.Builder(mainGroup)
                                                .title(R.string.set_permissions)
                                                .content(R.string.set_permissions_content_storage)
