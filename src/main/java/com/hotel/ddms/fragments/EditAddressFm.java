@@ -138,6 +138,10 @@ public class EditAddressFm extends BaseFragment implements View.OnClickListener 
                 || StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "city_list" + typeObj.getCategoryId(), ""))) {
             return list;
         }
+        // Selections made on the previous search results are kept in dataList first.
+        if (searchDataList != null && this.dataList != null) {
+            replaceSelectedData();
+        }
         // This reads the cached list again instead of using dataList.
         List<AddressModel> dataList = StampCacheUtil.getCityList(typeObj);
         for (int i = 0; i < dataList.size(); i++) {
@@ -164,7 +168,30 @@ public class EditAddressFm extends BaseFragment implements View.OnClickListener 
                 }
             }
         }
+        if (this.dataList != null) {
+            copySelectedFlags(list);
+        }
         return list;
+    }
+
+    // Sets the isAdd flags of the search results from the matching entries in dataList.
+    private void copySelectedFlags(List<AddressModel> list) {
+        for (AddressModel model : list) {
+            for (AddressModel addressModel : dataList) {
+                if (model.getProvinceCode().equals(addressModel.getProvinceCode())) {
+                    model.setAdd(addressModel.isAdd());
+                    if (model.getCityDtoList() != null && addressModel.getCityDtoList() != null) {
+                        for (CityListModel cityModel : model.getCityDtoList()) {
+                            for (CityListModel city : addressModel.getCityDtoList()) {
+                                if (cityModel.getCityCode().equals(city.getCityCode())) {
+                                    cityModel.setAdd(city.isAdd());
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 
     private void loadData() {
@@ -209,11 +236,12 @@ public class EditAddressFm extends BaseFragment implements View.OnClickListener 
             // when the message is empty.
             if (baseModel.getCode() == 200) {
                 //联网成功处理
-                dataList = baseModel.getList();
-                if (dataList == null || dataList.size() == 0) {
+                List<AddressModel> list = baseModel.getList();
+                if (list == null || list.size() == 0) {
                     superRev.getEmptyView().setVisibility(View.VISIBLE);
                 }
-                if (dataList != null && dataList.size() > 0) {
+                if (list != null && list.size() > 0) {
+                    dataList = list;
                     // The whole response is cached as JSON only when the list is non-empty. An
                     // empty result leaves the previous cache unchanged.
                     PreferencesUtils.putString(mainGroup, "city_list" + typeObj.getCategoryId(),
