@@ -44,6 +44,7 @@ public class FavoriteImageAddToFavoriteFm extends BaseFragment implements View.O
     public void initView(View view) {
         superRv = (SuperRecyclerView) view.findViewById(R.id.super_srv);
         superRv.setLayoutManager(new LinearLayoutManager(mainGroup));
+        superRv.setOnMoreListener(this);
         adapter = new ImageAddToFavoriteAdapter(mainGroup, FavoriteImageAddToFavoriteFm.this, dataList);
     }
 
@@ -63,8 +64,8 @@ public class FavoriteImageAddToFavoriteFm extends BaseFragment implements View.O
     @Override
     protected void setData() {
         // A non-empty cache is shown at once and the progress dialog is skipped, but page 1 is
-        // still requested to refresh it. Because isHasMore is set false here and nothing sets it
-        // true again, onMoreAsked never loads further pages once the cache was shown.
+        // still requested to refresh it. isHasMore is set false here so onMoreAsked waits until
+        // the page 1 response reports whether more pages exist.
         dataList = StampCacheUtil.getFavoriteTypeCache();
         if (dataList != null && dataList.size() > 0) {
             superRv.setAdapter(adapter);
@@ -166,6 +167,7 @@ public class FavoriteImageAddToFavoriteFm extends BaseFragment implements View.O
                 // A missing pagination block counts as the last page.
                 if (baseModel.getPagination() != null && baseModel.getPagination().isHasMore()) {
                     pageNum++;
+                    isHasMore = true;
                 } else {
                     isHasMore = false;
                 }
