@@ -225,6 +225,9 @@ public class FavoriteImageFm extends BaseFragment implements View.OnClickListene
 						// A null list returns before pageNum or isHasMore change, so the next
 						// scroll asks for the same page again.
 						if (model.getList() == null) {
+							if (pageNum == 1) {
+								superRv.getEmptyView().setVisibility(View.VISIBLE);
+							}
 							return;
 						}
 						// dataList now holds only this page; the adapter gets the page number
@@ -237,9 +240,10 @@ public class FavoriteImageFm extends BaseFragment implements View.OnClickListene
 								commonMenuRl.setVisibility(View.VISIBLE);
 								submitRl.setVisibility(View.VISIBLE);
 								commonMenuTv.setVisibility(View.VISIBLE);
-							} else {
+							} else if (pageNum == 1) {
 								submitRl.setVisibility(View.GONE);
 								commonMenuTv.setVisibility(View.GONE);
+								superRv.getEmptyView().setVisibility(View.VISIBLE);
 							}
 							adapter.addData(pageNum, dataList);
 						}
