@@ -177,6 +177,7 @@ public class FavoriteImageTypeFm extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
+                        superRv.setRefreshing(false);
                         // An error screen is added only when none is registered or the registered
                         // one is hidden, so repeated failures do not stack error screens.
                         if (AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class) == null || !AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class).isVisible()) {
@@ -187,6 +188,7 @@ public class FavoriteImageTypeFm extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onNext(BaseModel baseModel) {
                         cancelProgressDialog();
+                        superRv.setRefreshing(false);
                         if (baseModel.getCode() == 200) {
                             // A null list ends the reply with no changes: the menu, pageNum and
                             // isHasMore stay as they were, so the same page is asked for again
