@@ -617,10 +617,12 @@ public class FreeFm extends BaseFragment implements View.OnClickListener {
 
     public void getShareData() {
         if (StringUtils.isEmpty(participantId)) {
+            cancelProgressDialog();
             return;
         }
         final ShareModel shareModel = shareModelMap.get("activityId" + PreferencesUtils.getString(mainGroup, "access_token"));
         if (shareModel == null) {
+            cancelProgressDialog();
             return;
         }
         Timber.d("----getParticipantId----" + shareModel.getParticipantId());
