@@ -54,6 +54,7 @@ public class ManageBusinessManagerFm extends BaseFragment implements View.OnClic
         superRv = (SuperRecyclerView) v.findViewById(R.id.show_stamp_list_srv);
         superRv.setLayoutManager(new LinearLayoutManager(mainGroup));
         adapter = new BusinessManagerListAdapter(mainGroup, this, dataList);
+        superRv.setAdapter(adapter);
         commonMenuTv.setText(mainGroup.getString(R.string.manage));
     }
 
