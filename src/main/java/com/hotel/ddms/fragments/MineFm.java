@@ -653,6 +653,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
 
             @Override
             public void onError() {
+                MineFm.this.threeBindRequest("");
             }
         });
     }
