@@ -46,6 +46,8 @@ public class MySendStampsFm extends BaseFragment implements SwipeRefreshLayout.O
      */
     private int lastOffset;
     private int lastPosition;
+    /** True while the pending request on the shared observer is a delete. */
+    private boolean isDeleteRequest;
 
     @Override
     protected int initLayoutId() {
@@ -145,11 +147,13 @@ public class MySendStampsFm extends BaseFragment implements SwipeRefreshLayout.O
             myStampDataList.clear();
             superSrv.setAdapter(myStampAdapter);
             myStampAdapter.addData(1, new ArrayList<>());
+            cancelProgressDialog();
             return;
         }
         // Delete and load share one subscription field, so starting either one drops whatever
         // request was pending.
         unsubscribe();
+        isDeleteRequest = false;
         subscription = Network.getStampApi().getMyStampList(RequestUtil.getRequestParamsPageByUserId(mainGroup, PreferencesUtils.getString(mainGroup, "access_token", ""), pageNum + ""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
@@ -161,6 +165,7 @@ public class MySendStampsFm extends BaseFragment implements SwipeRefreshLayout.O
     public void deleteStamp(String album_id) {
         showProgressDialog(getString(R.string.requesting));
         unsubscribe();
+        isDeleteRequest = true;
         subscription = Network.getStampApi().delStampById(RequestUtil.delStampById(mainGroup, album_id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
@@ -196,9 +201,9 @@ public class MySendStampsFm extends BaseFragment implements SwipeRefreshLayout.O
         public void onNext(BaseModel dataModel) {
             cancelProgressDialog();
             if (dataModel.getCode() == 200) {
-                // A 200 reply with neither data nor list is the delete reply. It reloads from page
-                // 1, updates the count on the mine screen and jumps back to the saved row.
-                if (dataModel.getData() == null && dataModel.getList() == null) {
+                // A 200 reply with neither data nor list to a delete request is the delete reply. It
+                // reloads from page 1, updates the count on the mine screen and jumps back to the saved row.
+                if (isDeleteRequest && dataModel.getData() == null && dataModel.getList() == null) {
                     ToastUtils.showToast(mainGroup, dataModel.getMessage());
                     pageNum = 1;
                     loadMyStampData();
