@@ -860,10 +860,18 @@ public class ProductBuyFm extends BaseFragment implements View.OnClickListener {
         // the field and is what gets sent.
         if (deliveryTypeOption == 1) {
             selectedShippingTimeModel = sendToRoomSelectBranchCompanyModel.getShippingTimeModel();
+            if (selectedShippingTimeModel == null) {
+                ToastUtils.showShort(mainGroup.getString(R.string.please_select_shipping_methods));
+                return;
+            }
             this.arrivalTimeStr = selectedShippingTimeModel.getDate();
             arrivalTimeStr = this.arrivalTimeStr;
         } else if (deliveryTypeOption == 2) {
             selectedShippingTimeModel = pickUpDeskRoomSelectBranchCompanyModel.getShippingTimeModel();
+            if (selectedShippingTimeModel == null) {
+                ToastUtils.showShort(mainGroup.getString(R.string.please_select_shipping_methods));
+                return;
+            }
             this.arrivalTimeStr = selectedShippingTimeModel.getDate();
             arrivalTimeStr = this.arrivalTimeStr;
         } else {
