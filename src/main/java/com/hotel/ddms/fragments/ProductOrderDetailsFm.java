@@ -311,6 +311,7 @@ public class ProductOrderDetailsFm extends BaseFragment implements View.OnClickL
                     @Override
                     public void onError(Throwable e) {
                         isRefreshing = false;
+                        swipeRefreshLy.setRefreshing(false);
                         cancelProgressDialog();
                         // A network error page is added only when none is already on the stack and
                         // visible, so repeated failures do not stack error pages.
@@ -1086,8 +1087,8 @@ public class ProductOrderDetailsFm extends BaseFragment implements View.OnClickL
             // this page and any ProductOrderListFm still on the stack are reloaded. Timers are
             // cancelled in onDestroy, so this only happens while the fragment is alive.
             warmTipTv.setVisibility(View.GONE);
-            autoCancelOrder(orderId);
             loadData();
+            autoCancelOrder(orderId);
             ProductOrderListFm productOrderListFm = (ProductOrderListFm) AppFragmentManager.getAppManager().getStrackFragment(ProductOrderListFm.class);
             if (productOrderListFm != null) {
                 productOrderListFm.onRefresh();
