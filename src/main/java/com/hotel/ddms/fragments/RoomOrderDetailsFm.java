@@ -572,6 +572,7 @@ public class RoomOrderDetailsFm extends BaseFragment implements View.OnClickList
                             loadData();
                             RefreshTask.refreshRoomOrderListFm();
                         } else {
+                            cancelProgressDialog();
                             ToastUtils.showToast(mainGroup,
                                     StringUtils.isEmpty(baseModel.getMessage()) ? mainGroup.getString(R.string.server_error) : baseModel.getMessage());
                         }
@@ -655,6 +656,7 @@ public class RoomOrderDetailsFm extends BaseFragment implements View.OnClickList
                     public void onError(Throwable e) {
                         cancelProgressDialog();
                         isRefreshing = false;
+                        swipeRefreshLy.setRefreshing(false);
                         if (AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class) == null
                                 ||
                                 !AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class)
