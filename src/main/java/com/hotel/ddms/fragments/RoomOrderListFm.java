@@ -330,12 +330,13 @@ public class RoomOrderListFm extends BaseFragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onNext(BaseModel baseModel) {
-                        // The list is reloaded with pageNum as it currently stands; it is not
-                        // reset to 1 here.
+                        // The list is reloaded from page 1.
                         if (baseModel.getCode() == 200) {
                             //取消成功 重新加载数据
+                            pageNum = 1;
                             loadData();
                         } else {
+                            cancelProgressDialog();
                             ToastUtils.showToast(mainGroup, StringUtils.isEmpty(baseModel.getMessage()) ?
                                     mainGroup.getString(R.string.server_error) : baseModel.getMessage());
                         }
