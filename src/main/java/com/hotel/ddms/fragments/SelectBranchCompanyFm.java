@@ -547,7 +547,12 @@ public class SelectBranchCompanyFm extends BaseFragment implements View.OnClickL
         }
 
         // The selection is by position. With no earlier choice both indices are 0, giving the
-        // first slot. A restored choice maps to whatever slot now sits at those positions.
+        // first slot. A restored choice maps to whatever slot now sits at those positions, or to
+        // the first slot when those positions no longer exist.
+        if (option1 >= hours.size() || option2 >= hours.get(option1).size()) {
+            option1 = 0;
+            option2 = 0;
+        }
         selectedShippingTimeModel = hours.get(option1).get(option2);
     }
 
