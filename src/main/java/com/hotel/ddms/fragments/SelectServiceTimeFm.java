@@ -64,11 +64,11 @@ public class SelectServiceTimeFm extends BaseFragment implements View.OnClickLis
             selectedTime = DateUtils.getStringDateToYYMMDDLong(DateUtils.date2String(new Date(), new SimpleDateFormat("yyyy-MM-dd")));
         }
         long startTime = DateUtils.getStringDateToYYMMDDLong(DateUtils.date2String(startData, new SimpleDateFormat("yyyy-MM-dd")));
-        long endTime = DateUtils.getStringDateToYYMMDDLong(DateUtils.date2String(new Date()), DateUtils.date2String(endData));
+        long endTime = DateUtils.getStringDateToYYMMDDLong(DateUtils.date2String(endData, new SimpleDateFormat("yyyy-MM-dd")));
 
         // 选中日期在可选范围内时高亮显示
         if (selectedTime - startTime >= 0L && endTime - selectedTime >= 0L) {
-            initializer.withHighlightedDate(selectedData);
+            initializer.withHighlightedDate(selectedData != null ? selectedData : new Date());
         }
         List<Integer> disableDayOfWeek = new ArrayList<>();
         // An empty list deactivates no day of the week.
