@@ -205,14 +205,16 @@ public class SelectShippingAddressFm extends BaseFragment implements View.OnClic
 
     /**
      * Marks the entry whose consignee id equals the chosen address id. If the adapter already has
-     * a selection (-1 means none), that index is read from the new list first, so it must be
-     * within the list's size.
+     * a selection (-1 means none), that address is read first from the list still on screen,
+     * since addData comes after this.
      */
     public void setSelectedDataListToDataList() {
 
         if (dataList != null && dataList.size() > 0) {
             if (adapter.newSelectPosition != -1) {
-                shippingAddressModel = dataList.get(adapter.newSelectPosition);
+                shippingAddressModel = adapter.getSelectData();
+                adapter.oldSelectPosition = -1;
+                adapter.newSelectPosition = -1;
             }
             if (shippingAddressModel != null) {
                 for (int i = 0; i < dataList.size(); i++) {
