@@ -2,6 +2,8 @@ package com.hotel.ddms.fragments;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
@@ -182,7 +184,9 @@ public class SelectStampOrTravelGuideFm extends BaseFragment implements View.OnC
                                         // itself.
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            SettingsCompat.manageDrawOverlays(mainGroup);
+                                            Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                                    Uri.parse("package:" + mainGroup.getPackageName()));
+                                            mainGroup.startActivity(settingsIntent);
                                             dialog.dismiss();
                                         }
                                     })
