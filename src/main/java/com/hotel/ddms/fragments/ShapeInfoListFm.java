@@ -255,7 +255,7 @@ public class ShapeInfoListFm extends BaseFragment implements View.OnClickListene
      * 将选中的数据列表数据显示到商品列表中
      */
     public  void setSelectedDataListToProductDataList(){
-       if (selectedGoodsInfoDataList!=null&&selectedGoodsInfoDataList.size()>0){
+       if (sellInfoModelList!=null&&selectedGoodsInfoDataList!=null&&selectedGoodsInfoDataList.size()>0){
            for (int i=0;i<sellInfoModelList.size();i++){
                for ( GoodsInfoModel goodsInfoModel:sellInfoModelList.get(i).getGoodsList()){//更新商品列表数据
                    for (GoodsInfoModel goodsModel:selectedGoodsInfoDataList) {//将所有选中的商品数据逐一更新到商品列表数据上
