@@ -233,6 +233,7 @@ public class StampInputFm extends BaseFragment implements View.OnClickListener, 
     }
 
     private void voiceInput() {
+        mIatResults.clear();
         mIat.startListening(mRecoListener);
     }
 
