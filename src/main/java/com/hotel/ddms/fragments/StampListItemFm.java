@@ -231,9 +231,11 @@ public class StampListItemFm extends BaseFragment implements
 
             if (t.getCode() == 200) {
                 // A reply with neither data nor list, such as the answer to a delete, shows its
-                // message and reloads using the current pageNum.
+                // message and reloads from the first page.
                 if (t.getData() == null && t.getList() == null) {
                     ToastUtils.showToast(mainGroup, t.getMessage());
+                    pageNum = 1;
+                    isHasMore = true;
                     loadData();
                     return;
                 }
@@ -252,6 +254,7 @@ public class StampListItemFm extends BaseFragment implements
                 // A reply without pagination counts as the last page.
                 if (t.getPagination() != null && t.getPagination().isHasMore()) {
                     pageNum++;
+                    isHasMore = true;
                 } else {
                     isHasMore = false;
                 }
