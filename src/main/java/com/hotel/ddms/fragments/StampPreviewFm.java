@@ -145,6 +145,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
     private GestureDetector gestureDetector;
     private boolean isFirst = true;
     private boolean isRequestedSellInfo = false;
+    private boolean isReEditPending = false;
     long[] hits = new long[2];
     private ShareModel shareModel;
 
@@ -407,6 +408,8 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
                         gotoAlbumMore(filePathCallback);
                     }
                 } else {
+                    if (uploadMsg != null) uploadMsg.onReceiveValue(null);
+                    if (filePathCallback != null) filePathCallback.onReceiveValue(null);
                     new MaterialDialog.Builder(mainGroup)
                             .title(R.string.set_permissions)
                             .content(R.string.set_permissions_content_storage)
@@ -1072,6 +1075,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
         if (!StringUtils.isEmpty(preEditStampModel.getPhotoGalleryShapeInfos())) {
             if (data0 == null || data0.size() == 0) {
                 if (!isRequestedSellInfo) {
+                    isReEditPending = true;
                     loadSellInfo();
                     return;
                 }
@@ -1082,6 +1086,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
         if (!StringUtils.isEmpty(preEditStampModel.getPhotoGalleryProductInfos())) {
             if (data1 == null || data1.size() == 0) {
                 if (!isRequestedSellInfo) {
+                    isReEditPending = true;
                     loadSellInfo();
                     return;
                 }
@@ -1351,6 +1356,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(Throwable e) {
                 isRequestedSellInfo = false;
+                isReEditPending = false;
                 cancelProgressDialog();
             }
 
@@ -1399,9 +1405,14 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
                     PreferencesUtils.putString(BaseApplication.getInstance(), "cache_product_info", new Gson().toJson(productModel));
                     PreferencesUtils.putString(BaseApplication.getInstance(), "cache_shape_info", new Gson().toJson(shapeModel));
                     PreferencesUtils.putString(BaseApplication.getInstance(), "cache_sell_info", new Gson().toJson(baseModel));
+                    if (isReEditPending) {
+                        isReEditPending = false;
+                        reEdit();
+                    }
 
                 } else {
                     isRequestedSellInfo = false;
+                    isReEditPending = false;
                     ToastUtils.showToast(mainGroup, StringUtils.isEmpty(baseModel.getMessage())? getString(R.string.server_error) : baseModel.getMessage());
                 }
             }
