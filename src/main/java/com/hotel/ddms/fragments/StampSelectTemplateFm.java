@@ -224,11 +224,17 @@ public class StampSelectTemplateFm extends BaseFragment implements
                             // Every successful page overwrites this key, so the cache holds the
                             // page loaded most recently.
                             PreferencesUtils.putString(mainGroup, "cache_template", new Gson().toJson(t));
-                            dataList = t.getList();
+                            List<TemplateModel> pageList = t.getList();
+                            if (pageNum == 1 || dataList == null) {
+                                dataList = new ArrayList<>();
+                            }
+                            if (pageList != null) {
+                                dataList.addAll(pageList);
+                            }
 
-                            if (dataList != null && dataList.size() > 0) {
+                            if (pageList != null && pageList.size() > 0) {
                                 if (!StringUtils.isEmpty(currSelTemplateId)) {
-                                    for (TemplateModel model : dataList) {
+                                    for (TemplateModel model : pageList) {
                                         if (model.getTemplateId().equals(currSelTemplateId)) {
                                             model.setSelected(true);
                                         }
@@ -240,7 +246,7 @@ public class StampSelectTemplateFm extends BaseFragment implements
                                 superRv.setAdapter(adapter);
                             }
                             // Page 1 re-attaches the adapter before the data is added.
-                            adapter.addData(pageNum, dataList);
+                            adapter.addData(pageNum, pageList);
 
                             if (t.getPagination() != null
                                     && t.getPagination().isHasMore()) {
