@@ -322,7 +322,8 @@ public class ThreeBindingFm extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError() {
-
+                // Without an upload token, binding goes ahead with an empty avatar.
+                threeBindRequest("");
             }
         });
     }
