@@ -472,10 +472,9 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
         isNeedToast = false;
         for (int i = 0; i < dataList.size(); i++) {
             StampBlockModel stampBlockModel = dataList.get(i);
-            // && binds tighter than ||. An item is dropped when both coordinates are empty, or
-            // when either one is "0.0" or "0". An item with only one empty coordinate is kept.
+            // An item is dropped when either coordinate is empty, "0.0" or "0".
             if (StringUtils.isEmpty(stampBlockModel.getBlockImageLng())
-                    && StringUtils.isEmpty(stampBlockModel.getBlockImageLat())
+                    || StringUtils.isEmpty(stampBlockModel.getBlockImageLat())
                     || "0.0".equals(stampBlockModel.getBlockImageLng())
                     || "0.0".equals(stampBlockModel.getBlockImageLat())
                     || "0".equals(stampBlockModel.getBlockImageLng())
@@ -983,7 +982,9 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
     @Override
     public boolean onMarkerClick(Marker marker) {
         StampBlockModel model = (StampBlockModel) marker.getObject();
-        moveCamera(model);
+        if (model != null) {
+            moveCamera(model);
+        }
 
         // Returning true consumes the click, so the map's default marker behaviour does not run.
         return true;
@@ -1191,14 +1192,12 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
             public int compare(StampBlockModel lhs, StampBlockModel rhs) {
                 long arrivedTime1;
                 long arrivedTime2;
-                // Arrival times are parsed as "yyyy-MM-dd HH:mm". If either item lacks one, both
-                // count as 0 and the order falls to distance alone.
-                if (!StringUtils.isEmpty(lhs.getArrivalTime()) && !StringUtils.isEmpty(rhs.getArrivalTime())) {
-                    arrivedTime1 = DateUtils.getStringDateToYYMMDDLong(lhs.getArrivalTime(), "yyyy-MM-dd HH:mm");
-                    arrivedTime2 = DateUtils.getStringDateToYYMMDDLong(rhs.getArrivalTime(), "yyyy-MM-dd HH:mm");
-                } else {
-                    arrivedTime2 = arrivedTime1 = 0;
-                }
+                // Arrival times are parsed as "yyyy-MM-dd HH:mm". An item without one counts as
+                // 0, and equal times fall to distance.
+                arrivedTime1 = StringUtils.isEmpty(lhs.getArrivalTime()) ? 0
+                        : DateUtils.getStringDateToYYMMDDLong(lhs.getArrivalTime(), "yyyy-MM-dd HH:mm");
+                arrivedTime2 = StringUtils.isEmpty(rhs.getArrivalTime()) ? 0
+                        : DateUtils.getStringDateToYYMMDDLong(rhs.getArrivalTime(), "yyyy-MM-dd HH:mm");
 
                 int flag = 0;
                 if (arrivedTime1 > arrivedTime2) {
@@ -1301,7 +1300,7 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onError() {
-
+                        onUploadError(null);
                     }
                 });
     }
