@@ -156,14 +156,14 @@ public class TravelGuideFm extends BaseFragment implements
                 onBackPressed();
                 break;
             case R.id.scan_all_pic_rl:
-                if (dataList.size() > 0) {
+                if (dataList != null && dataList.size() > 0) {
                     mainGroup.addFragment(new TravelGuideScanAllFm(), travelGuideModel, dataList);
                 } else {
                     loadData();
                 }
                 break;
             case R.id.common_menu_tv:
-                if (dataList.size() > 0) {
+                if (dataList != null && dataList.size() > 0) {
                     mainGroup.addFragment(new TravelGuideEditFm(), "TravelGuideEditFm", false, "2", dataList, travelGuideModel);
                 } else {
                     loadData();
@@ -599,8 +599,8 @@ public class TravelGuideFm extends BaseFragment implements
                                         // The resolved address is stored with the "near" suffix
                                         // appended.
                                         model.setBlockImageAddress(allAddress + mainGroup.getString(R.string.near));
+                                        adapter.notifyDataSetChanged();
                                     }
-                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -612,8 +612,8 @@ public class TravelGuideFm extends BaseFragment implements
                                 if (model != null && model.getBlockImageLat() != null) {
                                     if (model.getBlockImageLat().equals(changeLatitudes) && model.getBlockImageLng().equals(changeLongitudes) && !StringUtils.isEmpty(allAddress)) {
                                         model.setBlockImageAddress(allAddress + mainGroup.getString(R.string.near));
+                                        adapter.notifyDataSetChanged();
                                     }
-                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });
