@@ -143,6 +143,7 @@ public class TravelGuideListFm extends BaseFragment implements SwipeRefreshLayou
                             // A null list on page 1 shows the empty view. On later pages a null
                             // list is still passed to addData.
                             if (dataList == null && pageNum == 1){
+                                adapter.addData(pageNum, new ArrayList<TravelGuideModel>());
                                 superSrv.getEmptyView().setVisibility(View.VISIBLE);
                             } else {
                                 adapter.addData(pageNum, dataList);
