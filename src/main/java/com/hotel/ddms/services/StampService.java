@@ -254,6 +254,7 @@ public class StampService extends IntentService {
             } else {
                 Timber.d("****StampService 发送图记失败, 服务器返回错误***");
                 ToastUtils.showToast(getApplicationContext(), baseModel.getMessage());
+                sendStampRecevier("1005");
             }
         }
     };
@@ -401,6 +402,10 @@ public class StampService extends IntentService {
                                     public void onError(Throwable e) {
                                         Timber.e("***StampService 发送图记失败，图片处理失败***");
                                         sendStampRecevier("2005", currPosition);
+                                        uploadModel.setUploadSuccess(false);
+                                        uploadErrorList.add(uploadModel);
+                                        currPosition++;
+                                        uploadImageList();
                                     }
                                 }).launch();
                     }
