@@ -28,7 +28,8 @@ public class FrescoUtil {
      * Shows the R.color.image_loading resource as the default placeholder.
      */
     public static void displayImage(Context context, final SimpleDraweeView draweeView) {
-        displayImage(context,draweeView, R.color.image_loading);
+        draweeView.getHierarchy().setPlaceholderImage(R.color.image_loading);
+        draweeView.setImageURI((Uri) null);
     }
 
 
