@@ -258,6 +258,7 @@ public class MapAddressSelectActivity extends  BaseFragmentActivity  implements 
      */
     @Override
     public void onDestroy() {
+        deactivate();
         super.onDestroy();
         mapView.onDestroy();
     }
@@ -278,12 +279,13 @@ public class MapAddressSelectActivity extends  BaseFragmentActivity  implements 
                 positionY = lng+"";
                 CoordinateConverter cc = new CoordinateConverter(this);
                 // Outside AMap data coverage, selection moves to the Google fragment. The params
-                // order is latitude, longitude, fromPage, changeType. The return skips
-                // deactivate(), so the location client stays started.
+                // order is latitude, longitude, fromPage, changeType. deactivate() runs before
+                // the return, so the location client is stopped.
                 if(!cc.isAMapDataAvailable(lat,lng)){
                     // 高德无数据的区域改用谷歌地图选址
                     Object[] params = {positionX,positionY,fromPage,changeType};
                     addFragment(new MapAddressSelectGoogleFm(),params);
+                    deactivate();
                     return;
                 }else{
                     // Home preferences are stored only for fixes inside AMap coverage.
