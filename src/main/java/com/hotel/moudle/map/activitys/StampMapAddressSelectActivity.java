@@ -527,10 +527,12 @@ public class StampMapAddressSelectActivity extends BaseFragmentActivity implemen
                 // replaces it.
                 currLocationRl.setVisibility(View.GONE);
                 doSearchQuery();
+                return;
             }
         } else if (rCode == 27) {
             ToastUtils.showToast(this, getResources().getString(R.string.no_http));
         }
+        cancelLongClickDialog();
     }
 
     /**
@@ -794,7 +796,7 @@ public class StampMapAddressSelectActivity extends BaseFragmentActivity implemen
                             .setGeocodingType("poi")
                             .setCoordinates(position);
                     Response<GeocodingResponse> response = builder.build().executeCall();
-                    features = response.body().getFeatures();
+                    features = response.body() != null ? response.body().getFeatures() : null;
                     if (features != null && features.size() > 0) {
                         for (CarmenFeature carmenFeature : features) {
                             if (carmenFeature.asPosition() == null) {
@@ -828,13 +830,13 @@ public class StampMapAddressSelectActivity extends BaseFragmentActivity implemen
                     }
                 } catch (IOException e) {
                     Message message = Message.obtain();
-                    message.obj = true;
+                    message.obj = false;
                     message.what = 1;
                     handler.sendMessage(message);
                     e.printStackTrace();
                 } catch (ServicesException e) {
                     Message message = Message.obtain();
-                    message.obj = true;
+                    message.obj = false;
                     message.what = 1;
                     handler.sendMessage(message);
                     e.printStackTrace();
