@@ -137,9 +137,9 @@ public class LonLatUtil {
             exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
             String tagDateValue = exif.getAttribute(ExifInterface.TAG_DATETIME);
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, decimalToDMS(lat));
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lonLatitudeRef);
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latLatitudeRef);
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, decimalToDMS(lon));
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, latLatitudeRef);
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lonLatitudeRef);
             // An existing capture date is kept. Otherwise dateTime is written, or the current time
             // in EXIF "yyyy:MM:dd HH:mm:ss" form when dateTime is null.
             if (tagDateValue == null) {
