@@ -199,6 +199,10 @@ public class PickingTimeWheelFm extends Fragment implements View.OnClickListener
                 showTime = calendarList.get(i).get(Calendar.HOUR_OF_DAY) + ":" + oneTimeMinute;
             }
             if (i == 0) {
+                if (!DateUtils.isSameDay(calendar, calendarList.get(i))) {
+                    days.add(getShippingTimeModelByCalendar(calendar, getDaysString()));
+                    hours.add(new ArrayList<ShippingTimeModel>());
+                }
 
                 // getDaysString reads days.size() before this add, so labels come out in order:
                 // today, tomorrow, day after tomorrow.
