@@ -208,7 +208,12 @@ public class UploadTask {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                if (!isCancel) {
+                                    uploadModel.setUploadSuccess(false);
+                                    uploadErrorList.add(uploadModel);
+                                    currPosition++;
+                                    uploadImageList();
+                                }
                             }
                         }).launch();
             } else {
@@ -291,6 +296,9 @@ public class UploadTask {
             return "";
         }
         int index = path.lastIndexOf('.');
+        if (index < 0) {
+            return path + "1";
+        }
         return path.substring(0, index) + "1" + "." + path.substring(index + 1);
     }
 
