@@ -135,7 +135,7 @@ public class UploadTokenTask {
         this.filePath = filePath;
         this.listener = listener;
 
-        String key = getKey(fileType, filePath);
+        String key = getKey(fileType, FileUtils.getFileFormat(filePath));
 
         // Cancels a pending request so that only this one reaches the shared observer.
         unsubscribe();
