@@ -389,7 +389,7 @@ public class LoginActivity extends BaseFragmentActivity
             }
 
             @Override public void onError() {
-
+                threeLoginRequest("");
             }
         });
     }
