@@ -134,7 +134,6 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                 // Only the length is checked here: exactly 4 characters.
                 if (inputCodeMet.getText().toString().length() != 4) {
                     ToastUtils.showToast(this, getResources().getString(R.string.code_is_4));
-                    reGetCode = false;
                     inputCodeMet.setFocusable(true);
                     inputCodeMet.requestFocus();
                 } else {
@@ -257,13 +256,11 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
      */
     private boolean SMSCodeFormVerify(String phoneNum) {
         if (StringUtils.isEmpty(phoneNum)) {
-            reGetCode = false;
             ToastUtils.showToast(this, getResources().getString(R.string.phone_num_not_null));
             inputPhoneNumMet.setFocusable(true);
             inputPhoneNumMet.requestFocus();
             return false;
         } else if (!RegexUtils.isMobileExact(phoneNum)) {
-            reGetCode = false;
             ToastUtils.showToast(this, getResources().getString(R.string.user_name_format));
             inputPhoneNumMet.setFocusable(true);
             inputPhoneNumMet.requestFocus();
