@@ -1008,6 +1008,7 @@ public class RichEditorFm extends BaseFragment implements View.OnClickListener {
 
     private void voiceInput() {
         //语音输入
+        mIatResults.clear();
         mIat.startListening(mRecoListener);
     }
 
