@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -46,7 +47,6 @@ import com.huaerlala.cu.utils.BigDecimalUtils;
 import com.huaerlala.cu.utils.KeyboardUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.huaerlala.cu.utils.ScreenUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.activitys.BaseFragmentActivity;
 import com.infrastructure.utils.AddLengthFilterUtils;
 import com.infrastructure.utils.StringUtils;
@@ -820,7 +820,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            SettingsCompat.manageDrawOverlays(mainGroup);
+                                            mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                             dialog.dismiss();
                                         }
                                     })
@@ -859,7 +859,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            SettingsCompat.manageDrawOverlays(mainGroup);
+                                            mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                             dialog.dismiss();
                                         }
                                     })
@@ -907,7 +907,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            SettingsCompat.manageDrawOverlays(mainGroup);
+                                            mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                             dialog.dismiss();
                                         }
                                     })

@@ -17,7 +17,6 @@ import com.hotel.ddms.activitys.RoomOrderDetailsActivity;
 import com.hotel.ddms.models.PaySuccessModel;
 import com.hotel.ddms.tasks.RefreshTask;
 import com.huaerlala.cu.utils.PreferencesUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.huaerlala.cu.utils.ToastUtils;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.AppManager;

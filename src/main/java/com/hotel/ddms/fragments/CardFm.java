@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,7 +25,6 @@ import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.utils.ConstantsUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.huaerlala.cu.utils.ScreenUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.fragments.BaseFragment;
 import com.infrastructure.models.BaseModel;
@@ -682,7 +682,7 @@ public class CardFm extends BaseFragment implements View.OnClickListener {
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            SettingsCompat.manageDrawOverlays(mainGroup);
+                                            mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                             dialog.dismiss();
                                         }
                                     })

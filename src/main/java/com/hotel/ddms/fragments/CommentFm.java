@@ -10,13 +10,13 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hotel.ddms.R;
 import com.hotel.ddms.activitys.CommentActivity;
 import com.huaerlala.cu.utils.PreferencesUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.AppManager;
 import com.infrastructure.fragments.BaseFragment;
@@ -246,7 +246,7 @@ public class CommentFm extends BaseFragment implements View.OnClickListener {
                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                    @Override
                                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                       SettingsCompat.manageDrawOverlays(mainGroup);
+                                                       mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                                        dialog.dismiss();
                                                    }
                                                }).onNegative(new MaterialDialog.SingleButtonCallback() {

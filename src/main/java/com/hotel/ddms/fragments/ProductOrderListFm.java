@@ -28,7 +28,6 @@ import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.tasks.RefreshTask;
 import com.huaerlala.cu.utils.PreferencesUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.AppManager;
 import com.infrastructure.fragments.BaseFragment;

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,7 +27,6 @@ import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.tasks.RefreshTask;
 import com.huaerlala.cu.utils.PreferencesUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.AppManager;
 import com.infrastructure.fragments.BaseFragment;
@@ -212,7 +212,7 @@ public class RoomOrderListFm extends BaseFragment implements SwipeRefreshLayout.
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                            SettingsCompat.manageDrawOverlays(mainGroup);
+                                            mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                             dialog.dismiss();
                                         }
                                     })

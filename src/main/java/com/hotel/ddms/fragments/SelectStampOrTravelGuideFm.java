@@ -19,7 +19,6 @@ import com.hotel.moudle.user_moudle.activitys.LoginActivity;
 import com.huaerlala.cu.utils.FileUtils;
 import com.huaerlala.cu.utils.ImageUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.huaerlala.cu.utils.StringUtils;
 import com.infrastructure.fragments.BaseFragment;
 import com.infrastructure.utils.CommonUtils;

@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -66,7 +67,6 @@ import com.huaerlala.cu.utils.KeyboardUtils;
 import com.huaerlala.cu.utils.NetWorkUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.huaerlala.cu.utils.ScreenUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.AppManager;
 import com.infrastructure.fragments.BaseFragment;
@@ -947,7 +947,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     new MaterialDialog.Builder(mainGroup).title(R.string.set_permissions).content(R.string.set_permissions_content_camera).positiveText(R.string.go_setting).negativeText(android.R.string.cancel).positiveColor(Color.parseColor("#333333")).negativeColor(Color.parseColor("#333333")).autoDismiss(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            SettingsCompat.manageDrawOverlays(mainGroup);
+                            mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                             dialog.dismiss();
                         }
                     }).onNegative(new MaterialDialog.SingleButtonCallback() {

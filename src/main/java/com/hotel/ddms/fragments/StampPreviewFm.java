@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -73,7 +74,6 @@ import com.huaerlala.cu.utils.FileUtils;
 import com.huaerlala.cu.utils.ImageUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.huaerlala.cu.utils.ScreenUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.AppManager;
 import com.infrastructure.fragments.BaseFragment;
@@ -369,7 +369,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    SettingsCompat.manageDrawOverlays(mainGroup);
+                                    mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                     dialog.dismiss();
                                 }
                             })
@@ -421,7 +421,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    SettingsCompat.manageDrawOverlays(mainGroup);
+                                    mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                     dialog.dismiss();
                                 }
                             })
@@ -1263,7 +1263,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    SettingsCompat.manageDrawOverlays(mainGroup);
+                                    mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                     dialog.dismiss();
                                 }
                             })

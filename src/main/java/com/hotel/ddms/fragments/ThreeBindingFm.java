@@ -4,6 +4,9 @@ import android.Manifest;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
@@ -29,7 +32,6 @@ import com.hotel.moudle.user_moudle.platform.login.OnLoginListener;
 import com.hotel.moudle.user_moudle.platform.login.UserInfo;
 import com.huaerlala.cu.utils.ImageUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.fragments.BaseFragment;
 import com.infrastructure.models.BaseModel;
 import com.infrastructure.utils.CommonUtils;
@@ -490,7 +492,7 @@ public class ThreeBindingFm extends BaseFragment implements View.OnClickListener
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                    SettingsCompat.manageDrawOverlays(mainGroup);
+                                    mainGroup.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mainGroup.getPackageName(), null)));
                                     dialog.dismiss();
                                 }
                             })

@@ -20,7 +20,6 @@ import com.huaerlala.cu.utils.DateUtils;
 import com.huaerlala.cu.utils.FileUtils;
 import com.huaerlala.cu.utils.ImageUtils;
 import com.huaerlala.cu.utils.ScreenUtils;
-import com.huaerlala.cu.utils.SettingsCompat;
 import com.infrastructure.AppFragmentManager;
 import com.infrastructure.fragments.BaseFragment;
 import com.infrastructure.utils.CommonUtils;
