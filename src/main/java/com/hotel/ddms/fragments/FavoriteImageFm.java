@@ -210,6 +210,7 @@ public class FavoriteImageFm extends BaseFragment implements View.OnClickListene
 				@Override
 				public void onError(Throwable e) {
 					cancelProgressDialog();
+					superRv.setRefreshing(false);
 					// Adds the error page only if one is not already on the stack and visible, so
 					// repeated failures do not stack copies.
 					if (AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class) == null

@@ -136,6 +136,7 @@ public class FindingsFm extends BaseFragment implements View.OnClickListener, Sw
             @Override
             public void onError(Throwable e) {
                 cancelProgressDialog();
+                superRv.setRefreshing(false);
                 // An error page is added only when none is on the stack or the existing one is
                 // hidden. Without this check, the three parallel requests failing together would
                 // push three error pages.

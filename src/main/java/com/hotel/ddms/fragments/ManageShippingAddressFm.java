@@ -132,6 +132,7 @@ public class ManageShippingAddressFm extends BaseFragment implements View.OnClic
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
+                        superRv.setRefreshing(false);
                         //拦截相同错误提示页面
                         if (AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class) == null ||
                                 !AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class).isVisible()){

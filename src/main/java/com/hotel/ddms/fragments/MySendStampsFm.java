@@ -189,6 +189,7 @@ public class MySendStampsFm extends BaseFragment implements SwipeRefreshLayout.O
         @Override
         public void onError(Throwable e) {
             cancelProgressDialog();
+            superSrv.setRefreshing(false);
             unsubscribe();
             // The error screen is added only when none is showing, so repeated failures do not
             // stack copies. Type 1 hides its title spacer.

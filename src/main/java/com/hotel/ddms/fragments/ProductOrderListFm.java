@@ -254,6 +254,7 @@ public class ProductOrderListFm extends BaseFragment implements SwipeRefreshLayo
                     @Override
                     public void onError(Throwable t) {
                         cancelProgressDialog();
+                        superSrv.setRefreshing(false);
                         unsubscribe();
                         // A network error page is added only if none is already on the stack and
                         // visible, so repeated failures do not stack copies.

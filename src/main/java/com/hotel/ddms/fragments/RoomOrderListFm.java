@@ -250,6 +250,7 @@ public class RoomOrderListFm extends BaseFragment implements SwipeRefreshLayout.
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
+                        superRv.setRefreshing(false);
                         unsubscribe();
                         // NetWorkErrorFm is added only when no visible instance is already on the
                         // stack. This keeps repeated failures from stacking error screens.

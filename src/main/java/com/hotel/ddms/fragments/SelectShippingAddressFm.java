@@ -151,6 +151,7 @@ public class SelectShippingAddressFm extends BaseFragment implements View.OnClic
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
+                        superRv.setRefreshing(false);
                         // Opens the error screen only if one is not already on the stack and
                         // visible, so repeated failures do not stack copies.
                         if (AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class) == null || !AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class).isVisible()) {

@@ -307,6 +307,7 @@ public class ShowStampByTypeWithAddressFm extends BaseFragment implements View.O
         @Override
         public void onError(Throwable e) {
             cancelProgressDialog();
+            superRv.setRefreshing(false);
             if (AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class) == null
                     || !AppFragmentManager.getAppManager()
                     .getStrackFragment(NetWorkErrorFm.class)

@@ -147,6 +147,7 @@ public class StampCategoryFm extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
+                        superRv.setRefreshing(false);
                         if (AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class) == null
                                 || !AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class).isVisible()) {
                             mainGroup.addFragment(new NetWorkErrorFm(), new Object[]{e.getMessage(), 1});

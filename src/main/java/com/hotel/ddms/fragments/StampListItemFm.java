@@ -223,6 +223,7 @@ public class StampListItemFm extends BaseFragment implements
         @Override
         public void onError(Throwable e) {
             cancelProgressDialog();
+            superRv.setRefreshing(false);
             mainGroup.addFragment(new NetWorkErrorFm(), new Object[]{e.getMessage(), 1});
         }
 

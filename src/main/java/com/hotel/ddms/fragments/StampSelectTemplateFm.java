@@ -212,6 +212,7 @@ public class StampSelectTemplateFm extends BaseFragment implements
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
+                        superRv.setRefreshing(false);
                         // This avoids stacking a second error screen on top of one that is already
                         // visible.
                         if (AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class) == null || !AppFragmentManager.getAppManager().getStrackFragment(NetWorkErrorFm.class).isVisible())

@@ -126,6 +126,7 @@ public class TravelGuideListFm extends BaseFragment implements SwipeRefreshLayou
                     @Override
                     public void onError(Throwable e) {
                         cancelProgressDialog();
+                        superSrv.setRefreshing(false);
                         unsubscribe();
                         // A network error fragment is added only if none is on the stack or the
                         // existing one is not visible, so repeated failures do not stack copies.
