@@ -39,6 +39,8 @@ public class FavoriteStampsFm extends BaseFragment implements SwipeRefreshLayout
     public StampListAdapter adapter;
     private int pageNum = 1;
     private boolean isHasMore = true;
+    /** True while the pending request on the shared observer is a delete. */
+    private boolean isDeleteRequest;
 
     /**
      * This one observer handles both list pages and delete replies. Both request paths end by
@@ -68,9 +70,9 @@ public class FavoriteStampsFm extends BaseFragment implements SwipeRefreshLayout
         @Override
         public void onNext(BaseModel baseModel) {
             if (baseModel.getCode() == 200) {
-                // A 200 reply with neither data nor list, such as a delete result, shows its
-                // message and then reloads from page 1.
-                if(baseModel.getData() == null && baseModel.getList() == null) {
+                // A 200 reply with neither data nor list to a delete shows its message and then
+                // reloads from page 1.
+                if(isDeleteRequest && baseModel.getData() == null && baseModel.getList() == null) {
                     ToastUtils.showToast(mainGroup, baseModel.getMessage());
                     pageNum =1;
                     loadData();
@@ -146,6 +148,7 @@ public class FavoriteStampsFm extends BaseFragment implements SwipeRefreshLayout
 
     private void loadData() {
         unsubscribe();
+        isDeleteRequest = false;
         subscription = Network.getStampApi().getStampListByCategoryId(RequestUtil.getStampByCategoryId(mainGroup, "6", pageNum))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -154,6 +157,7 @@ public class FavoriteStampsFm extends BaseFragment implements SwipeRefreshLayout
 
     public void deleteStamp(String stampId) {
         unsubscribe();
+        isDeleteRequest = true;
         showProgressDialog(getString(R.string.requesting));
         subscription = Network.getStampApi().delStampById(RequestUtil.delStampById(mainGroup, stampId))
                 .subscribeOn(Schedulers.io())

@@ -39,6 +39,8 @@ public class StampListItemFm extends BaseFragment implements
     private boolean isHasMore = true;
     private List<StampModel> dataList = new ArrayList<>();
     public int type;
+    /** True while the pending request on the shared observer is a delete. */
+    private boolean isDeleteRequest;
     /**
      * The type decides what the list shows. 0 shows local draft stamps from StampCacheUtil; 1
      * shows the signed-in user's stamps from the server, one page at a time.
@@ -169,6 +171,7 @@ public class StampListItemFm extends BaseFragment implements
         // This cancels any request still running. Listing and deleting share one subscription and
         // one observer, so only the latest response reaches onNext.
         unsubscribe();
+        isDeleteRequest = false;
         subscription = Network.getStampApi()
                 .getMyStampList(
                         RequestUtil.getRequestParamsPageByUserId(mainGroup,
@@ -203,6 +206,7 @@ public class StampListItemFm extends BaseFragment implements
     public void deleteStamp(String id) {
         showProgressDialog(getString(R.string.requesting));
         unsubscribe();
+        isDeleteRequest = true;
         subscription = Network.getStampApi()
                 .delStampById(RequestUtil.delStampById(mainGroup, id))
                 .subscribeOn(Schedulers.io())
@@ -231,9 +235,9 @@ public class StampListItemFm extends BaseFragment implements
         public void onNext(BaseModel t) {
 
             if (t.getCode() == 200) {
-                // A reply with neither data nor list, such as the answer to a delete, shows its
-                // message and reloads from the first page.
-                if (t.getData() == null && t.getList() == null) {
+                // A reply with neither data nor list to a delete shows its message and reloads
+                // from the first page.
+                if (isDeleteRequest && t.getData() == null && t.getList() == null) {
                     ToastUtils.showToast(mainGroup, t.getMessage());
                     pageNum = 1;
                     isHasMore = true;
