@@ -219,6 +219,7 @@ public class MySendStampsFm extends BaseFragment implements SwipeRefreshLayout.O
                 // A null list on page 1 means nothing has been posted. A null list on a later page
                 // is still passed to the adapter.
                 if (myStampDataList == null && pageNum == 1) {
+                    myStampAdapter.addData(pageNum, new ArrayList<StampModel>());
                     superSrv.getEmptyView().setVisibility(View.VISIBLE);
                 } else {
                     myStampAdapter.addData(pageNum, myStampDataList);

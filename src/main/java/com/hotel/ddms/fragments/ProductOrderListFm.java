@@ -277,6 +277,7 @@ public class ProductOrderListFm extends BaseFragment implements SwipeRefreshLayo
                             // The empty view is shown only when the first page comes back with no
                             // list. A null list on a later page is still passed on to the adapter.
                             if (dataList == null && pageNum == 1) {
+                                adapter.addData(pageNum, new ArrayList<ProductOrderListModel>());
                                 superSrv.getEmptyView().setVisibility(View.VISIBLE);
                             } else {
                                 adapter.addData(pageNum, dataList);

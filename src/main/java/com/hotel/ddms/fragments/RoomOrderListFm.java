@@ -272,6 +272,7 @@ public class RoomOrderListFm extends BaseFragment implements SwipeRefreshLayout.
                             // Only a null list on page 1 shows the empty view. An empty non-null
                             // list, or any later page, goes to the adapter as it is.
                             if(dataList == null && pageNum == 1) {
+                                adapter.addData(pageNum, new ArrayList<OrderListModel>());
                                 superRv.getEmptyView().setVisibility(View.VISIBLE);
                             } else {
                                 adapter.addData(pageNum, dataList);
