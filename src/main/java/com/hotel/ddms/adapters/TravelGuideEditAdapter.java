@@ -143,8 +143,8 @@ public class TravelGuideEditAdapter extends RecyclerView.Adapter<TravelGuideEdit
                             // recycled or changed row is dropped.
                             if (stampBlockModel.getBlockImageLat().equals(lat) && stampBlockModel.getBlockImageLng().equals(lng) && !StringUtils.isEmpty(currentLocationAddress)) {
                                 stampBlockModel.setBlockImageAddress(currentLocationAddress);
+                                notifyItemChanged(position);
                             }
-                            notifyItemChanged(position);
                         }
                     });
                 }else{
@@ -158,8 +158,8 @@ public class TravelGuideEditAdapter extends RecyclerView.Adapter<TravelGuideEdit
                             }
                             if (stampBlockModel.getBlockImageLat().equals(lat) && stampBlockModel.getBlockImageLng().equals(lng) && !StringUtils.isEmpty(currentLocationAddress)) {
                                 stampBlockModel.setBlockImageAddress(currentLocationAddress + mainGroup.getString(R.string.near));
+                                notifyItemChanged(position);
                             }
-                            notifyItemChanged(position);
                         }
                     });
                 }
