@@ -714,6 +714,9 @@ public class StampService extends IntentService {
             return "";
         }
         int index = url.lastIndexOf('.');
+        if (index < 0) {
+            return url + "1";
+        }
         return url.substring(0, index) + "1." + url.substring(index + 1);
     }
 
