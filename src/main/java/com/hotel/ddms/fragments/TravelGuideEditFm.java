@@ -537,6 +537,12 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
 
     }
 
+    @Override
+    public void onDestroy() {
+        deactivate();
+        super.onDestroy();
+    }
+
     private void dialog() {
         new MaterialDialog.Builder(mainGroup)
                 .title(R.string.title_tip)

@@ -394,6 +394,7 @@ public class StampMapAddressSelectActivity extends BaseFragmentActivity implemen
      */
     @Override
     public void onDestroy() {
+        deactivate();
         super.onDestroy();
         mapView.onDestroy();
     }
