@@ -871,7 +871,7 @@ public class StampMapAddressSelectActivity extends BaseFragmentActivity implemen
                                 .setGeocodingType("poi")
                                 .setLocation(cityName);
                         Response<GeocodingResponse> response = builder.build().executeCall();
-                        features = response.body().getFeatures();
+                        features = response.body() != null ? response.body().getFeatures() : null;
                         if (features != null && features.size() > 0) {
                             List<MapAddressModel> models = new ArrayList<>();
                             for (CarmenFeature carmenFeature : features) {
