@@ -170,7 +170,6 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
                 // forgetPasswordFormVerify.
                 if (codeMet.getText().toString().length()!=4) {
                     ToastUtils.showToast(this, getResources().getString(R.string.code_is_4));
-                    this.reGetCode = false;
                     codeMet.setFocusable(true);
                     codeMet.requestFocus();
                 } else {
@@ -223,17 +222,15 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 
     /**
      * Checks only the phone number: it must be non-empty and match RegexUtils.isMobileExact. On
-     * failure it shows a toast and clears reGetCode.
+     * failure it shows a toast.
      */
     private boolean SMSCodeFormVerify(String phoneNum) {
         if (StringUtils.isEmpty(phoneNum)) {
-            this.reGetCode = false;
             ToastUtils.showToast(this, getResources().getString(R.string.phone_num_not_null));
             return false;
         }
 
         if (!RegexUtils.isMobileExact(phoneNum)) {
-            this.reGetCode = false;
             ToastUtils.showToast(this, getResources().getString(R.string.user_name_format));
             return false;
         }
@@ -242,12 +239,11 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 
     /**
      * Checks run in a fixed order, and only the first failure is reported. Focus moves to the
-     * field it concerns. Each failure also clears reGetCode.
+     * field it concerns.
      */
     private boolean forgetPasswordFormVerify(String phoneNum, String code, String newPassword,String newPasswordAgain){
         if(StringUtils.isEmpty(phoneNum)){
             ToastUtils.showToast(this,getResources().getString(R.string.please_input_phone_num));
-            this.reGetCode = false;
             phoneNumMet.setFocusable(true);
             phoneNumMet.requestFocus();
             return false;
@@ -256,14 +252,12 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
             ToastUtils.showToast(this, getResources().getString(R.string.user_name_format));
             phoneNumMet.setFocusable(true);
             phoneNumMet.requestFocus();
-            this.reGetCode = false;
             return false;
         }
         if(StringUtils.isEmpty(code)){
             ToastUtils.showToast(this, getResources().getString(R.string.input_code));
             codeMet.setFocusable(true);
             codeMet.requestFocus();
-            this.reGetCode = false;
             return false;
         }
 
@@ -271,7 +265,6 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
             ToastUtils.showToast(this, getResources().getString(R.string.code_is_4));
             codeMet.setFocusable(true);
             codeMet.requestFocus();
-            this.reGetCode = false;
             return false;
         }
 
@@ -279,7 +272,6 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
             ToastUtils.showToast(this, getResources().getString(R.string.password_non_empty));
             newPasswordMet.setFocusable(true);
             newPasswordMet.requestFocus();
-            this.reGetCode = false;
             return false;
         }
 
@@ -288,7 +280,6 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
             ToastUtils.showToast(this, getResources().getString(R.string.please_input_password_new_again));
             newPasswordAgainMet.setFocusable(true);
             newPasswordAgainMet.requestFocus();
-            this.reGetCode = false;
             return false;
         }
 
@@ -298,13 +289,11 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
             ToastUtils.showToast(this, getResources().getString(R.string.max_16_text));
             newPasswordMet.setFocusable(true);
             newPasswordMet.requestFocus();
-            this.reGetCode = false;
             return false;
         }
 
         if(newPassword.length()>16){
             ToastUtils.showToast(this, getResources().getString(R.string.max_16_text));
-            this.reGetCode = false;
             newPasswordMet.setFocusable(true);
             newPasswordMet.requestFocus();
             return false;
@@ -312,7 +301,6 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
 
         if(!StringUtils.isPassWord(newPassword)){
             ToastUtils.showToast(this, getResources().getString(R.string.max_16_text));
-            this.reGetCode = false;
             newPasswordMet.setFocusable(true);
             newPasswordMet.requestFocus();
             return false;
@@ -321,7 +309,6 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
         // Compares the trimmed values, so "abc123 " and "abc123" count as equal.
         if(!newPassword.equals(newPasswordAgain)){
             ToastUtils.showToast(this, getResources().getString(R.string.not_same));
-            this.reGetCode = false;
             newPasswordAgainMet.setFocusable(true);
             newPasswordAgainMet.requestFocus();
             return false;
@@ -332,8 +319,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements View
     private void SMSCodeRequest() {
 
         String phoneNum = phoneNumMet.getText().toString();
-        // This check clears reGetCode itself on failure. Clearing it again here also covers any
-        // caller that set it.
+        // A failed check clears reGetCode here, so the button can be tapped again.
         if (!SMSCodeFormVerify(phoneNum)) {
             this.reGetCode = false;
             return;

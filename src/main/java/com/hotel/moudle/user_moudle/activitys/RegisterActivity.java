@@ -373,13 +373,11 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         if (registerFormVerify(phoneNum, password, code)) {
             if (!RegexUtils.isMobileExact(phoneNum)) {
                 ToastUtils.showToast(this, getString(R.string.user_name_format));
-                reGetCode = false;
                 return;
             }
             // isPassWord applies rules beyond the length checks already passed.
             if (!StringUtils.isPassWord(password)) {
                 ToastUtils.showToast(this, getString(R.string.max_16_text));
-                reGetCode = false;
                 return;
             }
             registerRequest(phoneNum, password, code);
