@@ -383,7 +383,7 @@ public class PersonalInfoFm extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError() {
-
+                ToastUtils.showToast(mainGroup, getString(R.string.upload_error));
             }
         });
     }

@@ -1183,7 +1183,8 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
 
             @Override
             public void onError() {
-
+                cancelProgressDialog();
+                ToastUtils.showToast(mainGroup, getString(R.string.upload_error));
             }
         });
     }
