@@ -244,10 +244,10 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
                             }
                         } else if (delType == 3) {
                             companyAddressTv.setText(getString(R.string.address));
+                            // Clearing the picked address makes preSave fall back to the card's
+                            // address fields, which are nulled next.
+                            companyMapAddressModel = null;
                             if (cardModel != null && cardModel.getCompanyNameCardDto() != null) {
-                                // Clearing the picked address makes preSave fall back to the
-                                // card's address fields, which are nulled next.
-                                companyMapAddressModel = null;
                                 cardModel.getCompanyNameCardDto().setCompanyAddress(null);
                                 cardModel.getCompanyNameCardDto().setCompanyAddressLat(null);
                                 cardModel.getCompanyNameCardDto().setCompanyAddressLng(null);
