@@ -315,13 +315,11 @@ public class TravelGuideSelectMobilePhotoOrFavoriteImageFm extends BaseFragment 
      *          false 至少有一张图片有位置信息
      */
     private boolean cutNoAddressStampBlockModel(List<StampBlockModel> stampBlockModels) {
-        // An image counts as having no location when both coordinates are empty, or when either
-        // one is "0.0" or "0". Because && binds before ||, one empty coordinate alone does not
-        // count as missing.
+        // An image counts as having no location when either coordinate is empty, "0.0" or "0".
         boolean isEmpty = true;
         for (int i = 0; i < stampBlockModels.size(); i++) {
             StampBlockModel stampBlockModel = stampBlockModels.get(i);
-            if (StringUtils.isEmpty(stampBlockModel.getBlockImageLng()) && StringUtils.isEmpty(stampBlockModel.getBlockImageLat()) ||
+            if (StringUtils.isEmpty(stampBlockModel.getBlockImageLng()) || StringUtils.isEmpty(stampBlockModel.getBlockImageLat()) ||
                     "0.0".equals(stampBlockModel.getBlockImageLng()) || "0.0".equals(stampBlockModel.getBlockImageLat()) ||
                     "0".equals(stampBlockModel.getBlockImageLng()) || "0".equals(stampBlockModel.getBlockImageLat())){
 
