@@ -1,6 +1,7 @@
 package com.hotel.ddms.activitys;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -85,6 +86,16 @@ public class SplashActivityTest {
         assertEquals(Host.server().url() + "views/activity?activityId=1", url);
         // The countdown was stopped: the splash opens nothing more.
         Host.idleFor(4000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheSplashDuringItsCountdownOpensNothingLater() {
+        SplashActivity splash = Screens.open(SplashActivity.class, null);
+        Host.waitFor(() -> splash.findViewById(R.id.skip_ll).getVisibility() == View.VISIBLE);
+        Screens.close();
+        assertTrue(splash.isDestroyed());
+        Host.idleFor(8000);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.hotel.ddms.R;
 import com.hotel.ddms.activitys.MainGroupActivity;
@@ -19,6 +21,7 @@ import com.hotel.moudle.map.activitys.MapAddressSelectActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +96,31 @@ public class PersonalCardTest extends JobTest {
         Host.waitFor(() -> "Mei Traveller".equals(text(cards.getView(), R.id.personal_name_tv)));
         assertEquals("mei@example.com", text(cards.getView(), R.id.personal_email_tv));
         assertEquals(MapAddressSelectTest.FIRST_PLACE, text(cards.getView(), R.id.personal_address_tv));
+    }
+
+    @Test
+    public void anAddressFromTheMapThatIsDeletedBeforeTheFirstSaveIsNotSaved() {
+        CardPersonalSettingFm editor = editPersonalCard();
+        View form = editor.getView();
+        ((EditText) form.findViewById(R.id.personal_name_et)).setText("Mei Traveller");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        form.findViewById(R.id.personal_address_rl).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        MapAddressSelectActivity map = JobScreens.open(MapAddressSelectActivity.class, pick);
+        MapAddressSelectTest.nearbyPlacesAround(map, 30.2460, 120.1500);
+        Intent picked = MapAddressSelectTest.tapPlace(map, 0);
+        shadowOf(main).receiveResult(pick, shadowOf(map).getResultCode(), picked);
+        Host.idleFor(200);
+        assertEquals(MapAddressSelectTest.FIRST_PLACE, text(form, R.id.personal_address_tv));
+
+        form.findViewById(R.id.personal_address_rl).performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(main.getString(R.string.address), text(form, R.id.personal_address_tv));
+        form.findViewById(R.id.bottom_container).performClick();
+        Host.waitFor(() -> JobScreens.fragment(main, CardPersonalSettingFm.class) == null);
+        assertEquals("Mei Traveller", personalCard().get("userName").getAsString());
+        assertEquals("", personalCard().get("userAddress").getAsString());
     }
 
     @Test

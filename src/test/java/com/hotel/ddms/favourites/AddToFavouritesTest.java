@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hotel.ddms.R;
 import com.hotel.ddms.activitys.MainGroupActivity;
@@ -121,5 +122,31 @@ public class AddToFavouritesTest extends JobTest {
         Host.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getItemCount() == 1);
         assertNull(JobScreens.fragment(page, FavoriteTypeCreateFm.class));
         assertEquals("Mornings", ((TextView) JobScreens.row(folders, 0).findViewById(R.id.favorite_type_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void aFolderTickedAfterTheListIsReloadedIsTheOnlyOneThePictureGoesTo() throws Exception {
+        Host.server().call("favourite/category/save", "accessToken", JobScreens.token(), "categoryName", "Lakes");
+        Host.server().call("favourite/category/save", "accessToken", JobScreens.token(), "categoryName", "Food");
+        JsonArray made = Host.server().call("favourite/category/list", "accessToken", JobScreens.token(), "pageNum", "1")
+                .getAsJsonArray("list");
+        tapHeart(picture, "false");
+        FavoriteImageAddToFavoriteFm chooser = JobScreens.waitFragment(page, FavoriteImageAddToFavoriteFm.class);
+        RecyclerView folders = JobScreens.list(chooser.getView(), R.id.super_srv);
+        Host.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getItemCount() == 2);
+        JobScreens.row(folders, 1).findViewById(R.id.item_container).performClick();
+
+        chooser.getView().findViewById(R.id.image_add_to_favorite_tv).performClick();
+        FavoriteTypeCreateFm create = JobScreens.waitFragment(page, FavoriteTypeCreateFm.class);
+        ((EditText) create.getView().findViewById(R.id.favorite_name_et)).setText("Mornings");
+        create.getView().findViewById(R.id.common_menu_tv).performClick();
+        Host.waitFor(() -> folders.getAdapter().getItemCount() == 3);
+        assertEquals("Lakes", ((TextView) JobScreens.row(folders, 0).findViewById(R.id.favorite_type_name_tv)).getText().toString());
+        JobScreens.row(folders, 0).findViewById(R.id.item_container).performClick();
+        chooser.getView().findViewById(R.id.submit_rl).performClick();
+
+        Host.waitFor(() -> JobScreens.fragment(page, FavoriteImageAddToFavoriteFm.class) == null);
+        assertEquals(1, picturesIn(made.get(0).getAsJsonObject().get("categoryId").getAsString()));
+        assertEquals(0, picturesIn(made.get(1).getAsJsonObject().get("categoryId").getAsString()));
     }
 }

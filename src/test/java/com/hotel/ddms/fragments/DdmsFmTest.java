@@ -88,4 +88,14 @@ public class DdmsFmTest {
         assertEquals(main.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void otherKeysLeaveThePageWhereItIs() {
+        WebView page = page(ddms);
+        shadowOf(page).setCanGoBack(true);
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(0, shadowOf(page).getGoBackInvocations());
+        assertSame(ddms, main.getSupportFragmentManager().findFragmentByTag("DdmsFm"));
+        assertFalse(main.isFinishing());
+    }
 }

@@ -130,4 +130,21 @@ public class EditAddressFmTest {
         Host.waitFor(() -> !editor.isAdded());
         assertEquals("[330200]", followed().toString());
     }
+
+    @Test
+    public void aProvinceTickedBeforeASearchStaysTickedWithTheCityTickedInTheResults() {
+        EditAddressFm editor = openEditor();
+        province(editor, "Zhejiang").findViewById(R.id.province_name_ll).performClick();
+
+        EditText search = (EditText) editor.getView().findViewById(R.id.search_address_et);
+        search.setText("Ning");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = Screens.list(editor.getView(), R.id.super_srv);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        city(province(editor, "Zhejiang"), "Ningbo").findViewById(R.id.city_name_ll).performClick();
+        editor.getView().findViewById(R.id.common_menu_tv).performClick();
+
+        Host.waitFor(() -> !editor.isAdded());
+        assertEquals("[330000, 330200]", followed().toString());
+    }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +234,20 @@ public class MakeTravelGuideTest extends JobTest {
     }
 
     @Test
+    public void aPictureNoPlaceIsNearKeepsItsRowWhileItsAddressIsUnknown() throws Exception {
+        pickFromAlbum(chooseTravelGuide(), photo("sydney", "33/1,51/1,24/1", "S", "151/1,12/1,54/1", "E"));
+        TravelGuideEditFm editor = JobScreens.waitFragment(main, TravelGuideEditFm.class);
+        locate(editor, -33.87, 151.21);
+        RecyclerView route = JobScreens.list(editor.getView(), R.id.super_srv);
+        Host.waitFor(() -> route.getAdapter() != null && route.getAdapter().getItemCount() == 1);
+        View row = JobScreens.row(route, 0);
+        long until = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > until);
+        assertSame(row, JobScreens.row(route, 0));
+        assertTrue(text(route, 0, R.id.picture_address_tv).endsWith(main.getString(R.string.address_loading)));
+    }
+
+    @Test
     public void photosWithoutAPlaceAreLeftOutAndAGuideNeedsATitle() throws Exception {
         String nowhere = photo("nowhere", null, null, null, null);
         TravelGuideSelectMobilePhotoOrFavoriteImageFm chooser = chooseTravelGuide();
@@ -255,6 +271,18 @@ public class MakeTravelGuideTest extends JobTest {
         Host.idleFor(500);
         assertEquals(main.getString(R.string.none_travel_title), ShadowToast.getTextOfLatestToast());
         assertEquals(0, serverGuides().size());
+    }
+
+    @Test
+    public void aPhotoOnTheMeridianHasNoFullPlaceAndIsLeftOut() throws Exception {
+        String greenwich = photo("greenwich", "51/1,28/1,40/1", "N", "0/1,0/1,0/1", "E");
+        pickFromAlbum(chooseTravelGuide(), greenwich, photo("paris", "48/1,51/1,30/1", "N", "2/1,17/1,40/1", "E"));
+        TravelGuideEditFm editor = JobScreens.waitFragment(main, TravelGuideEditFm.class);
+        assertEquals(main.getString(R.string.helped_cut_no_address_iamge), ShadowToast.getTextOfLatestToast());
+        locate(editor, 30.25, 120.16);
+        RecyclerView route = JobScreens.list(editor.getView(), R.id.super_srv);
+        Host.waitFor(() -> route.getAdapter() != null && route.getAdapter().getItemCount() == 1);
+        Host.waitFor(() -> text(route, 0, R.id.picture_address_tv).endsWith("Eiffel Tower, Paris, France"));
     }
 
     @Test

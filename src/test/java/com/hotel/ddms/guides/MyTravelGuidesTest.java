@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,31 @@ public class MyTravelGuidesTest extends JobTest {
         JobScreens.row(rows, 1).findViewById(R.id.click_one_key_gps_tv).performClick();
         Intent second = shadowOf(main).getNextStartedActivity();
         assertEquals(31.24, second.getDoubleExtra("positionX", 0), 1e-6);
+    }
+
+    @Test
+    public void aStopFarFromEveryKnownPlaceKeepsItsPageWhileItsAddressIsUnknown() {
+        JsonObject stop = new JsonObject();
+        stop.addProperty("blockImagePath", serverGuides().get(0).getAsJsonObject()
+                .getAsJsonArray("photoGalleryBlockStrategyDtoList").get(0).getAsJsonObject().get("blockImagePath").getAsString());
+        stop.addProperty("blockImageLat", "-45.0");
+        stop.addProperty("blockImageLng", "-120.0");
+        stop.addProperty("blockImageAddress", "");
+        stop.addProperty("sort", "1");
+        JsonArray pictures = new JsonArray();
+        pictures.add(stop);
+        Host.server().call("tourismStrategy/save", "accessToken", JobScreens.token(), "tourismStrategyName", "Open sea",
+                "photoGalleryBlockList", "[]", "tourismStrategyImageList", pictures.toString());
+
+        rowOf(openList(3), "Open sea").findViewById(R.id.item_container).performClick();
+        TravelGuideFm guide = JobScreens.waitFragment(main, TravelGuideFm.class);
+        ViewPager stops = (ViewPager) guide.getView().findViewById(R.id.view_pager);
+        Host.waitFor(() -> stops.getAdapter().getCount() == 1 && stops.getChildCount() == 1);
+        View page = stops.getChildAt(0);
+        long until = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > until);
+        assertSame(page, stops.getChildAt(0));
+        assertTrue(text(page, R.id.picture_address_tv).endsWith(main.getString(R.string.address_loading)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -277,5 +278,16 @@ public class StampEditTest {
         StampPicModel picked = editor.data().get(3).getStampPicModel();
         assertEquals(block.get("blockImagePath").getAsString(), picked.getRealPath());
         assertEquals(block.get("blockImageAddress").getAsString(), picked.getAddress());
+    }
+
+    @Test
+    public void thePublicSwitchStillTogglesAfterAPictureIsTakenOut() {
+        Editor editor = Editor.open(screens, Screens.picture("left.jpg"), Screens.picture("right.jpg"));
+        boolean shownPublic = ((Switch) editor.rowOf(Editor.PUBLIC).findViewById(R.id.stamp_ispublic_s)).isChecked();
+        editor.tap(3, R.id.delete_this_iv);
+        assertEquals("04236", editor.types());
+        editor.tap(editor.indexOf(Editor.PUBLIC), R.id.stamp_ispublic_rl);
+        assertEquals(shownPublic ? 0 : 1, editor.data().get(editor.indexOf(Editor.PUBLIC)).getIsPublic());
+        assertEquals(!shownPublic, ((Switch) editor.rowOf(Editor.PUBLIC).findViewById(R.id.stamp_ispublic_s)).isChecked());
     }
 }

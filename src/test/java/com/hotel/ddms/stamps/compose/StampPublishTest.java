@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import apiserver.ApiServer;
 
@@ -166,5 +167,20 @@ public class StampPublishTest {
         Host.waitFor(() -> mine("Uploaded once") != null);
         StampModel draft = StampCacheUtil.getStampCacheByLocalId(local);
         assertNotNull(draft.getStampGroupModelList().get(0).getStampCoverModel().getRealImageUrl());
+    }
+
+    @Test
+    public void aPictureThatIsNoImageIsLeftOutAndSaid() throws Exception {
+        MainGroupActivity main = screens.signedIn(ApiServer.TRAVELLER_ACCOUNT, ApiServer.TRAVELLER_PASSWORD);
+        String broken = Screens.picture("broken.jpg");
+        Editor editor = Editor.open(screens, Screens.picture("whole.jpg"), broken);
+        editor.titled("One picture was no image").categorised();
+        editor.activity.findViewById(R.id.make_stamp_tv).performClick();
+        Files.write(new File(broken).toPath(), "not an image".getBytes("UTF-8"));
+
+        runUpload();
+        Host.waitFor(() -> main.getString(R.string.stamp_send_upload_image_section_error).equals(ShadowToast.getTextOfLatestToast()));
+        published(main);
+        assertEquals(1, mine("One picture was no image").getAsJsonArray("photoGalleryBlockList").size());
     }
 }
