@@ -64,6 +64,7 @@ import com.hotel.ddms.services.download.SilentDownloadService;
 import com.hotel.ddms.tasks.RefreshTask;
 import com.hotel.ddms.tasks.VersionTask;
 import com.hotel.ddms.utils.BaiduTongJiUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.huaerlala.cu.utils.BigDecimalUtils;
 import com.huaerlala.cu.utils.FileUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
@@ -312,7 +313,7 @@ public class MainGroupActivity extends BaseFragmentActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
 
         // activity
-        if (requestCode == 1028) {
+        if (requestCode == RequestCodeUtil.SETTING_RC) {
             if (resultCode == 1011) {
                 if (data != null) {
                     // 登录

@@ -14,6 +14,7 @@ import com.hotel.ddms.R;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.tasks.RefreshTask;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.upload.interfaces.OnUploadTokenListener;
 import com.hotel.moudle.upload.models.UploadModel;
 import com.hotel.moudle.upload.task.UploadTask;
@@ -191,14 +192,14 @@ public class NicknameAndSexActivity extends BaseFragmentActivity implements View
         intent.putExtra("max_select_count", 1);
         // 设置模式
         intent.putExtra("select_count_mode", 1);
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, RequestCodeUtil.NICK_NAME_AND_SEX_ACTIVITY_IMG_RC);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1005:
+            case RequestCodeUtil.NICK_NAME_AND_SEX_ACTIVITY_IMG_RC:
                 if (resultCode == RESULT_OK) {
                     //选择图片或拍照后
                     List<String> imagePaths = data.getStringArrayListExtra("select_result");

@@ -14,6 +14,7 @@ import com.hotel.ddms.fragments.EditAddressFm;
 import com.hotel.ddms.fragments.ShowStampByTypeWithAddressFm;
 import com.hotel.ddms.models.MyCityListModel;
 import com.hotel.ddms.models.StampCategoryModel;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.user_moudle.activitys.LoginActivity;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.infrastructure.AppFragmentManager;
@@ -158,7 +159,7 @@ public class AddressScreenAdapter extends RecyclerView.Adapter<AddressScreenAdap
         mainGroup.currFragmentTag = "ShowStampByTypeWithAddressFm";
         Intent intent=new Intent(mainGroup, LoginActivity.class);
         intent.putExtra("FROM_PAGE","ShowStampByTypeWithAddressFm");
-        mainGroup.startActivityForResult(intent,1012);
+        mainGroup.startActivityForResult(intent,RequestCodeUtil.ADDRESS_SCREEN_ADAPTER_LOGIN_RC);
     }
 
     /**

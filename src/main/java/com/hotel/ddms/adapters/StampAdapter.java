@@ -39,6 +39,7 @@ import com.hotel.ddms.models.StampTextModel;
 import com.hotel.ddms.models.TemplateModel;
 import com.hotel.ddms.utils.BaiduTongJiUtil;
 import com.hotel.ddms.utils.FrescoUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.map.activitys.StampMapAddressSelectActivity;
 import com.hotel.moudle.map.interfaces.OnGetAddressListener;
 import com.hotel.moudle.map.model.MapAddressModel;
@@ -711,7 +712,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                     /**
                      * 未登录去登陆
                      */
-                    ((StampEditFm) fragment).login(1023);
+                    ((StampEditFm) fragment).login(RequestCodeUtil.STAMP_ADAPTER_SELECT_CARD_RC);
                     return;
                 }
                 /**
@@ -730,7 +731,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                     /**
                      * 未登录去登陆
                      */
-                    ((StampEditFm) fragment).login(1024);
+                    ((StampEditFm) fragment).login(RequestCodeUtil.STAMP_ADAPTER_SHAPE_INFO_CARD_RC);
                     return;
                 }
                 /**
@@ -751,7 +752,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
                     /**
                      * 未登录去登陆
                      */
-                    ((StampEditFm) fragment).login(1025);
+                    ((StampEditFm) fragment).login(RequestCodeUtil.STAMP_ADAPTER_COUPON_CARD_RC);
                     return;
                 }
                 /**
@@ -794,7 +795,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampBaseVie
         intent.putExtra("POSITION_X", dataList.get(addressPosition).getStampPicModel().getPicX());
         intent.putExtra("POSITION_Y", dataList.get(addressPosition).getStampPicModel().getPicY());
         intent.putExtra("POSITION", addressPosition);
-        mainGroup.startActivityForResult(intent, 1010);
+        mainGroup.startActivityForResult(intent, RequestCodeUtil.STAMP_MAP_ADDRESS_SELECT_ADDRESS_RC);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.hotel.ddms.models.ShippingAddressModel;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.tasks.RefreshTask;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.huaerlala.cu.utils.KeyboardUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.infrastructure.AppFragmentManager;
@@ -332,7 +333,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                 dataMap.put("twoListSelectedNum", selectedCityIndex);
                 intent.putExtra("SelectPickWheelData", dataMap);
                 // Request code 1032 must match the check in onActivityResult().
-                startActivityForResult(intent, 1032);
+                startActivityForResult(intent, RequestCodeUtil.SELECT_DATA_PICK_WHEEL_RC);
             }
         }
     }
@@ -474,7 +475,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result without data is ignored. resultCode is not checked.
-        if (requestCode == 1032 && data != null) {
+        if (requestCode == RequestCodeUtil.SELECT_DATA_PICK_WHEEL_RC && data != null) {
             HashMap<String, Object> selectPickData =
                     (HashMap<String, Object>) data.getSerializableExtra("callBackData");
             // Both values must be present as Integer. A null value throws on unboxing.

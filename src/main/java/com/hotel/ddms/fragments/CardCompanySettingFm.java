@@ -37,6 +37,7 @@ import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.utils.ConstantsUtils;
 import com.hotel.ddms.utils.FrescoUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.map.activitys.MapAddressSelectActivity;
 import com.hotel.moudle.map.model.MapAddressModel;
 import com.hotel.moudle.upload.interfaces.OnUploadTokenListener;
@@ -628,9 +629,9 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
     public void goSelectStampMapAddress() {
         mainGroup.currFragmentTag = "CardCompanySettingFm";
         Intent intent = new Intent(mainGroup, MapAddressSelectActivity.class);
-        intent.putExtra("request", 1009);
+        intent.putExtra("request", RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC);
         // Started from the activity with code 1009, which is also passed as the "request" extra.
-        mainGroup.startActivityForResult(intent, 1009);
+        mainGroup.startActivityForResult(intent, RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC);
     }
 
     public void preLocationPermission() {
@@ -742,7 +743,7 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
                         Crop.of(Uri.fromFile(new File(path)), Uri.fromFile(new File(CommonUtils.getCachePath(), "cropped"))).withAspect(1, 1).start(mainGroup);
                 }
             }
-        } else if (requestCode == 1009) {
+        } else if (requestCode == RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC) {
             if (data != null) {
                 MapAddressModel mapAddressModel = data.getParcelableExtra("mapAddressModel");
                 // An address without text is ignored and keeps the current one.

@@ -34,6 +34,7 @@ import com.hotel.ddms.models.CardPersonalModel;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.utils.ConstantsUtils;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.map.activitys.MapAddressSelectActivity;
 import com.hotel.moudle.map.model.MapAddressModel;
 import com.hotel.moudle.upload.interfaces.OnUploadTokenListener;
@@ -357,9 +358,9 @@ public class CardPersonalSettingFm extends BaseFragment
         // to mainGroup. The tag is set just before starting.
         mainGroup.currFragmentTag = "CardPersonalSettingFm";
         Intent intent = new Intent(mainGroup, MapAddressSelectActivity.class);
-        intent.putExtra("requestCode", 1008);
+        intent.putExtra("requestCode", RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC);
         intent.putExtra("changeType", "personal");
-        mainGroup.startActivityForResult(intent, 1008);
+        mainGroup.startActivityForResult(intent, RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC);
     }
 
     public void preLocationPermission() {
@@ -816,7 +817,7 @@ public class CardPersonalSettingFm extends BaseFragment
             }
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
-        } else if (requestCode == 1008) {
+        } else if (requestCode == RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC) {
             // Only a non-empty address replaces the current one. A result without one keeps the
             // previous address.
             if (data != null) {

@@ -31,6 +31,7 @@ import com.hotel.ddms.models.CardPersonalModel;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.utils.ConstantsUtils;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.map.activitys.MapAddressSelectActivity;
 import com.hotel.moudle.map.model.MapAddressModel;
 import com.hotel.moudle.upload.interfaces.OnUploadTokenListener;
@@ -232,9 +233,9 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
     public void goCompanySelectStampMapAddress() {
         mainGroup.currFragmentTag = CardSettingFm.class.getSimpleName();
         Intent intent = new Intent(mainGroup, MapAddressSelectActivity.class);
-        intent.putExtra("requestCode", 1009);
+        intent.putExtra("requestCode", RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC);
         intent.putExtra("changeType", "company");
-        mainGroup.startActivityForResult(intent, 1009);
+        mainGroup.startActivityForResult(intent, RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC);
     }
 
     /**
@@ -243,9 +244,9 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
     public void goPersonalSelectStampMapAddress() {
         mainGroup.currFragmentTag = CardSettingFm.class.getSimpleName();
         Intent intent = new Intent(mainGroup, MapAddressSelectActivity.class);
-        intent.putExtra("requestCode", 1008);
+        intent.putExtra("requestCode", RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC);
         intent.putExtra("changeType", "personal");
-        mainGroup.startActivityForResult(intent, 1008);
+        mainGroup.startActivityForResult(intent, RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC);
     }
 
     @Override
@@ -895,7 +896,7 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
             }
         } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
-        } else if (requestCode == 1008) {
+        } else if (requestCode == RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC) {
             // data is null when the map screen is closed without a choice. A choice with an empty
             // address is ignored, so the old address stays.
             if (data != null) {
@@ -905,7 +906,7 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
                     personalMapAddressModel = mapAddressModel;
                 }
             }
-        } else if (requestCode == 1009) {
+        } else if (requestCode == RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC) {
             if (data != null) {
                 MapAddressModel mapAddressModel = data.getParcelableExtra("mapAddressModel");
                 if (mapAddressModel != null && !StringUtils.isEmpty(mapAddressModel.getAddress())) {

@@ -33,6 +33,7 @@ import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.tasks.RefreshTask;
 import com.hotel.ddms.utils.FrescoUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.upload.interfaces.OnUploadTokenListener;
 import com.hotel.moudle.upload.models.UploadModel;
 import com.hotel.moudle.upload.task.UploadTask;
@@ -209,7 +210,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 return;
             case R.id.user_info_ll:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1018);
+                    login(RequestCodeUtil.PERSONAL_INFO_RC);
                     return;
                 } else {
                     this.mainGroup.addFragment(new PersonalInfoFm(), "PersonalInfoFm");
@@ -217,7 +218,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.setting_stamp_synchronize_account_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1017);
+                    login(RequestCodeUtil.WE_CHAT_BIND_RC);
                     return;
                 } else {
                     this.mainGroup.addFragment(new WechatBindFm());
@@ -225,7 +226,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.stamp_name_card_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1020);
+                    login(RequestCodeUtil.CARD_RC);
                     return;
                 } else {
                     this.mainGroup.addFragment(new CardFm());
@@ -233,7 +234,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.share_stamp_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1019);
+                    login(RequestCodeUtil.SHARE_RC);
                     return;
                 } else {
                     this.mainGroup.addFragment(new ShareFm(), new Object[]{"8", PreferencesUtils.getString(this.mainGroup, "access_token", ""), new String[]{"WECHAT", "WECHATMONENTS", "FACEBOOK", "SINA", "TOURWAY"}});
@@ -241,7 +242,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.my_send_stamp_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1015);
+                    login(RequestCodeUtil.MY_SEND_STAMPS_ACTIVITY_RC);
                     return;
                 } else {
                     this.mainGroup.openActivity(MySendStampsActivity.class);
@@ -252,7 +253,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 return;
             case R.id.appreciation_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1034);
+                    login(RequestCodeUtil.APPRECIATION_RC);
                     return;
                 } else {
                     this.mainGroup.openActivity(AppreciationActivity.class);
@@ -260,7 +261,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.comment_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1035);
+                    login(RequestCodeUtil.COMMENT_RC);
                     return;
                 } else {
                     this.mainGroup.openActivity(CommentActivity.class);
@@ -268,7 +269,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.coupon_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1036);
+                    login(RequestCodeUtil.COUPON_RC);
                     return;
                 } else {
                     this.mainGroup.openActivity(MyCouponActivity.class);
@@ -276,7 +277,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.favorite_image_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1014);
+                    login(RequestCodeUtil.FAVORITE_IMAGE_TYPE_RC);
                     return;
                 } else {
                     this.mainGroup.addFragment(new FavoriteImageTypeFm(), "FavoriteImageTypeFm");
@@ -284,7 +285,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.travel_guide_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1013);
+                    login(RequestCodeUtil.TRAVEL_GUIDE_LIST_RC);
                     return;
                 } else {
                     this.mainGroup.addFragment(new TravelGuideListFm(), "TravelGuideListFm");
@@ -292,7 +293,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
             case R.id.order_rl:
                 if (StringUtils.isEmpty(PreferencesUtils.getString(this.mainGroup, "access_token"))) {
-                    login(1037);
+                    login(RequestCodeUtil.ROOM_ORDER_RC);
                     return;
                 } else {
                     this.mainGroup.openActivity(WebRoomOrderActivity.class);
@@ -692,56 +693,56 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
         super.onActivityResult(requestCode, resultCode, data);
         // A login counts only when resultCode is 1011, data is present and its success extra is
         // true; any other result leaves the screen as it is.
-        if (requestCode == 1013) {
+        if (requestCode == RequestCodeUtil.TRAVEL_GUIDE_LIST_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1014) {
+        } else if (requestCode == RequestCodeUtil.FAVORITE_IMAGE_TYPE_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1015) {
+        } else if (requestCode == RequestCodeUtil.MY_SEND_STAMPS_ACTIVITY_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 // This code refreshes through RefreshTask instead of calling loadData directly.
                 RefreshTask.refreshMine();
             }
-        } else if (requestCode == 1016) {
+        } else if (requestCode == RequestCodeUtil.ORDER_MANAGEMENT_ACTIVITY_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1017) {
+        } else if (requestCode == RequestCodeUtil.WE_CHAT_BIND_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1018) {
+        } else if (requestCode == RequestCodeUtil.PERSONAL_INFO_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1019) {
+        } else if (requestCode == RequestCodeUtil.SHARE_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1020) {
+        } else if (requestCode == RequestCodeUtil.CARD_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1030) {
+        } else if (requestCode == RequestCodeUtil.PRODUCT_ORDER_MANAGEMENT_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1034) {
+        } else if (requestCode == RequestCodeUtil.APPRECIATION_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1035) {
+        } else if (requestCode == RequestCodeUtil.COMMENT_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1036) {
+        } else if (requestCode == RequestCodeUtil.COUPON_RC) {
             if (resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
                 loadData();
             }
-        } else if (requestCode == 1037 && resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
+        } else if (requestCode == RequestCodeUtil.ROOM_ORDER_RC && resultCode == 1011 && data != null && data.getBooleanExtra("isLoginSuccess", false)) {
             loadData();
         }
     }

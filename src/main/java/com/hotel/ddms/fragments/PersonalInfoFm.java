@@ -24,6 +24,7 @@ import com.hotel.ddms.models.UserModel;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.utils.FrescoUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.upload.interfaces.OnUploadTokenListener;
 import com.hotel.moudle.upload.models.UploadModel;
 import com.hotel.moudle.upload.task.UploadTask;
@@ -310,14 +311,14 @@ public class PersonalInfoFm extends BaseFragment implements View.OnClickListener
         intent.putExtra("max_select_count", 1);
         // 设置选择模式
         intent.putExtra("select_count_mode", 1);
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, RequestCodeUtil.MINE_UPDATE_HEAD_IMG_RC);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 1004:
+            case RequestCodeUtil.MINE_UPDATE_HEAD_IMG_RC:
 
                 if (resultCode == mainGroup.RESULT_OK) {
                     // 获取返回的图片列表

@@ -30,6 +30,7 @@ import com.hotel.ddms.models.WXOrderModel;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
 import com.hotel.ddms.tasks.RefreshTask;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.huaerlala.cu.utils.BigDecimalUtils;
 import com.huaerlala.cu.utils.DateUtils;
 import com.huaerlala.cu.utils.KeyboardUtils;
@@ -658,13 +659,13 @@ public class ProductBuyFm extends BaseFragment implements View.OnClickListener {
         pickData.put("threeListSelectedNum", threeListSelectedNum);
         intent.putExtra("SelectPickWheelData", pickData);
         // Request code 1032 must match the check in onActivityResult.
-        startActivityForResult(intent, 1032);
+        startActivityForResult(intent, RequestCodeUtil.SELECT_DATA_PICK_WHEEL_RC);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1032) {
+        if (requestCode == RequestCodeUtil.SELECT_DATA_PICK_WHEEL_RC) {
             if (data != null) {
                 // Only the request code and a non-null intent are checked; the result is expected
                 // to hold optionOne, optionTwo and optionThree as non-null integers.

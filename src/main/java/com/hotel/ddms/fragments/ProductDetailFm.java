@@ -10,6 +10,7 @@ import com.hotel.ddms.R;
 import com.hotel.ddms.activitys.BindPhoneNumberActivity;
 import com.hotel.ddms.activitys.ProductBuyActivity;
 import com.hotel.ddms.tasks.RefreshTask;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.user_moudle.activitys.LoginActivity;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.infrastructure.AppFragmentManager;
@@ -128,7 +129,7 @@ public class ProductDetailFm extends BaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 1033://登录成功
+            case RequestCodeUtil.PRODUCT_DETAIL_RC://登录成功
                 if (resultCode == 1011 && intent != null && intent.getBooleanExtra("isLoginSuccess", false)) {
                     //刷新我的页面数据
                     RefreshTask.refreshMine();
@@ -154,14 +155,14 @@ public class ProductDetailFm extends BaseFragment implements View.OnClickListene
         @JavascriptInterface
         public void goBuy(String productId) {
             if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token"))) {//未登录
-                login(1033);
+                login(RequestCodeUtil.PRODUCT_DETAIL_RC);
             } else if (!PreferencesUtils.getString(mainGroup, "is_bind_mobile_phone").equals("true")) {//未绑定手机
                 startActivity(new Intent(mainGroup, BindPhoneNumberActivity.class));
             } else {
                 if (!StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token"))
                         && StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "mobile_phone_num"))) {
                     ToastUtils.showToast(mainGroup, getString(R.string.login_invalid));
-                    login(1033);
+                    login(RequestCodeUtil.PRODUCT_DETAIL_RC);
                 } else {
                     mainGroup.runOnUiThread(new Runnable() {
                         @Override

@@ -22,6 +22,7 @@ import com.hotel.ddms.models.SelectBranchCompanyModel;
 import com.hotel.ddms.models.ShippingTimeModel;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.huaerlala.cu.utils.DateUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.infrastructure.AppFragmentManager;
@@ -423,7 +424,7 @@ public class SelectBranchCompanyFm extends BaseFragment implements View.OnClickL
             map.put("twoListSelectedNum", option2);
 
             selectPickWheelActivity.putExtra("SelectPickWheelData", map);
-            startActivityForResult(selectPickWheelActivity, 1032);
+            startActivityForResult(selectPickWheelActivity, RequestCodeUtil.SELECT_DATA_PICK_WHEEL_RC);
         }
 
 
@@ -433,7 +434,7 @@ public class SelectBranchCompanyFm extends BaseFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1032 && data != null) {//选择时间
+        if (requestCode == RequestCodeUtil.SELECT_DATA_PICK_WHEEL_RC && data != null) {//选择时间
             HashMap<String, Object> callBackData = (HashMap<String, Object>) data.getSerializableExtra("callBackData");
             option1 = (int) callBackData.get("optionOne");
             option2 = (int) callBackData.get("optionTwo");

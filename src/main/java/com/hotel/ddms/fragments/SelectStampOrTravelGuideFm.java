@@ -15,6 +15,7 @@ import com.hotel.ddms.activitys.GeneratActivity;
 import com.hotel.ddms.activitys.MainGroupActivity;
 import com.hotel.ddms.activitys.StampEditActivity;
 import com.hotel.ddms.utils.BaiduTongJiUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.user_moudle.activitys.LoginActivity;
 import com.huaerlala.cu.utils.FileUtils;
 import com.huaerlala.cu.utils.ImageUtils;
@@ -153,7 +154,7 @@ public class SelectStampOrTravelGuideFm extends BaseFragment implements View.OnC
         mainGroup.currFragmentTag = "SelectStampOrTravelGuideFm";
         Intent intent = new Intent(mainGroup, LoginActivity.class);
         intent.putExtra("FROM_PAGE", "MineFm");
-        mainGroup.startActivityForResult(intent, 1021);
+        mainGroup.startActivityForResult(intent, RequestCodeUtil.SELECT_STAMP_OR_TRAVEL_GUIDE_RC);
     }
 
     /**

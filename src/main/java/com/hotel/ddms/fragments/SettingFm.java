@@ -15,6 +15,7 @@ import com.hotel.ddms.models.VersionModel;
 import com.hotel.ddms.tasks.RefreshTask;
 import com.hotel.ddms.tasks.VersionTask;
 import com.hotel.ddms.utils.ConstantsUtils;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.user_moudle.activitys.LoginActivity;
 import com.huaerlala.cu.utils.PreferencesUtils;
 import com.infrastructure.AppFragmentManager;
@@ -93,14 +94,14 @@ public class SettingFm extends BaseFragment implements View.OnClickListener, Ver
 								getFragmentManager().popBackStack();
 								RefreshTask.refreshMySendStamp();
 								RefreshTask.refreshMineUserInfo();
-								login(1028);
+								login(RequestCodeUtil.SETTING_RC);
 							}
 						}).show();
 
 				break;
 			case R.id.manage_address_ll:
 				if(StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token"))){
-					login(1029);
+					login(RequestCodeUtil.MANAGE_SHIPPING_ADDRESS_RC);
 				}else {
 					mainGroup.addFragment(new ManageShippingAddressFm(), "ManageShippingAddressFm");
 				}
@@ -145,7 +146,7 @@ public class SettingFm extends BaseFragment implements View.OnClickListener, Ver
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 1029 from the address flow, with result 1011 and non-null data, is handled
         // here; the 1028 request sent after logout gets no handling.
-        if (requestCode==1029&&resultCode==1011&&data!=null){
+        if (requestCode==RequestCodeUtil.MANAGE_SHIPPING_ADDRESS_RC&&resultCode==1011&&data!=null){
             if (data.getBooleanExtra("isLoginSuccess",false)){
                 RefreshTask.refreshMine();
             }

@@ -52,6 +52,7 @@ import com.hotel.ddms.services.StampService;
 import com.hotel.ddms.tasks.RefreshTask;
 import com.hotel.ddms.utils.ConstantsUtils;
 import com.hotel.ddms.utils.FrescoUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.map.model.ImageInfoModel;
 import com.hotel.moudle.map.model.MapAddressModel;
 import com.hotel.moudle.map.utils.LonLatUtil;
@@ -751,7 +752,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", 100 - currentImageCount);
         intent.putExtra("select_count_mode", 1);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, RequestCodeUtil.STAMP_EDIT_RC);
     }
 
     /**
@@ -781,14 +782,14 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
         intent.putExtra("blockText", blockText);
         intent.putExtra("position", position);
         intent.putExtra("addOrUpdate", addOrUpdateTextModel);
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, RequestCodeUtil.STAMP_UPDATE_OR_ADD_TEXT_RC);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1002) {
+        if (requestCode == RequestCodeUtil.STAMP_EDIT_RC) {
             if (resultCode == Activity.RESULT_OK) {
                 // The new selection replaces path, so only newly picked images are inserted.
                 if (path != null && path.size() > 0) {
@@ -810,7 +811,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     setSelectImage();
                 }
             }
-        } else if (requestCode == 1003) {
+        } else if (requestCode == RequestCodeUtil.STAMP_EDIT_CAMERA_RC) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mTmpFile != null) {
                     if (path != null && path.size() > 0) {
@@ -838,7 +839,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     saveStamp(1);
                 }
             }
-        } else if (requestCode == 1006) {
+        } else if (requestCode == RequestCodeUtil.STAMP_UPDATE_OR_ADD_TEXT_RC) {
             if (data != null) {
                 String htmlContent = data.getStringExtra("htmlContent");
                 String blockText = data.getStringExtra("blockText");
@@ -864,7 +865,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     }
                 }
             }
-        } else if (requestCode == 1010) {
+        } else if (requestCode == RequestCodeUtil.STAMP_MAP_ADDRESS_SELECT_ADDRESS_RC) {
             if (data != null) {
                 MapAddressModel mapAddressModel = (MapAddressModel) data.getParcelableExtra("mapAddressModel");
                 // -1 means the caller gave no position.
@@ -873,7 +874,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     switchAddress(index, mapAddressModel);
                 }
             }
-        } else if (requestCode == 1024) {
+        } else if (requestCode == RequestCodeUtil.STAMP_ADAPTER_SHAPE_INFO_CARD_RC) {
             // 1011 together with isLoginSuccess means the login worked. The coupon and shape
             // blocks are then added, which only happens for master accounts.
             if (resultCode == 1011) {
@@ -886,7 +887,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     }
                 }
             }
-        } else if (requestCode == 1023) {
+        } else if (requestCode == RequestCodeUtil.STAMP_ADAPTER_SELECT_CARD_RC) {
             if (resultCode == 1011) {
                 if (data != null) {
                     if (data.getBooleanExtra("isLoginSuccess", false)) {
@@ -897,7 +898,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     }
                 }
             }
-        } else if (requestCode == 1025) {
+        } else if (requestCode == RequestCodeUtil.STAMP_ADAPTER_COUPON_CARD_RC) {
             if (resultCode == 1011) {
                 if (data != null) {
                     if (data.getBooleanExtra("isLoginSuccess", false)) {
@@ -908,7 +909,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                     }
                 }
             }
-        } else if (requestCode == 1022) {
+        } else if (requestCode == RequestCodeUtil.STAMP_EDIT_PUBLICC_OR_PREVIEW_RC) {
             if (resultCode == 1011) {
                 if (data != null) {
                     if (data.getBooleanExtra("isLoginSuccess", false)) {
@@ -986,12 +987,12 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
             if (mTmpFile != null && mTmpFile.exists()) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
-                    startActivityForResult(takePictureIntent, 1003);
+                    startActivityForResult(takePictureIntent, RequestCodeUtil.STAMP_EDIT_CAMERA_RC);
                 } else {
                     ContentValues contentValues = new ContentValues(1);
                     contentValues.put(MediaStore.Images.Media.DATA, mTmpFile.getAbsolutePath());
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
-                    startActivityForResult(takePictureIntent, 1003);
+                    startActivityForResult(takePictureIntent, RequestCodeUtil.STAMP_EDIT_CAMERA_RC);
                 }
             } else {
                 ToastUtils.showToast(mainGroup, mainGroup.getString(R.string.error_image));
@@ -1020,7 +1021,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
      */
     public void preStamp() {
         if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token"))) {//如果没登陆
-            login(1022);
+            login(RequestCodeUtil.STAMP_EDIT_PUBLICC_OR_PREVIEW_RC);
             preStampSuccess();
             return;
         } else {

@@ -67,6 +67,7 @@ import com.hotel.ddms.platform.share.ShareApi;
 import com.hotel.ddms.tasks.RefreshTask;
 import com.hotel.ddms.utils.ConstantsUtils;
 import com.hotel.ddms.utils.QRCodeUtils;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.hotel.moudle.map.activitys.MapLocationActivity;
 import com.hotel.moudle.map.model.GPSModel;
 import com.hotel.moudle.user_moudle.activitys.LoginActivity;
@@ -1665,7 +1666,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
         @JavascriptInterface
         public void favouriteParams(String response, String currStampId) {
             if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token"))) {
-                login(1026);
+                login(RequestCodeUtil.STAMP_PREVIEW_FAVORITE_RC);
                 return;
             }
 
@@ -1720,7 +1721,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
         @JavascriptInterface
         public void checkMobile() {
             if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token"))) {
-                login(1027);
+                login(RequestCodeUtil.STAMP_PREVIEW_RESERVE_RC);
                 return;
             }
             if (!PreferencesUtils.getString(mainGroup, "is_bind_mobile_phone").equals("true")) {
@@ -1728,7 +1729,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
             } else {
                 if (!StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token")) && StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "mobile_phone_num"))) {
                     ToastUtils.showToast(mainGroup, getString(R.string.login_invalid));
-                    login(1027);
+                    login(RequestCodeUtil.STAMP_PREVIEW_RESERVE_RC);
                 } else {
                     webView.post(new Runnable() {
                         @Override
@@ -1743,7 +1744,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
         @JavascriptInterface
         public void checkMobileToReserve() {
             if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token"))) {
-                login(1027);
+                login(RequestCodeUtil.STAMP_PREVIEW_RESERVE_RC);
                 return;
             }
             if (!PreferencesUtils.getString(mainGroup, "is_bind_mobile_phone").equals("true")) {
@@ -1751,7 +1752,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
             } else {
                 if (!StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "access_token")) && StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, "mobile_phone_num"))) {
                     ToastUtils.showToast(mainGroup, getString(R.string.login_invalid));
-                    login(1027);
+                    login(RequestCodeUtil.STAMP_PREVIEW_RESERVE_RC);
                 } else {
                     webView.post(new Runnable() {
                         @Override
@@ -1854,7 +1855,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1027) {
+        if (requestCode == RequestCodeUtil.STAMP_PREVIEW_RESERVE_RC) {
             if (resultCode == 1011) {
                 if (data != null) {
                     boolean isSuccess = data.getBooleanExtra("isLoginSuccess", false);
@@ -1863,7 +1864,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
                     }
                 }
             }
-        } else if (requestCode == 1026) {
+        } else if (requestCode == RequestCodeUtil.STAMP_PREVIEW_FAVORITE_RC) {
             if (resultCode == 1011) {
                 if (data != null) {
                     boolean isSuccess = data.getBooleanExtra("isLoginSuccess", false);
@@ -1872,7 +1873,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
                     }
                 }
             }
-        } else if (requestCode == 1028) {
+        } else if (requestCode == RequestCodeUtil.STAMP_PREVIEW_COMMENT_RC) {
             if (resultCode == 1011) {
                 if (data != null) {
                     boolean isSuccess = data.getBooleanExtra("isLoginSuccess", false);

@@ -17,6 +17,7 @@ import com.hotel.ddms.cache.StampCacheUtil;
 import com.hotel.ddms.models.TemplateModel;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.huaerlala.cu.utils.FileUtils;
 import com.huaerlala.cu.utils.ImageUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
@@ -292,13 +293,13 @@ public class StampSelectTemplateFm extends BaseFragment implements
         // 可选择模式
         i.putExtra("select_count_mode", 1);
         // onActivityResult matches on 1001.
-        startActivityForResult(i, 1001);
+        startActivityForResult(i, RequestCodeUtil.STAMP_SELECT_MODEL_RC);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001
+        if (requestCode == RequestCodeUtil.STAMP_SELECT_MODEL_RC
                 && resultCode == BaseFragmentActivity.RESULT_OK) {
             List<String> paths = data
                     .getStringArrayListExtra("select_result");
