@@ -6,6 +6,7 @@ import android.view.View;
 import com.amap.api.services.core.LatLonPoint;
 import com.hotel.moudle.map.R;
 import com.hotel.moudle.map.model.MapAddressModel;
+import com.hotel.moudle.map.utils.RequestCodeUtil;
 import com.huaerlala.cu.utils.Utils;
 import com.infrastructure.activitys.BaseFragmentActivity;
 import com.infrastructure.utils.StringUtils;
@@ -70,7 +71,7 @@ public class MainActivity extends BaseFragmentActivity {
         // Each request code must match the one used in the launcher below: 1009 for the stamp
         // select, 1007 for personal, 1008 for company. resultCode is ignored, so only the presence
         // of data decides.
-        if(requestCode == 1009) {
+        if(requestCode == RequestCodeUtil.STAMP_MAP_ADDRESS_SELECT_ADDRESS_RC) {
             if (data != null) {
                 MapAddressModel mapAddressModel = data.getParcelableExtra("mapAddressModel");
                 // A missing "position" reads as -1, and such a result is dropped even when a model
@@ -81,7 +82,7 @@ public class MainActivity extends BaseFragmentActivity {
                     ToastUtils.showToast(this,"position = "+position+" MapAddressModel"+ mapAddressModel.getAddress());
                 }
             }
-        }else if(requestCode == 1007){
+        }else if(requestCode == RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC){
             if (data != null) {
                 MapAddressModel mapAddressModel = data.getParcelableExtra("mapAddressModel");
                 // A model with an empty address is dropped and the previous one kept.
@@ -90,7 +91,7 @@ public class MainActivity extends BaseFragmentActivity {
                     ToastUtils.showToast(this,"MapAddressModel"+ mapAddressModel.getAddress()+mapAddressModel.getLatLonPoint().getLatitude());
                 }
             }
-        }else if(requestCode == 1008){
+        }else if(requestCode == RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC){
             if (data != null) {
                 MapAddressModel mapAddressModel = data.getParcelableExtra("mapAddressModel");
                 if (mapAddressModel != null && !StringUtils.isEmpty(mapAddressModel.getAddress())) {
@@ -107,20 +108,20 @@ public class MainActivity extends BaseFragmentActivity {
     public void goSelectCompanyStampMapAddress() {
         currFragmentTag = "CardCompanySettingFm";
         Intent intent = new Intent(this, MapAddressSelectActivity.class);
-        intent.putExtra("requestCode", 1008);
+        intent.putExtra("requestCode", RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC);
         // "company" or "personal" is passed through as changeType. The select screen forwards it
         // to the Google map fragment when AMap has no data there.
         intent.putExtra("changeType", "company");
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, RequestCodeUtil.CARD_COMPANY_SETTING_ADDRESS_RC);
     }
     /**
      * 打开个人公章地址选择界面
      */
     public void goSelectPersonalStampMapAddress() {
         Intent intent = new Intent(this, MapAddressSelectActivity.class);
-        intent.putExtra("requestCode",1007);
+        intent.putExtra("requestCode",RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC);
         intent.putExtra("changeType", "personal");
-        startActivityForResult(intent,1007);
+        startActivityForResult(intent,RequestCodeUtil.CARD_PERSONAL_SETTING_ADDRESS_RC);
     }
 
     /**
@@ -134,7 +135,7 @@ public class MainActivity extends BaseFragmentActivity {
         intent.putExtra("POSITION_Y", "" + mapAddressModel.getLatLonPoint().getLongitude());
         // The 1009 handler only accepts a result that carries a position other than -1.
         intent.putExtra("POSITION",position);
-        startActivityForResult(intent, 1009);
+        startActivityForResult(intent, RequestCodeUtil.STAMP_MAP_ADDRESS_SELECT_ADDRESS_RC);
     }
 
 }
