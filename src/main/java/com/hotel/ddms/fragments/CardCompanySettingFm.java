@@ -724,7 +724,7 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // 6709 is handled as the crop result. 1004 is the picker started in gotoAlbum, and 1009
         // the map picker started in goSelectStampMapAddress.
-        if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         } else if (requestCode == 1004) {
             if (resultCode == Activity.RESULT_OK) {
