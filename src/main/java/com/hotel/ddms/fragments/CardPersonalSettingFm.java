@@ -1,6 +1,7 @@
 package com.hotel.ddms.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -795,7 +796,7 @@ public class CardPersonalSettingFm extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1004) {
             // -1 is Activity.RESULT_OK. Cancelled picks are ignored.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 List<String> path = data.getStringArrayListExtra("select_result");
                 if (path != null && path.size() > 0) {
                     String pathData = path.get(0);
@@ -829,7 +830,7 @@ public class CardPersonalSettingFm extends BaseFragment
     }
 
     private void handleCrop(int resultCode, Intent result) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri outUri = Crop.getOutput(result);
             // The cropped bitmap is written out at 512 × 512. Only this file path is uploaded, not
             // the crop output.
