@@ -387,9 +387,9 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
         // previous run. The flag key is the token plus a suffix: token "abc" gives
         // "abcaccess_is_master". Visibility 0 is View.VISIBLE and 8 is View.GONE.
         if (PreferencesUtils.getBoolean(this.mainGroup, PreferencesUtils.getString(this.mainGroup, "access_token") + "access_is_master", false)) {
-            this.settingStampSynchronizeAccountRl.setVisibility(0);
+            this.settingStampSynchronizeAccountRl.setVisibility(View.VISIBLE);
         } else {
-            this.settingStampSynchronizeAccountRl.setVisibility(8);
+            this.settingStampSynchronizeAccountRl.setVisibility(View.GONE);
         }
         if (!StringUtils.isEmpty(model.getUserProfilePhoto())) {
             FrescoUtil.displayImage(this.headSdv, Uri.parse(model.getUserProfilePhoto() + "?imageMogr/thumbnail/129x/size-limit/50k!"), new ResizeOptions(200, 200));
@@ -418,7 +418,7 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
         this.headSdv.setImageURI(Uri.parse(""));
         this.sentStampsNumTv.setText("");
         this.sexIv.setBackgroundColor(this.mainGroup.getResources().getColor(R.color.white));
-        this.settingStampSynchronizeAccountRl.setVisibility(8);
+        this.settingStampSynchronizeAccountRl.setVisibility(View.GONE);
     }
 
     public void setStampNumsModel() {

@@ -747,7 +747,7 @@ public class RoomOrderDetailsFm extends BaseFragment implements View.OnClickList
         // Without a view model or button list, all three slots are hidden. The value 8 is
         // View.GONE.
         if (viewControlModel == null || viewControlModel.getButtons() == null) {
-            showView(8, 8, 8, 0);
+            showView(View.GONE, View.GONE, View.GONE, 0);
             showViewText(showFunction0Ll, showFunction0Tv, "");
             showViewText(showFunction1Ll, showFunction1Tv, "");
             showViewText(showFunction2Ll, showFunction2Tv, "");
