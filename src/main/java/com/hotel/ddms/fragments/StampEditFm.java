@@ -1721,7 +1721,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
 
                         rectF.right = rectF.right - ScreenUtils.dip2px(mainGroup, 5);//距离右边占用
                         rectF.left = rectF.right - ScreenUtils.dip2px(mainGroup, 85);
-                        rectF.inset(TypedValue.applyDimension(1, paddingExtral, mainGroup.getResources().getDisplayMetrics()), TypedValue.applyDimension(1, paddingPos, mainGroup.getResources().getDisplayMetrics()));
+                        rectF.inset(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingExtral, mainGroup.getResources().getDisplayMetrics()), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingPos, mainGroup.getResources().getDisplayMetrics()));
                     }
 
                     @Override
@@ -1766,7 +1766,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                         rectF.top = rectF.top + ScreenUtils.dip2px(mainGroup, 187) + ScreenUtils.dip2px(mainGroup, 49.5f);//顶部高度占用
                         rectF.bottom = rectF.top + ScreenUtils.dip2px(mainGroup, 59);
 
-                        rectF.inset(TypedValue.applyDimension(1, paddingExtral, mainGroup.getResources().getDisplayMetrics()), TypedValue.applyDimension(1, paddingPos, mainGroup.getResources().getDisplayMetrics()));
+                        rectF.inset(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingExtral, mainGroup.getResources().getDisplayMetrics()), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingPos, mainGroup.getResources().getDisplayMetrics()));
 
                     }
 
@@ -1818,7 +1818,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                         rectF.right = rectF.right - ScreenUtils.dip2px(mainGroup, 5);//距离右边占用
                         rectF.left = rectF.right - ScreenUtils.dip2px(mainGroup, 40);
 
-                        rectF.inset(TypedValue.applyDimension(1, paddingExtral, mainGroup.getResources().getDisplayMetrics()), TypedValue.applyDimension(1, paddingPos, mainGroup.getResources().getDisplayMetrics()));
+                        rectF.inset(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingExtral, mainGroup.getResources().getDisplayMetrics()), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingPos, mainGroup.getResources().getDisplayMetrics()));
                     }
 
                     @Override
