@@ -21,6 +21,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
@@ -366,7 +367,7 @@ public class MapAddressSelectActivity extends  BaseFragmentActivity  implements 
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
         // Only 1000 moves the camera and 27 shows the no-network toast. Any other code is silently
         // ignored.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null
                     && result.getGeocodeAddressList().size() > 0) {
                 GeocodeAddress address = result.getGeocodeAddressList().get(0);
@@ -385,7 +386,7 @@ public class MapAddressSelectActivity extends  BaseFragmentActivity  implements 
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 // cityCode scopes both the POI query and getLatlon's geocode query.
@@ -405,7 +406,7 @@ public class MapAddressSelectActivity extends  BaseFragmentActivity  implements 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // Both 0 and 1000 count as success here, while the geocode callbacks accept only 1000.
-        if (rCode == 0 || rCode == 1000) {
+        if (rCode == 0 || rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // The query field is replaced on every doSearchQuery, so results from an older
                 // query fail this check and are discarded.
@@ -507,7 +508,7 @@ public class MapAddressSelectActivity extends  BaseFragmentActivity  implements 
     @Override
     public void onGetInputtips(List<Tip> tipList, int rCode) {
         // Other codes leave the tip list as it was.
-        if (rCode == 0||rCode == 1000) {// 正确返回
+        if (rCode == 0||rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
             if (tipList != null && tipList.size() > 0) {
                 if(locationModeTiplList != null && locationModeTiplList.size()>0){
                     locationModeTiplList.clear();

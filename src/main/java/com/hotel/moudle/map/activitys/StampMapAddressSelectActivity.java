@@ -661,7 +661,7 @@ public class StampMapAddressSelectActivity extends BaseFragmentActivity implemen
         currLocationRl.setVisibility(View.GONE);
         // 1000 is the AMap success code. Any other code only hides the spinner and leaves the old
         // tips in place.
-        if (rCode == 0 || rCode == 1000) {
+        if (rCode == 0 || rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (tipList != null && tipList.size() > 0) {
                 if (locationModeTiplList != null && locationModeTiplList.size() > 0) {
                     locationModeTiplList.clear();
