@@ -88,7 +88,7 @@ public class SplashActivity extends BaseFragmentActivity implements LocationSour
         // mListener is cleared by deactivate(), so fixes that arrive after location has stopped
         // are ignored.
         if (mListener != null && aMapLocation != null) {
-            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 int type = aMapLocation.getLocationType();
                 // Coordinates are stored as strings, for example 31.23 becomes "31.23".

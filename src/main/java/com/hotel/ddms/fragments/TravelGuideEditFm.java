@@ -617,7 +617,7 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
         // Falls back to the stored home_lat/home_lng preferences when there is no listener, no
         // location, or a location error.
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 Double lat = amapLocation.getLatitude();
                 Double lon = amapLocation.getLongitude();

@@ -272,7 +272,7 @@ public class MapAddressSelectActivity extends  BaseFragmentActivity  implements 
         // fix with a nonzero error code leaves the client running.
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null
-                    && amapLocation.getErrorCode() == 0) {
+                    && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 double lat  = amapLocation.getLatitude();
                 double lng  = amapLocation.getLongitude();
                 latLonPoint = new LatLonPoint(lat, lng);

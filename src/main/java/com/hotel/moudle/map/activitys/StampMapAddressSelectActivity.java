@@ -405,7 +405,7 @@ public class StampMapAddressSelectActivity extends BaseFragmentActivity implemen
         // Fixes are used only while mListener is set, i.e. between activate and deactivate. An
         // error code of 0 means the fix succeeded.
         if (mListener != null && aMapLocation != null) {
-            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 Double lat = aMapLocation.getLatitude();
                 Double lng = aMapLocation.getLongitude();
                 latLonPoint = new LatLonPoint(lat, lng);
