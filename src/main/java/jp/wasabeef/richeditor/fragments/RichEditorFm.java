@@ -129,7 +129,7 @@ public class RichEditorFm extends BaseFragment implements View.OnClickListener {
      * Static, so shared by all instances and kept for as long as the process lives. Values are the
      * TEXT_ALIGN_ constants.
      */
-    private static int textAlign = 0;//文字对齐方式
+    private static int textAlign = RichEditorFm.TEXT_ALIGN_LEFT;//文字对齐方式
     private static final int TEXT_ALIGN_LEFT = 0;
     private static final int TEXT_ALIGN_CENTER = 1;
     private static final int TEXT_ALIGN_Right = 2;
@@ -1088,9 +1088,9 @@ public class RichEditorFm extends BaseFragment implements View.OnClickListener {
     private String getInsertHTML(String str) {
         StringBuffer buffer = new StringBuffer();
         if (!StringUtils.isEmpty(str)) {
-            if (textAlign == 0) {
+            if (textAlign == TEXT_ALIGN_LEFT) {
                 buffer.append("<div style = \"text-align: left;\">");//文字对齐
-            } else if (textAlign == 1) {
+            } else if (textAlign == TEXT_ALIGN_CENTER) {
                 buffer.append("<div style= \"text-align: center;\">");//文字居中
             } else {
                 buffer.append("<div style= \"text-align: right;\">");// 文字右对齐
@@ -1104,22 +1104,22 @@ public class RichEditorFm extends BaseFragment implements View.OnClickListener {
                 buffer.append("<font size=" + textSize + ">");//修正字体大小
             }
 
-            if (textStyle != 0) {
-                if (textStyle == 1) {
+            if (textStyle != TEXT_STYLE_DEFAULT) {
+                if (textStyle == TEXT_STYLE_BOLD) {
                     buffer.append("<b>");
-                } else if (textStyle == 2) {
+                } else if (textStyle == TEXT_STYLE_ITALIC) {
                     buffer.append("<i>");
-                } else if (textStyle == 3) {
+                } else if (textStyle == TEXT_STYLE_BOLD_AND_ITALIC) {
                     buffer.append("<b><i>");
                 }
             }
             buffer.append(str);
-            if (textStyle != 0) {
-                if (textStyle == 1) {
+            if (textStyle != TEXT_STYLE_DEFAULT) {
+                if (textStyle == TEXT_STYLE_BOLD) {
                     buffer.append("</b>");
-                } else if (textStyle == 2) {
+                } else if (textStyle == TEXT_STYLE_ITALIC) {
                     buffer.append("</i>");
-                } else if (textStyle == 3) {
+                } else if (textStyle == TEXT_STYLE_BOLD_AND_ITALIC) {
                     buffer.append("</b></i>");
                 }
             }
@@ -1159,20 +1159,20 @@ public class RichEditorFm extends BaseFragment implements View.OnClickListener {
 
                     // Starts from the current size, so a token list without "fontSize" keeps it.
                     int tempTextSize = textSize;
-                    int fontType = 0;//0正常，1加粗，2倾斜，3加粗加倾斜
-                    int wayOfJustify = 0;//0默认，1居中，2居右
+                    int fontType = TEXT_STYLE_DEFAULT;//0正常，1加粗，2倾斜，3加粗加倾斜
+                    int wayOfJustify = TEXT_ALIGN_LEFT;//0默认，1居中，2居右
                     int tempTextColor = 0;
                     for (int i = 0; i < aa.length; i++) {
                         // Bold and italic combine regardless of order: "bold#italic" and
                         // "italic#bold" both give 3. A repeated token does not undo itself.
                         if ("bold".equals(aa[i])) {
-                            if (fontType == 0) {
+                            if (fontType == TEXT_STYLE_DEFAULT) {
                                 fontType = TEXT_STYLE_BOLD;
                             } else if (fontType == TEXT_STYLE_ITALIC) {
                                 fontType = TEXT_STYLE_BOLD_AND_ITALIC;
                             }
                         } else if ("italic".equals(aa[i])) {
-                            if (fontType == 0) {
+                            if (fontType == TEXT_STYLE_DEFAULT) {
                                 fontType = TEXT_STYLE_ITALIC;
                             } else if (fontType == TEXT_STYLE_BOLD) {
                                 fontType = TEXT_STYLE_BOLD_AND_ITALIC;
@@ -1208,23 +1208,23 @@ public class RichEditorFm extends BaseFragment implements View.OnClickListener {
                     // control. Before then the icon keeps its current image.
                     if(isOperatedTextStyle){
                         //是否操作过文字格式
-                        if (fontType == 0) {
+                        if (fontType == TEXT_STYLE_DEFAULT) {
                             styleIbt.setImageResource(R.mipmap.stamp_edit_text_default_selected);
-                        } else if (fontType == 1) {
+                        } else if (fontType == TEXT_STYLE_BOLD) {
                             styleIbt.setImageResource(R.mipmap.stamp_edit_text_bold_selected);
-                        } else if (fontType == 2) {
+                        } else if (fontType == TEXT_STYLE_ITALIC) {
                             styleIbt.setImageResource(R.mipmap.stamp_edit_text_italic_selected);
-                        } else if (fontType == 3) {
+                        } else if (fontType == TEXT_STYLE_BOLD_AND_ITALIC) {
                             styleIbt.setImageResource(R.mipmap.stamp_edit_text_bold_and_italic_selected);
                         }
                     }
 
                     if(isOperatedTextAlign){
-                        if (wayOfJustify == 0) {
+                        if (wayOfJustify == TEXT_ALIGN_LEFT) {
                             alignIbt.setImageResource(R.mipmap.stamp_edit_text_align_left_selected);
-                        } else if (wayOfJustify == 1) {
+                        } else if (wayOfJustify == TEXT_ALIGN_CENTER) {
                             alignIbt.setImageResource(R.mipmap.stamp_edit_align_text_center_selected);
-                        } else if (wayOfJustify == 2) {
+                        } else if (wayOfJustify == TEXT_ALIGN_Right) {
                             alignIbt.setImageResource(R.mipmap.stamp_edit_text_align_right_selected);
                         }
                     }
