@@ -406,17 +406,17 @@ public class ShapeInfoListFm extends BaseFragment implements View.OnClickListene
 
                     int tag = (int) rightFlagiew.getTag();
                     int dealtY = rightFlagiew.getTop() - roomStringTv.getMeasuredHeight();
-                    if (tag == 2) {
+                    if (tag == ProductInfoAdapter.HAS_STICKY_VIEW) {
                         //悬浮的头部
                         if (rightFlagiew.getTop() > 0) {
                             roomStringTv.setTranslationY(dealtY);
                         } else {
                             roomStringTv.setTranslationY(0);
                         }
-                    } else if (tag == 3) {
+                    } else if (tag == ProductInfoAdapter.NONE_STICKY_VIEW) {
                         //房间类型
                         roomStringTv.setTranslationY(0);
-                    } else if (tag == 1) {
+                    } else if (tag == ProductInfoAdapter.FIRST_STICKY_VIEW) {
                         //房间商品
                         roomStringTv.setTranslationY(0);
                     }
