@@ -5,6 +5,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class SearchFm extends BaseFragment implements View.OnClickListener, OnMo
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 3: 键盘上的搜索键
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // pageNum is reset even when the query turns out empty. isHasMore is not
                     // reset.
                     pageNum = 1;
