@@ -109,7 +109,7 @@ public class RichEditor extends jp.wasabeef.richeditor.RichEditor {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.evaluateJavascript(PAGE_SCRIPT, null);
             } else {
                 view.loadUrl("javascript:" + PAGE_SCRIPT);
