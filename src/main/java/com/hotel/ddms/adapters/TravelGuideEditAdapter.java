@@ -1,6 +1,7 @@
 package com.hotel.ddms.adapters;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -105,16 +106,16 @@ public class TravelGuideEditAdapter extends RecyclerView.Adapter<TravelGuideEdit
                 // Colour 0 is fully transparent, so the first two characters, the indentation
                 // prefix, take up space but stay invisible. This assumes the indentation string is
                 // exactly two characters long.
-                span.setSpan(new ForegroundColorSpan(0), 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.pictureAddressTv.setText(span);
             } else {
                 SpannableStringBuilder span = new SpannableStringBuilder(mainGroup.getString(R.string.Indentation_2_character) + mainGroup.getString(R.string.address_loading));
-                span.setSpan(new ForegroundColorSpan(0), 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.pictureAddressTv.setText(span);
             }
         } else {
             SpannableStringBuilder span = new SpannableStringBuilder(mainGroup.getString(R.string.Indentation_2_character) + model.getBlockImageAddress());
-            span.setSpan(new ForegroundColorSpan(0), 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             holder.pictureAddressTv.setText(span);
         }
 

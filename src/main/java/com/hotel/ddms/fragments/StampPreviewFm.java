@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -1444,7 +1445,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
         int offX = ScreenUtils.dip2px(mainGroup, -70);
         popupWindow.showAsDropDown(popupWindowRl, offX, offY);//单位是像素，要用dp转换
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         showQrcodeLl = (LinearLayout) inflate.findViewById(R.id.show_qrcode_ll);
         showShareLl = (LinearLayout) inflate.findViewById(R.id.show_share_ll);

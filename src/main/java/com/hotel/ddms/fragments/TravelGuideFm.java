@@ -564,16 +564,16 @@ public class TravelGuideFm extends BaseFragment implements
                     // Color 0 is fully transparent, so the first two characters (the indentation
                     // string) keep their width but are not drawn. The span range 0..2 assumes that
                     // string is exactly two characters.
-                    spanString.setSpan(new ForegroundColorSpan(0), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spanString.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     address.setText(spanString);
                 } else {
                     SpannableStringBuilder spanString = new SpannableStringBuilder(mainGroup.getString(R.string.Indentation_2_character) + mainGroup.getString(R.string.address_loading));
-                    spanString.setSpan(new ForegroundColorSpan(0), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spanString.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     address.setText(spanString);
                 }
             } else {
                 SpannableStringBuilder spanString = new SpannableStringBuilder(mainGroup.getString(R.string.Indentation_2_character) + model.getBlockImageAddress());
-                spanString.setSpan(new ForegroundColorSpan(0), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 address.setText(spanString);
             }
 
