@@ -191,7 +191,7 @@ public class NicknameAndSexActivity extends BaseFragmentActivity implements View
         // 最大图片选择数量
         intent.putExtra("max_select_count", 1);
         // 设置模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, RequestCodeUtil.NICK_NAME_AND_SEX_ACTIVITY_IMG_RC);
     }
 

@@ -712,7 +712,7 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
         // 最大可选择图片数量
         intent.putExtra("max_select_count", 1);
         // 选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         // Started from the fragment, so the result comes back to this fragment's onActivityResult
         // with request code 1004.
         startActivityForResult(intent, 1004);

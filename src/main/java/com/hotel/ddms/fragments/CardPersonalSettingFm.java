@@ -787,7 +787,7 @@ public class CardPersonalSettingFm extends BaseFragment
         // 最大可选择图片数量
         intent.putExtra("max_select_count", 1);
         // 选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, 1004);
     }
 

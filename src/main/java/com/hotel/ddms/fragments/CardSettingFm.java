@@ -863,7 +863,7 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
         // 最大图片选择数量
         intent.putExtra("max_select_count", 1);
         // 设置选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, 1004);
     }
 

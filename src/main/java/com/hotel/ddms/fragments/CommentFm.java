@@ -289,7 +289,7 @@ public class CommentFm extends BaseFragment implements View.OnClickListener {
         // 最大可选择图片数量
         intent.putExtra("max_select_count", 9);
         // 选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent,FILE_CHOOSER_RESULT_CODE);
     }
 
@@ -304,7 +304,7 @@ public class CommentFm extends BaseFragment implements View.OnClickListener {
         // 最大可选择图片数量
         intent.putExtra("max_select_count", 9);
         // 选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent,FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5);
     }
 

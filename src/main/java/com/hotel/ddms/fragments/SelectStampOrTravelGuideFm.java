@@ -222,7 +222,7 @@ public class SelectStampOrTravelGuideFm extends BaseFragment implements View.OnC
         Intent intent = new Intent(mainGroup, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", 100);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, 1001);
     }
 

@@ -250,7 +250,7 @@ public class ShowStampByTypeWithAddressFm extends BaseFragment implements View.O
         // 最大可选择图片数量
         intent.putExtra("max_select_count", 100);
         // 设置为多选模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         // 1001 is the code onActivityResult matches to read the picked images.
         startActivityForResult(intent, 1001);
     }

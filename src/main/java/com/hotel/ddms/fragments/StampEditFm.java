@@ -751,7 +751,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
         Intent intent = new Intent(mainGroup, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", 100 - currentImageCount);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, RequestCodeUtil.STAMP_EDIT_RC);
     }
 
@@ -763,7 +763,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
         Intent intent = new Intent(mainGroup, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", 1);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, 1001);
     }
 

@@ -291,7 +291,7 @@ public class StampSelectTemplateFm extends BaseFragment implements
         i.putExtra("max_select_count", 100);
 
         // 可选择模式
-        i.putExtra("select_count_mode", 1);
+        i.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         // onActivityResult matches on 1001.
         startActivityForResult(i, RequestCodeUtil.STAMP_SELECT_MODEL_RC);
     }

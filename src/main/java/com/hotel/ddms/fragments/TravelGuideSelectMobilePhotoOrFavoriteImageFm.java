@@ -172,7 +172,7 @@ public class TravelGuideSelectMobilePhotoOrFavoriteImageFm extends BaseFragment 
         // 最大可选择图片数量
         mul.putExtra("max_select_count", imageNum);
         // 选择模式
-        mul.putExtra("select_count_mode", 1);
+        mul.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         // Request code 1002 is matched in onActivityResult. 1003 belongs to goCamera.
         startActivityForResult(mul, 1002);
     }
