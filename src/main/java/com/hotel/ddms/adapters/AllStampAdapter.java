@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.hotel.ddms.R;
 import com.hotel.ddms.activitys.StampPreviewActivity;
 import com.hotel.ddms.cache.StampCacheUtil;
-import com.hotel.ddms.models.StampCategoryModel;
 import com.hotel.ddms.models.StampModel;
 import com.hotel.ddms.utils.FrescoUtil;
 import com.infrastructure.activitys.BaseFragmentActivity;
@@ -101,24 +100,24 @@ public class AllStampAdapter extends RecyclerView.Adapter<AllStampAdapter.ViewHo
 
                     // Each element is cast, so an entry that is not a StampCategoryModel throws
                     // ClassCastException.
-                    holder.categoryNameTv1.setText(((StampCategoryModel) model.getPhotoGalleryCategoryList().get(0)).getCategoryName());
+                    holder.categoryNameTv1.setText(model.getPhotoGalleryCategoryList().get(0).getCategoryName());
 
                 } else if (model.getPhotoGalleryCategoryList().size() == 2) {
                     holder.categoryNameTv1.setVisibility(View.VISIBLE);
                     holder.categoryNameTv2.setVisibility(View.VISIBLE);
                     holder.categoryNameTv3.setVisibility(View.GONE);
 
-                    holder.categoryNameTv1.setText(((StampCategoryModel) model.getPhotoGalleryCategoryList().get(0)).getCategoryName());
-                    holder.categoryNameTv2.setText(((StampCategoryModel) model.getPhotoGalleryCategoryList().get(1)).getCategoryName());
+                    holder.categoryNameTv1.setText(model.getPhotoGalleryCategoryList().get(0).getCategoryName());
+                    holder.categoryNameTv2.setText(model.getPhotoGalleryCategoryList().get(1).getCategoryName());
 
                 } else {
                     holder.categoryNameTv1.setVisibility(View.VISIBLE);
                     holder.categoryNameTv2.setVisibility(View.VISIBLE);
                     holder.categoryNameTv3.setVisibility(View.VISIBLE);
 
-                    holder.categoryNameTv1.setText(((StampCategoryModel) model.getPhotoGalleryCategoryList().get(0)).getCategoryName());
-                    holder.categoryNameTv2.setText(((StampCategoryModel) model.getPhotoGalleryCategoryList().get(1)).getCategoryName());
-                    holder.categoryNameTv3.setText(((StampCategoryModel) model.getPhotoGalleryCategoryList().get(2)).getCategoryName());
+                    holder.categoryNameTv1.setText(model.getPhotoGalleryCategoryList().get(0).getCategoryName());
+                    holder.categoryNameTv2.setText(model.getPhotoGalleryCategoryList().get(1).getCategoryName());
+                    holder.categoryNameTv3.setText(model.getPhotoGalleryCategoryList().get(2).getCategoryName());
                 }
             } else {
                 // With no categories, both flag blocks set categoryLl. The row is visible when

@@ -56,7 +56,7 @@ public class QRCodeUtils {
                 logoBitHeight = (int) (logoBitHeight*scale);
             }
 
-            Bitmap logoBitZoom = ImageUtils.zoomBitmap(logoBit,(int)logoBitWidth,(int)logoBitHeight,false);
+            Bitmap logoBitZoom = ImageUtils.zoomBitmap(logoBit,logoBitWidth,logoBitHeight,false);
 
             // Centered: a 130 logo on 650 sits at (650-130)/2 = 260.
             canvas.drawBitmap(logoBitZoom,new Rect(0,0,logoBitWidth,logoBitHeight),new Rect((uc.getWidth()-logoBitWidth)/2,(uc.getHeight()-logoBitHeight)/2,(uc.getWidth()-logoBitWidth)/2+logoBitWidth,(uc.getHeight()-logoBitHeight)/2+logoBitHeight),null);
