@@ -93,8 +93,7 @@ public class GeneratCategoryAdapter extends RecyclerView.Adapter<GeneratCategory
             }
         }
         if(sb.length() > 0) {
-            String categoryString = sb.substring(0, sb.length() - 1).toString();
-            return categoryString;
+            return sb.substring(0, sb.length() - 1).toString();
         }
         return null;
     }

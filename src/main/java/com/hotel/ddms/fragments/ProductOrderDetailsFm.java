@@ -11,7 +11,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -720,8 +719,7 @@ public class ProductOrderDetailsFm extends BaseFragment implements View.OnClickL
                 productOrderTrackingLl.setVisibility(View.VISIBLE);
                 ProductOrderLogisticAdapter productOrderLogisticAdapter = new ProductOrderLogisticAdapter(mainGroup, this, logisticlist);
                 superSrv.setLayoutManager(new LinearLayoutManager(mainGroup));
-                ViewGroup.LayoutParams layoutParams = superSrv.getLayoutParams();
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) layoutParams;
+                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) superSrv.getLayoutParams();
                 if (logisticlist.size() == 1) {
                     // The list height is fixed at 82dp per entry, so three entries take 246dp. The
                     // cast requires the list's parent to be a LinearLayout.

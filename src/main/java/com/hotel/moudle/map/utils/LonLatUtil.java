@@ -23,7 +23,6 @@ public class LonLatUtil {
     public static String decimalToDMS(double latitudeNumber) {
         // Example: 31.5 gives "31/1,30/1,0/1". The sign stays on the degrees only; minutes and
         // seconds are made positive, and seconds are truncated, not rounded.
-        String latitude;
         String degrees = String.valueOf((int) latitudeNumber);
         // The remainder keeps the sign, so for -31.5 this is -0.5 and the minutes come out as -30
         // until the sign is removed below.
@@ -40,8 +39,7 @@ public class LonLatUtil {
         if (Integer.parseInt(second) < 0) {
             second = Integer.parseInt(second) * (-1) + "";
         }
-        latitude = degrees + "/1," + minutes + "/1," + second + "/1";
-        return latitude;
+        return degrees + "/1," + minutes + "/1," + second + "/1";
     }
 
     /**
