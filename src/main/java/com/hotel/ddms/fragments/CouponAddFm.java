@@ -86,10 +86,10 @@ public class CouponAddFm extends BaseFragment implements View.OnClickListener {
         // Rows needed for a 6-column grid, rounded up. For example, 13 colours give 13 / 6 = 2
         // with a remainder, so 3 rows and a height of 3 × 50dp. This must stay in step with the
         // span count passed to GridLayoutManager below.
-        int temInt = adapter.getModel().getBackgroundColor().length % 6 == 0 ?
+        int rowCount = adapter.getModel().getBackgroundColor().length % 6 == 0 ?
                 adapter.getModel().getBackgroundColor().length / 6 :
                 adapter.getModel().getBackgroundColor().length / 6 + 1;
-        params.height = temInt * ScreenUtils.dip2px(mainGroup, 50);
+        params.height = rowCount * ScreenUtils.dip2px(mainGroup, 50);
         backgroundColorSrv.setLayoutManager(new GridLayoutManager(mainGroup, 6));
         backgroundColorSrv.setLayoutParams(params);
 

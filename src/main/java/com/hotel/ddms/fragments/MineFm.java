@@ -359,22 +359,22 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                 }
 
                 @Override
-                public void onNext(BaseModel baseModel2) {
-                    if (baseModel2.getCode() == 200) {
-                        UserModel model2 = (UserModel) baseModel2.getData();
+                public void onNext(BaseModel baseModel) {
+                    if (baseModel.getCode() == 200) {
+                        UserModel model = (UserModel) baseModel.getData();
                         // The role flags are stored before loadDataSuccess runs, because it reads
                         // access_is_master to decide whether the account-sync row is shown.
-                        PreferencesUtils.putBoolean(MineFm.this.mainGroup, PreferencesUtils.getString(MineFm.this.mainGroup, "access_token") + "access_is_master", model2.getUserAuthority().isMaster());
-                        PreferencesUtils.putBoolean(MineFm.this.mainGroup, PreferencesUtils.getString(MineFm.this.mainGroup, "access_token") + "access_is_hotel", model2.getUserAuthority().isHotel());
-                        PreferencesUtils.putString(MineFm.this.mainGroup, PreferencesUtils.getString(MineFm.this.mainGroup, "access_token") + "access_is_bd", model2.getIsBd());
+                        PreferencesUtils.putBoolean(MineFm.this.mainGroup, PreferencesUtils.getString(MineFm.this.mainGroup, "access_token") + "access_is_master", model.getUserAuthority().isMaster());
+                        PreferencesUtils.putBoolean(MineFm.this.mainGroup, PreferencesUtils.getString(MineFm.this.mainGroup, "access_token") + "access_is_hotel", model.getUserAuthority().isHotel());
+                        PreferencesUtils.putString(MineFm.this.mainGroup, PreferencesUtils.getString(MineFm.this.mainGroup, "access_token") + "access_is_bd", model.getIsBd());
                         // Only a code-200 response replaces the cached profile; a failed request
                         // leaves the last good cache in place.
-                        PreferencesUtils.putString(MineFm.this.mainGroup, "cache_mine", new Gson().toJson(baseModel2));
-                        MineFm.this.loadDataSuccess(model2);
+                        PreferencesUtils.putString(MineFm.this.mainGroup, "cache_mine", new Gson().toJson(baseModel));
+                        MineFm.this.loadDataSuccess(model);
                         return;
                     }
                     MineFm.this.cancelProgressDialog();
-                    ToastUtils.showToast(MineFm.this.mainGroup, StringUtils.isEmpty(baseModel2.getMessage()) ? MineFm.this.getString(R.string.server_error) : baseModel2.getMessage());
+                    ToastUtils.showToast(MineFm.this.mainGroup, StringUtils.isEmpty(baseModel.getMessage()) ? MineFm.this.getString(R.string.server_error) : baseModel.getMessage());
                 }
             });
         }
@@ -545,8 +545,8 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
         api.setPlatform(platform.getName());
         api.setOnLoginListener(new OnLoginListener() {
             @Override
-            public boolean onLogin(String platform2, HashMap<String, Object> hashMap) {
-                Platform plat = ShareSDK.getPlatform(platform2);
+            public boolean onLogin(String platformName, HashMap<String, Object> hashMap) {
+                Platform plat = ShareSDK.getPlatform(platformName);
                 if (plat != null) {
                     PlatformDb platDB = plat.getDb();
                     // The platform's user id, name, gender and icon are kept in fields for the
@@ -554,9 +554,9 @@ public class MineFm extends BaseFragment implements View.OnClickListener, Upload
                     MineFm.this.userId = platDB.getUserId();
                     MineFm.this.nickName = platDB.getUserName();
                     MineFm.this.sex = platDB.getUserGender();
-                    String str = platDB.getUserIcon();
+                    String userIcon = platDB.getUserIcon();
                     if (MineFm.this.userId != null) {
-                        MineFm.this.getHradImg(str);
+                        MineFm.this.getHradImg(userIcon);
                     }
                 }
                 // Returns true whether or not a bind was started.

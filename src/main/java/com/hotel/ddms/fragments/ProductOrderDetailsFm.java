@@ -719,15 +719,15 @@ public class ProductOrderDetailsFm extends BaseFragment implements View.OnClickL
                 productOrderTrackingLl.setVisibility(View.VISIBLE);
                 ProductOrderLogisticAdapter productOrderLogisticAdapter = new ProductOrderLogisticAdapter(mainGroup, this, logisticlist);
                 superSrv.setLayoutManager(new LinearLayoutManager(mainGroup));
-                LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) superSrv.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) superSrv.getLayoutParams();
                 if (logisticlist.size() == 1) {
                     // The list height is fixed at 82dp per entry, so three entries take 246dp. The
                     // cast requires the list's parent to be a LinearLayout.
-                    layoutParams1.height = logisticlist.size() * ScreenUtils.dip2px(mainGroup, 82);
+                    layoutParams.height = logisticlist.size() * ScreenUtils.dip2px(mainGroup, 82);
                 } else {
-                    layoutParams1.height = logisticlist.size() * ScreenUtils.dip2px(mainGroup, 82);
+                    layoutParams.height = logisticlist.size() * ScreenUtils.dip2px(mainGroup, 82);
                 }
-                superSrv.setLayoutParams(layoutParams1);
+                superSrv.setLayoutParams(layoutParams);
                 superSrv.setAdapter(productOrderLogisticAdapter);
             }
         } else {

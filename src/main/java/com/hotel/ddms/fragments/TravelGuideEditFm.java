@@ -594,12 +594,12 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
      * 设置一些amap的属性
      */
     private void setUpMap() {
-        MyLocationStyle step = new MyLocationStyle();
-        step.myLocationIcon(
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
+        myLocationStyle.myLocationIcon(
                 BitmapDescriptorFactory.fromResource(R.mipmap.my_location));
-        step.radiusFillColor(Color.argb(55, 74, 189, 204));
-        step.strokeWidth(000.0f);
-        aMap.setMyLocationStyle(step);
+        myLocationStyle.radiusFillColor(Color.argb(55, 74, 189, 204));
+        myLocationStyle.strokeWidth(000.0f);
+        aMap.setMyLocationStyle(myLocationStyle);
 
         // The location source is set before my-location is enabled, so the map calls activate on
         // this fragment.
@@ -697,12 +697,12 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
      * 在地图上添加一些marker
      */
     private void addMark(LatLonPoint latLonPoint) {
-        MarkerOptions ooo = new MarkerOptions();
-        ooo.position(new LatLng(latLonPoint.getLatitude(),
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(new LatLng(latLonPoint.getLatitude(),
                 latLonPoint.getLongitude()));
-        ooo.icon(BitmapDescriptorFactory
+        markerOptions.icon(BitmapDescriptorFactory
                 .fromResource(R.mipmap.location_marker));
-        aMap.addMarker(ooo);
+        aMap.addMarker(markerOptions);
     }
 
     /**
@@ -734,14 +734,14 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
             for (int i = 0; i < list.size(); i++) {
                 StampBlockModel model = list.get(i);
 
-                MarkerOptions ooo = new MarkerOptions();
+                MarkerOptions markerOptions = new MarkerOptions();
 
                 if (model != null) {
                     // An item missing either coordinate is placed at the current position.
                     if (StringUtils.isEmpty(model.getBlockImageLng()) || StringUtils.isEmpty(model.getBlockImageLat())) {
-                        ooo.position(new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude()));
+                        markerOptions.position(new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude()));
                     } else {
-                        ooo.position(new LatLng(Double.parseDouble(model.getBlockImageLat())
+                        markerOptions.position(new LatLng(Double.parseDouble(model.getBlockImageLat())
                                 , Double.parseDouble(model.getBlockImageLng())));
                     }
                 }
@@ -750,9 +750,9 @@ public class TravelGuideEditFm extends BaseFragment implements View.OnClickListe
                 TextView textView = (TextView) view.findViewById(R.id.image_maker_tv);
                 // Marker labels are 1-based and follow list order.
                 textView.setText(i + 1 + "");
-                ooo.icon(BitmapDescriptorFactory.fromView(view));
-                ooo.draggable(true);
-                Marker marker = aMap.addMarker(ooo);
+                markerOptions.icon(BitmapDescriptorFactory.fromView(view));
+                markerOptions.draggable(true);
+                Marker marker = aMap.addMarker(markerOptions);
                 // onMarkerClick reads this model back to move the camera.
                 marker.setObject(model);
                 marker.setZIndex(1);

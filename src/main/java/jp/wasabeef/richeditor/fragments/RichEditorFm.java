@@ -1155,39 +1155,39 @@ public class RichEditorFm extends BaseFragment implements View.OnClickListener {
                     // htmlAttr is a "#"-separated list of tokens. For example,
                     // "bold#justifyCenter#fontSize,3#rgb(231, 0, 18)" yields bold, centered, size
                     // 3 and Color.rgb(231, 0, 18). Unrecognized tokens are ignored.
-                    String[] aa = htmlAttr.split("#");
+                    String[] tokens = htmlAttr.split("#");
 
                     // Starts from the current size, so a token list without "fontSize" keeps it.
                     int tempTextSize = textSize;
                     int fontType = TEXT_STYLE_DEFAULT;//0正常，1加粗，2倾斜，3加粗加倾斜
                     int wayOfJustify = TEXT_ALIGN_LEFT;//0默认，1居中，2居右
                     int tempTextColor = 0;
-                    for (int i = 0; i < aa.length; i++) {
+                    for (int i = 0; i < tokens.length; i++) {
                         // Bold and italic combine regardless of order: "bold#italic" and
                         // "italic#bold" both give 3. A repeated token does not undo itself.
-                        if ("bold".equals(aa[i])) {
+                        if ("bold".equals(tokens[i])) {
                             if (fontType == TEXT_STYLE_DEFAULT) {
                                 fontType = TEXT_STYLE_BOLD;
                             } else if (fontType == TEXT_STYLE_ITALIC) {
                                 fontType = TEXT_STYLE_BOLD_AND_ITALIC;
                             }
-                        } else if ("italic".equals(aa[i])) {
+                        } else if ("italic".equals(tokens[i])) {
                             if (fontType == TEXT_STYLE_DEFAULT) {
                                 fontType = TEXT_STYLE_ITALIC;
                             } else if (fontType == TEXT_STYLE_BOLD) {
                                 fontType = TEXT_STYLE_BOLD_AND_ITALIC;
                             }
-                        } else if ("justifyLeft".equals(aa[i])) {
+                        } else if ("justifyLeft".equals(tokens[i])) {
                             wayOfJustify = TEXT_ALIGN_LEFT;
-                        } else if ("justifyCenter".equals(aa[i])) {
+                        } else if ("justifyCenter".equals(tokens[i])) {
                             wayOfJustify = TEXT_ALIGN_CENTER;
-                        } else if ("justifyRight".equals(aa[i])) {
+                        } else if ("justifyRight".equals(tokens[i])) {
                             wayOfJustify = TEXT_ALIGN_Right;
-                        } else if (aa[i].contains("fontSize")) {
-                            String[] bb = aa[i].split(",");
-                            tempTextSize = Integer.parseInt(bb[1]);
-                        } else if (aa[i].contains("rgb")) {
-                            String htmlRGB = aa[i].replace("rgb", "");
+                        } else if (tokens[i].contains("fontSize")) {
+                            String[] sizeParts = tokens[i].split(",");
+                            tempTextSize = Integer.parseInt(sizeParts[1]);
+                        } else if (tokens[i].contains("rgb")) {
+                            String htmlRGB = tokens[i].replace("rgb", "");
                             htmlRGB = htmlRGB.replace("(", "");
                             htmlRGB = htmlRGB.replace(")", "");
                             htmlRGB = htmlRGB.replace(" ", "");
