@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: binding a phone number to an account that has none (an e-mail account), from the prompt
+ * Binding a phone number to an account that has none (an e-mail account), from the prompt
  * the main screen opens and from the profile screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 as the "mine" tab uses it: an entry that needs an account opens the login screen, whose
+ * Logging in as the "mine" tab uses it: an entry that needs an account opens the login screen, whose
  * answer (1011, isLoginSuccess) makes the tab load the account's profile.
  */
 @RunWith(RobolectricTestRunner.class)

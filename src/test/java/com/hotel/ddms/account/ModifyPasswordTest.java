@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10: changing the password from the profile screen (shown there once a phone is bound).
+ * Changing the password from the profile screen (shown there once a phone is bound).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordTest {

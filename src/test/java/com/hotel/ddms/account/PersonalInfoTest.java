@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 editing the avatar and the nickname, J9 the gender: from the "mine" tab's profile header to
+ * Editing the avatar, the nickname and the gender: from the "mine" tab's profile header to
  * the profile screen, with the server and the header kept in step.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: linking and unlinking a platform account (WeChat through the ShareSDK stand-in) from the
+ * Linking and unlinking a platform account (WeChat through the ShareSDK stand-in) from the
  * profile screen's third-party row, on the same screen and after opening it again.
  */
 @RunWith(RobolectricTestRunner.class)

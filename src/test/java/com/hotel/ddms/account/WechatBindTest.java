@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: binding and unbinding the hotel's WeChat official account (a master account's row on the
+ * Binding and unbinding the hotel's WeChat official account (a master account's row on the
  * "mine" tab).
  */
 @RunWith(RobolectricTestRunner.class)

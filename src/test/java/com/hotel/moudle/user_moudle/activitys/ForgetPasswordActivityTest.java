@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: resetting a forgotten password with an SMS code, from the login screen.
+ * Resetting a forgotten password with an SMS code, from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: logging in with a phone number or an e-mail address and a password, and what the screen
+ * Logging in with a phone number or an e-mail address and a password, and what the screen
  * refuses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 registering with a phone number and an SMS code, J4 with an e-mail address, J6 reading the
+ * Registering with a phone number and an SMS code or with an e-mail address, and reading the
  * user agreement: each from the login screen's "register" link, back to the login screen, which
  * then reports a login.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: logging in through a platform's app (the ShareSDK stand-in), whose avatar the app copies
+ * Logging in through a platform's app (the ShareSDK stand-in), whose avatar the app copies
  * to the server, and where that stops without the app or its sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
