@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22 (C3h): a text block of a stamp is written in the rich text editor, by typing, by
+ * A text block of a stamp is written in the rich text editor, by typing, by
  * dictation or from a photo of text, and goes back into the stamp below the row it was asked
  * for. The editor's page is played by {@link EditorPage}.
  */

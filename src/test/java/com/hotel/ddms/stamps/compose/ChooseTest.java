@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13 (C1): the main screen's "+" opens the chooser; "make stamp" picks pictures from the
+ * The main screen's "+" opens the chooser; "make stamp" picks pictures from the
  * album and opens the editor with them.
  */
 @RunWith(RobolectricTestRunner.class)

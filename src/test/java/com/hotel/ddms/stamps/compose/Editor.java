@@ -41,7 +41,7 @@ public final class Editor {
         this.activity = activity;
     }
 
-    /** The intent the chooser (C1) starts the editor with after an album pick. */
+    /** The intent the chooser starts the editor with after an album pick. */
     public static Intent newStamp(String... paths) {
         ArrayList<String> list = new ArrayList<>();
         Collections.addAll(list, paths);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 14 (C2): a hotel account pastes a web link, picks categories and has the server make a
+ * A hotel account pastes a web link, picks categories and has the server make a
  * stamp of it, which opens in the preview.
  */
 @RunWith(RobolectricTestRunner.class)

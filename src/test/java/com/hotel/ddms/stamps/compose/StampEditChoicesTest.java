@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16-20 (C3a, C3c-C3f): what a stamp is dressed with from the editor's rows: its cover
+ * What a stamp is dressed with from the editor's rows: its cover
  * template, categories and activities, business cards, goods for sale and a coupon.
  */
 @RunWith(RobolectricTestRunner.class)

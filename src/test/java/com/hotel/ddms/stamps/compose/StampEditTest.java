@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15 (C3): composing a new stamp in the editor: the cover takes the server's first template,
+ * Composing a new stamp in the editor: the cover takes the server's first template,
  * pictures are added from the album or the camera and taken out again, and every change is kept
  * as a local draft.
  */

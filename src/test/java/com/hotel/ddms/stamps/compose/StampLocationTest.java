@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21 (C3g): a picture's place is corrected on the map: the picker opens at the picture's
+ * A picture's place is corrected on the map: the picker opens at the picture's
  * point, lists the places around it (AMap's search, answered here as its cloud would) and hands
  * the chosen one back to the picture; the choice is kept in the picker's history.
  */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23 (C4) and the preview's own "publish" (C5): the editor uploads the pictures, saves the
+ * The preview and its own "publish": the editor uploads the pictures, saves the
  * stamp on the server unpublished and opens it in the preview, which publishes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 24 and 25 (C5, C6): "publish" hands the stamp to the background upload, whose progress and
+ * "Publish" hands the stamp to the background upload, whose progress and
  * outcome show in a banner on the main screen; an upload cut off is taken up again when the app
  * starts.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Managing drafts (C10): the drafts the editor keeps on the device are listed from the Mine tab
+ * Managing drafts: the drafts the editor keeps on the device are listed from the Mine tab
  * (no account needed); a tap reopens one in the editor, a long press deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Managing my published stamps (C9): the Mine tab's "sent stamps" row lists the account's stamps
+ * Managing my published stamps: the Mine tab's "sent stamps" row lists the account's stamps
  * page by page; a tap opens one, a long press deletes it on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,8 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the stamp page's H5 script asks of the app through its bridge (androidTourWay): taking a
- * picture out of the favourites (C8e), downloading one (C8f), reserving, commenting and booking
- * a room type with the account's phone (C8g) and paying a room order booked in the page (C8h).
+ * picture out of the favourites, downloading one, reserving, commenting and booking
+ * a room type with the account's phone and paying a room order booked in the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StampPageScriptTest {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Viewing a stamp (C8) and what its page offers around the H5 content: the owner's menu (share,
+ * Viewing a stamp and what its page offers around the H5 content: the owner's menu (share,
  * QR code for hotel accounts, edit), a visitor's share button and the share sheet, the QR code
  * and re-editing one's own stamp in the editor.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Syncing a stamp to the hotel's WeChat official account (C8d): the share sheet of the owner's
+ * Syncing a stamp to the hotel's WeChat official account: the share sheet of the owner's
  * page leads to the sync screen when an official account is bound, to binding one otherwise.
  */
 @RunWith(RobolectricTestRunner.class)
