@@ -62,9 +62,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the main screen does by itself when it opens (A2): the version check with its download and
+ * What the main screen does by itself when it opens: the version check with its download and
  * install, the bind-phone prompt, resuming an unfinished upload, the launcher shortcut, leaving
- * with back twice, and the statistics of the tab bar (O5).
+ * with back twice, and the statistics of the tab bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainGroupActivityTest {
@@ -238,7 +238,7 @@ public class MainGroupActivityTest {
         return file;
     }
 
-    /** O4: a travel guide whose pictures are being uploaded when the network goes stops uploading. */
+    /** A travel guide whose pictures are being uploaded when the network goes stops uploading. */
     @Test
     public void losingTheNetworkStopsATravelGuideUpload() throws Exception {
         Screens.signIn(Screens.newAccount(), Screens.PASSWORD);

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The splash (A1) beyond StartTest's countdown: the first good location fix is kept in the
+ * The splash beyond StartTest's countdown: the first good location fix is kept in the
  * preferences, and a tap on the server's ad opens the main screen on the ad's activity page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class SplashActivityTest {
     public void tappingTheAdOpensTheMainScreenOnItsActivityPage() {
         ShadowStatService.calls.clear();
         SplashActivity splash = Screens.open(SplashActivity.class, null);
-        // The statistics start with the splash (O5).
+        // The statistics start with the splash.
         assertEquals("start", ShadowStatService.calls.get(0));
         Host.waitFor(() -> splash.findViewById(R.id.splash_sdv).hasOnClickListeners());
         splash.findViewById(R.id.splash_sdv).performClick();

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The business cards of a hotel ("master") account from the Mine tab: the company card with its
- * call, navigation and website buttons (F1), and editing it, logo included (F2).
+ * call, navigation and website buttons, and editing it, logo included.
  */
 public class CompanyCardTest extends JobTest {
     private MainGroupActivity main;

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The personal business card of an account that has none yet (F3), its address picked on the map
- * (F4), and the e-mail rule.
+ * The personal business card of an account that has none yet, its address picked on the map,
+ * and the e-mail rule.
  */
 public class PersonalCardTest extends JobTest {
     private MainGroupActivity main;

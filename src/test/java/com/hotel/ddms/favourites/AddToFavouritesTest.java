@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Keeping a picture of a stamp in a favourite folder (D4): the stamp page's favourite button (its
+ * Keeping a picture of a stamp in a favourite folder: the stamp page's favourite button (its
  * script calls favouriteParams) opens the folder chooser, where a folder is picked or made.
  */
 public class AddToFavouritesTest extends JobTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Favourite folders (D1, D1b): the folder grid reached from the Mine tab, creating a folder from
+ * Favourite folders: the folder grid reached from the Mine tab, creating a folder from
  * its "+" tile and deleting one in select mode.
  */
 public class FavouriteFoldersTest extends JobTest {

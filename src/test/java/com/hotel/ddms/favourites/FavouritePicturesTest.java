@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The pictures of a favourite folder (D2) and the favourites search (D3): browse by day, view one
+ * The pictures of a favourite folder and the favourites search: browse by day, view one
  * full screen with where it was taken, delete the selected ones, hand a selection on to a new
  * travel guide.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An activity's page (B5) and what its H5 buttons do through the androidTourWay bridge: join
+ * An activity's page and what its H5 buttons do through the androidTourWay bridge: join
  * with pictures from the album, list the activity's stamps, show a place on the map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The activities (B4), from the activity category of the find tab: running ones first, then the
+ * The activities, from the activity category of the find tab: running ones first, then the
  * ended ones under their flag; a tap opens the activity's page.
  */
 @RunWith(RobolectricTestRunner.class)

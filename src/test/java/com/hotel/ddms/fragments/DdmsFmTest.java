@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The hotel tab (B9): the H5 booking pages, links opened as new pages, the login the pages ask
+ * The hotel tab: the H5 booking pages, links opened as new pages, the login the pages ask
  * for, and back walking the page history before leaving.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Choosing the districts followed for a category (B7), from the "edit address" chip of the
+ * Choosing the districts followed for a category, from the "edit address" chip of the
  * category's stamps: provinces and cities are ticked, searched and saved.
  */
 @RunWith(RobolectricTestRunner.class)

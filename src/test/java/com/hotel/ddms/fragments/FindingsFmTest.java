@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The find tab (B1): the feed of categories, banner and recommended stamps, and where each of
+ * The find tab: the feed of categories, banner and recommended stamps, and where each of
  * them leads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The free tab (B8): the H5 free-gift page asks the app for its login through the androidTourWay
+ * The free tab: the H5 free-gift page asks the app for its login through the androidTourWay
  * bridge, hides the tab bar off its index page, pays in WeChat and shares a gift the account takes
  * part in.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The mine tab (B10): the profile header with its counts and role, and where each row of the menu
+ * The mine tab: the profile header with its counts and role, and where each row of the menu
  * leads, behind the login gate where it has one.
  */
 @RunWith(RobolectricTestRunner.class)

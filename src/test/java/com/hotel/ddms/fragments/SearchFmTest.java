@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Searching stamps (B2) from the find tab's search bar: by a typed word or a hot word.
+ * Searching stamps from the find tab's search bar: by a typed word or a hot word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFmTest {

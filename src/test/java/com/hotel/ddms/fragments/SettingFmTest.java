@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings (K1-K3), from the mine tab's menu button: about the app, checking for updates and
+ * Settings, from the mine tab's menu button: about the app, checking for updates and
  * logging out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The share panel (L1, L2): an activity's page from its share button, the account's own page
+ * The share panel: an activity's page from its share button, the account's own page
  * from the mine tab; the panel closes as the share starts and the outcome is toasted.
  */
 @RunWith(RobolectricTestRunner.class)

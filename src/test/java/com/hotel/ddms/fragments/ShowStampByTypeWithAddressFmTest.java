@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stamps of a category (B6), from the find tab's grid: all of them, or those of a district
+ * The stamps of a category, from the find tab's grid: all of them, or those of a district
  * the account follows, chosen with the district chips.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 
 /**
- * All stamps (B3), from the "all stamps" row of the find tab: every public stamp, newest first,
+ * All stamps, from the "all stamps" row of the find tab: every public stamp, newest first,
  * a page of ten at a time.
  */
 @RunWith(RobolectricTestRunner.class)

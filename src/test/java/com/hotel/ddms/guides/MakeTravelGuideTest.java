@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Making a travel guide (E1) from the "+" button: pictures from the favourites or from the phone's
+ * Making a travel guide from the "+" button: pictures from the favourites or from the phone's
  * album (uploaded to the file store), a title, then the guide is saved and shown on its map; also
  * where AMap has no data.
  */

@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My travel guides from the Mine tab: the list and deleting from it (E2), a guide on its map with
- * its stops (E3) and editing it (E4).
+ * My travel guides from the Mine tab: the list and deleting from it, a guide on its map with
+ * its stops and editing it.
  */
 public class MyTravelGuidesTest extends JobTest {
     private MainGroupActivity main;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Crash log upload (O3): an uncaught exception's stack trace is kept in the app's files and the
+ * Crash log upload: an uncaught exception's stack trace is kept in the app's files and the
  * next start sends it (BaseTask.sendCrashRequest) and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

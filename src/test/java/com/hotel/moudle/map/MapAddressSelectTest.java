@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking an address on the map (F4) and recording where the device is (N2): the location fix
+ * Picking an address on the map and recording where the device is: the location fix
  * centres the map and is kept, the places around it (AMap's reverse geocoding, then its POI
  * search) are listed, typed words bring input tips, and the tapped place is handed back.
  */
@@ -41,7 +41,7 @@ public class MapAddressSelectTest extends JobTest {
     public static final String FIRST_PLACE = "Lakeside Hotel";
     private static final String SECOND_PLACE = "Broken Bridge";
 
-    /** The map picker as the company card opens it (N3's demo and F2 use 1008 / 1009). */
+    /** The map picker as the company card opens it (the map demo and the card editor use 1008 / 1009). */
     private static MapAddressSelectActivity openPicker() {
         Intent intent = new Intent().putExtra("requestCode", 1008).putExtra("changeType", "company");
         intent.setClassName("com.hotel.ddms", MapAddressSelectActivity.class.getName());
@@ -104,7 +104,7 @@ public class MapAddressSelectTest extends JobTest {
         assertEquals(120.1500, search.getBound().getCenter().getLongitude(), 1e-9);
         assertEquals(2000, search.getBound().getRange());
         assertEquals("0571", search.getQuery().getCity());
-        // The fix is the device's place for the rest of the app (N2).
+        // The fix is the device's place for the rest of the app.
         assertEquals("30.246", PreferencesUtils.getString(map, "home_lat"));
         assertEquals("120.15", PreferencesUtils.getString(map, "home_lng"));
         assertEquals("Hangzhou", PreferencesUtils.getString(map, "home_city"));

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The map module's own screens: a place on the map and handing it to a map app (N1), and the
- * module's demo screen that opens the three map screens and shows what they return (N3).
+ * The map module's own screens: a place on the map and handing it to a map app, and the
+ * module's demo screen that opens the three map screens and shows what they return.
  */
 public class MapScreensTest extends JobTest {
     private MainActivity demo;
