@@ -207,7 +207,7 @@ final class Seed {
         st.categoryIds.addAll(categories);
         st.activityIds.addAll(activities);
         st.recommended = recommended;
-        st.created = s.now() - (5 - s.stamps.size()) * 86400000L;
+        st.created = s.now() - (5 - s.stamps.size()) * RoomOrders.DAY;
         st.published = st.created;
         Store.Block words = new Store.Block();
         words.id = s.nextId();

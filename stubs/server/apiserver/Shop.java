@@ -81,7 +81,7 @@ final class Shop {
                 "isSupportOnlineAppoint", p.appoint ? "1" : "0");
         if (p.appoint) {
             m.put("appointStartTime", Json.day(store.now()));
-            m.put("appointEndTime", Json.day(store.now() + p.appointDays * 86400000L));
+            m.put("appointEndTime", Json.day(store.now() + p.appointDays * RoomOrders.DAY));
         }
         Store.User u = store.optUser(r);
         if (u != null && p.delivery.contains("3")) {
@@ -161,7 +161,7 @@ final class Shop {
         } else if (p.appoint) {
             String day = r.p("arrivalTimeStr");
             String first = Json.day(store.now());
-            String last = Json.day(store.now() + p.appointDays * 86400000L);
+            String last = Json.day(store.now() + p.appointDays * RoomOrders.DAY);
             if (day.length() < 10 || day.substring(0, 10).compareTo(first) < 0
                     || day.substring(0, 10).compareTo(last) > 0) {
                 throw new ApiError(400, "Choose a service day from " + first + " to " + last);
