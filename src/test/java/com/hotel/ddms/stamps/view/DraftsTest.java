@@ -19,6 +19,7 @@ import com.hotel.ddms.host.Host;
 import com.hotel.ddms.models.StampCoverModel;
 import com.hotel.ddms.models.StampGroupModel;
 import com.hotel.ddms.models.StampModel;
+import com.hotel.ddms.stamps.compose.Editor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,14 +60,14 @@ public class DraftsTest {
         model.setLocalStampId(localId);
         List<StampGroupModel> groups = new ArrayList<>();
         StampGroupModel cover = new StampGroupModel();
-        cover.setType(0);
+        cover.setType(Editor.COVER);
         StampCoverModel coverModel = new StampCoverModel();
         coverModel.setTitle(title);
         coverModel.setTemplateId("1");
         cover.setStampCoverModel(coverModel);
         groups.add(cover);
         StampGroupModel isPublic = new StampGroupModel();
-        isPublic.setType(6);
+        isPublic.setType(Editor.PUBLIC);
         isPublic.setIsPublic(0);
         groups.add(isPublic);
         model.setStampGroupModelList(groups);
