@@ -13,6 +13,7 @@ import com.hotel.ddms.activitys.ProductBuyActivity;
 import com.hotel.ddms.activitys.ProductOrderDetailsActivity;
 import com.hotel.ddms.activitys.StampPreviewActivity;
 import com.hotel.ddms.fragments.ProductDetailFm;
+import com.hotel.ddms.fragments.SelectBranchCompanyFm;
 import com.hotel.ddms.fragments.StampPreviewFm;
 import com.hotel.ddms.host.Host;
 import com.hotel.moudle.user_moudle.activitys.LoginActivity;
@@ -169,6 +170,26 @@ public class ProductBuyTest {
         Steps.settle();
         buy.findViewById(R.id.to_pay_tv).performClick();
         assertEquals(buy.getString(R.string.please_input_add_shipping_address), ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, Host.server().call("shop/order/list", "accessToken", Steps.token())
+                .getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void deskPickupLeftWithoutChoosingAPickUpTimeAsksForADeliveryOptionAndPlacesNoOrder() {
+        MainGroupActivity main = Steps.signedInMainScreen();
+        ProductBuyActivity buy = openBuy(main, "201");
+        int orders = Host.server().call("shop/order/list", "accessToken", Steps.token()).getAsJsonArray("list").size();
+
+        // Desk pickup opened and left by its own back arrow, so no branch or pick-up time is chosen.
+        buy.findViewById(R.id.pick_up_from_front_desk_rl).performClick();
+        Steps.settle();
+        Steps.fragment(buy, SelectBranchCompanyFm.class).getView().findViewById(R.id.common_back).performClick();
+        Steps.settle();
+        buy.findViewById(R.id.to_pay_tv).performClick();
+        Steps.settle();
+
+        assertEquals(buy.getString(R.string.please_select_shipping_methods), ShadowToast.getTextOfLatestToast());
+        assertTrue(!buy.isFinishing());
         assertEquals(orders, Host.server().call("shop/order/list", "accessToken", Steps.token())
                 .getAsJsonArray("list").size());
     }
