@@ -62,14 +62,8 @@ public class PersonalCardTest extends JobTest {
         return JobScreens.waitFragment(main, CardPersonalSettingFm.class);
     }
 
-    @Test
-    public void aNewPersonalCardWithAnAddressFromTheMapIsSavedAndShown() {
-        CardPersonalSettingFm editor = editPersonalCard();
-        View form = editor.getView();
-        ((EditText) form.findViewById(R.id.personal_name_et)).setText("Mei Traveller");
-        ((EditText) form.findViewById(R.id.personal_contact_et)).setText("13912345678");
-        ((EditText) form.findViewById(R.id.personal_email_et)).setText("mei@example.com");
-
+    /** Taps the form's address row and picks the first place near the map's fix. */
+    private void pickTheFirstPlaceOnTheMap(View form) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         form.findViewById(R.id.personal_address_rl).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -81,6 +75,17 @@ public class PersonalCardTest extends JobTest {
         shadowOf(main).receiveResult(pick, shadowOf(map).getResultCode(), picked);
         Host.idleFor(200);
         assertEquals(MapAddressSelectTest.FIRST_PLACE, text(form, R.id.personal_address_tv));
+    }
+
+    @Test
+    public void aNewPersonalCardWithAnAddressFromTheMapIsSavedAndShown() {
+        CardPersonalSettingFm editor = editPersonalCard();
+        View form = editor.getView();
+        ((EditText) form.findViewById(R.id.personal_name_et)).setText("Mei Traveller");
+        ((EditText) form.findViewById(R.id.personal_contact_et)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.personal_email_et)).setText("mei@example.com");
+
+        pickTheFirstPlaceOnTheMap(form);
 
         form.findViewById(R.id.bottom_container).performClick();
         Host.waitFor(() -> JobScreens.fragment(main, CardPersonalSettingFm.class) == null);
@@ -104,23 +109,16 @@ public class PersonalCardTest extends JobTest {
         View form = editor.getView();
         ((EditText) form.findViewById(R.id.personal_name_et)).setText("Mei Traveller");
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        form.findViewById(R.id.personal_address_rl).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        MapAddressSelectActivity map = JobScreens.open(MapAddressSelectActivity.class, pick);
-        MapAddressSelectTest.nearbyPlacesAround(map, 30.2460, 120.1500);
-        Intent picked = MapAddressSelectTest.tapPlace(map, 0);
-        shadowOf(main).receiveResult(pick, shadowOf(map).getResultCode(), picked);
-        Host.idleFor(200);
-        assertEquals(MapAddressSelectTest.FIRST_PLACE, text(form, R.id.personal_address_tv));
+        pickTheFirstPlaceOnTheMap(form);
 
         form.findViewById(R.id.personal_address_rl).performLongClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(main.getString(R.string.address), text(form, R.id.personal_address_tv));
         form.findViewById(R.id.bottom_container).performClick();
         Host.waitFor(() -> JobScreens.fragment(main, CardPersonalSettingFm.class) == null);
-        assertEquals("Mei Traveller", personalCard().get("userName").getAsString());
-        assertEquals("", personalCard().get("userAddress").getAsString());
+        JsonObject saved = personalCard();
+        assertEquals("Mei Traveller", saved.get("userName").getAsString());
+        assertEquals("", saved.get("userAddress").getAsString());
     }
 
     @Test
