@@ -157,7 +157,8 @@ public class StampPreviewActivity extends BaseFragmentActivity {
 
 
                         // The pay-success data is cached only for a 200 response. Any other code
-                        // leaves the preferences unchanged and shows nothing.
+                        // leaves the preferences unchanged, closes the dialog and shows the
+                        // server's message.
                         if (model.getCode() == 200) {
                             WXOrderModel wxOrderModel = (WXOrderModel) model.getData();
                             PaySuccessModel paySuccessModel = new PaySuccessModel();
@@ -172,6 +173,9 @@ public class StampPreviewActivity extends BaseFragmentActivity {
                             PreferencesUtils.putString(StampPreviewActivity.this, "cache_order_id_from_page", "StampPreviewFm");
                             PreferencesUtils.putString(getApplicationContext(), "cache_order_id", orderId);
                             WeChatAPI.weChatPay(StampPreviewActivity.this, (WeChatOrderModel) model.getData());
+                        } else {
+                            cancelProgressDialog();
+                            ToastUtils.showToast(StampPreviewActivity.this, StringUtils.isEmpty(model.getMessage()) ? getString(R.string.pay_fail) : model.getMessage());
                         }
                     }
                 });

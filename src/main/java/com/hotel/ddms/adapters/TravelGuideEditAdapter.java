@@ -135,7 +135,7 @@ public class TravelGuideEditAdapter extends RecyclerView.Adapter<TravelGuideEdit
                         @Override
                         public void onSuccess(View view, String currentLocationAddress, String lat, String lng) {
                             int index = (int) view.getTag();
-                            StampBlockModel stampBlockModel = dataList.get(index);
+                            StampBlockModel stampBlockModel = index < dataList.size() ? dataList.get(index) : null;
                             if (stampBlockModel == null || stampBlockModel.getBlockImageLat() == null) {
                                 return;
                             }
@@ -144,7 +144,7 @@ public class TravelGuideEditAdapter extends RecyclerView.Adapter<TravelGuideEdit
                             // recycled or changed row is dropped.
                             if (stampBlockModel.getBlockImageLat().equals(lat) && stampBlockModel.getBlockImageLng().equals(lng) && !StringUtils.isEmpty(currentLocationAddress)) {
                                 stampBlockModel.setBlockImageAddress(currentLocationAddress);
-                                notifyItemChanged(position);
+                                notifyItemChanged(index);
                             }
                         }
                     });
@@ -153,13 +153,13 @@ public class TravelGuideEditAdapter extends RecyclerView.Adapter<TravelGuideEdit
                         @Override
                         public void onSuccess(View view, String currentLocationAddress, String lat, String lng) {
                             int index = (int) view.getTag();
-                            StampBlockModel stampBlockModel = dataList.get(index);
+                            StampBlockModel stampBlockModel = index < dataList.size() ? dataList.get(index) : null;
                             if (stampBlockModel == null || stampBlockModel.getBlockImageLat() == null) {
                                 return;
                             }
                             if (stampBlockModel.getBlockImageLat().equals(lat) && stampBlockModel.getBlockImageLng().equals(lng) && !StringUtils.isEmpty(currentLocationAddress)) {
                                 stampBlockModel.setBlockImageAddress(currentLocationAddress + mainGroup.getString(R.string.near));
-                                notifyItemChanged(position);
+                                notifyItemChanged(index);
                             }
                         }
                     });
@@ -357,10 +357,11 @@ public class TravelGuideEditAdapter extends RecyclerView.Adapter<TravelGuideEdit
 
     public void setListData(List<StampBlockModel> stampPicModeldata, int position){
         // Position -1, or a position at or beyond the end, appends and returns, so no scroll
-        // follows. Otherwise the items are inserted one by one from position, keeping their order.
+        // follows. Otherwise the items are inserted one by one from position, keeping their order,
+        // and every row from position on is rebound, so the shifted rows get their new numbers.
         if(dataList.size() <= position || position == -1){
             dataList.addAll(stampPicModeldata);
-            notifyItemRangeChanged(0, stampPicModeldata.size());
+            notifyItemRangeInserted(dataList.size() - stampPicModeldata.size(), stampPicModeldata.size());
             return;
         }
         if (stampPicModeldata != null && stampPicModeldata.size() > 0) {
@@ -370,7 +371,7 @@ public class TravelGuideEditAdapter extends RecyclerView.Adapter<TravelGuideEdit
                 notifyItemInserted(index);
                 index++;
             }
-            notifyItemRangeChanged(position, stampPicModeldata.size());
+            notifyItemRangeChanged(position, dataList.size() - position);
         }
         if(position > -1){
             ((TravelGuideEditFm) fragment).scrollToposition(position);

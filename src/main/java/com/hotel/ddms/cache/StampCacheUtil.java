@@ -720,7 +720,7 @@ public class StampCacheUtil {
      */
     public static  ArrayList<StampBlockModel> getFavoriteImageListCache(){
         ArrayList<StampBlockModel> imgList = new ArrayList<>();
-        String str = PreferencesUtils.getString(BaseApplication.getInstance(), "cache_favorite_type_list");
+        String str = PreferencesUtils.getString(BaseApplication.getInstance(), "cache_favorite_image_list");
          if(!StringUtils.isEmpty(str)){
              BaseModel<StampBlockModel> baseModel =
                      new Gson().fromJson(str,new TypeToken<BaseModel<StampBlockModel>>(){}.getType());

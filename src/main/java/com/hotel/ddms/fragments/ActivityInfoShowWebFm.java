@@ -216,8 +216,9 @@ public class ActivityInfoShowWebFm extends BaseFragment implements View.OnClickL
                 for (int i = 0; i < mSelectPath.size(); i++) {
                     String path = mSelectPath.get(i);
                     if ("webp".equalsIgnoreCase(FileUtils.getFileExtension(path))) {
-                        ImageUtils.saveImageFile(CommonUtils.getCachePath() + "/" + i + ".jpg", ImageUtils.getImageFromLocal(path));
-                        pathList.add(CommonUtils.getCachePath() + "/" + i + ".jpg");
+                        String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                        ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(path));
+                        pathList.add(jpgPath);
                     } else {
                         pathList.add(path);
                     }

@@ -209,7 +209,7 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
     protected void setData() {
         // The cached card is used when present. The network is queried only when the cache is
         // empty.
-        String cardStr = PreferencesUtils.getString(mainGroup, ConstantsUtils.CACHE_CARD, "");
+        String cardStr = PreferencesUtils.getString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
         if (!StringUtils.isEmpty(cardStr)) {
             cardModel = new Gson().fromJson(cardStr, CardModel.class);
             loadSuccess(cardModel);
@@ -388,16 +388,16 @@ public class CardCompanySettingFm extends BaseFragment implements View.OnClickLi
             cancelProgressDialog();
             if (result.getCode() == 200) {
                 if (result.getData() instanceof CardModel) {
-                    // A card is cached as JSON under CACHE_CARD, and the next visit loads from
+                    // A card is cached as JSON under the card key, and the next visit loads from
                     // that cache instead of the network.
                     PreferencesUtils.putString(mainGroup, "card_is_has", "1");
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, new Gson().toJson(result.getData()));
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), new Gson().toJson(result.getData()));
                     cardModel = (CardModel) result.getData();
                     loadSuccess(cardModel);
                 } else {
                     // A 200 response without a card clears the cache, leaves this screen and asks
                     // CardFm to reload.
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, "");
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
                     ToastUtils.showToast(mainGroup, result.getMessage());
                     getFragmentManager().popBackStackImmediate();
                     CardFm cardFm = (CardFm) AppFragmentManager.getAppManager().getStrackFragment(CardFm.class);

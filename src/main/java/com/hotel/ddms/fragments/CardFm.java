@@ -341,12 +341,12 @@ public class CardFm extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onNext(BaseModel baseModel) {
                         // Only code 200 counts as success. It records the "card_is_has" flag and
-                        // caches the data as JSON under CACHE_CARD before rendering. Any other
+                        // caches the data as JSON under the card key before rendering. Any other
                         // code just shows the server message, and the progress dialog is closed in
                         // onCompleted.
                         if (baseModel.getCode() == 200) {
                             PreferencesUtils.putString(mainGroup, "card_is_has", "1");
-                            PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, new Gson().toJson(baseModel.getData()));
+                            PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), new Gson().toJson(baseModel.getData()));
                             // The field is assigned before rendering because the click handlers
                             // read this.cardModel.
                             cardModel = (CardModel) baseModel.getData();

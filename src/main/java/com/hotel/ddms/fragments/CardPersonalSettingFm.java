@@ -209,7 +209,7 @@ public class CardPersonalSettingFm extends BaseFragment
     protected void setData() {
         // A cached card is shown without a network call. The server is asked only when the cache
         // is empty.
-        String data = PreferencesUtils.getString(mainGroup, ConstantsUtils.CACHE_CARD, "");
+        String data = PreferencesUtils.getString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
         if (!StringUtils.isEmpty(data)) {
             cardModel = new Gson().fromJson(data, CardModel.class);
             loadSuccess(cardModel);
@@ -426,11 +426,11 @@ public class CardPersonalSettingFm extends BaseFragment
             if (o.getCode() == 200) {
                 if (o.getData() instanceof CardModel) {
                     PreferencesUtils.putString(mainGroup, "card_is_has", "1");
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, new Gson().toJson(o.getData()));
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), new Gson().toJson(o.getData()));
                     cardModel = (CardModel) o.getData();
                     loadSuccess(cardModel);
                 } else {
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, "");
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
                     ToastUtils.showToast(mainGroup, o.getMessage());
                     getFragmentManager().popBackStackImmediate();
                     CardFm cardFm = (CardFm) AppFragmentManager.getAppManager().getStrackFragment(CardFm.class);

@@ -201,7 +201,7 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
      */
     @Override
     protected void setData() {
-        String cacheStr = PreferencesUtils.getString(mainGroup, ConstantsUtils.CACHE_CARD, "");
+        String cacheStr = PreferencesUtils.getString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
         if (!StringUtils.isEmpty(cacheStr)) {
             cardModel = new Gson().fromJson(cacheStr, CardModel.class);
             loadSuccess(cardModel);
@@ -487,11 +487,11 @@ public class CardSettingFm extends BaseFragment  implements View.OnClickListener
                     // These preferences are what setData reads on the next visit. The stored JSON
                     // is the server's data, not the edited form.
                     PreferencesUtils.putString(mainGroup, "card_is_has", "1");
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, new Gson().toJson(model.getData()));
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), new Gson().toJson(model.getData()));
                     cardModel = (CardModel) model.getData();
                     loadSuccess(cardModel);
                 } else {
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, "");
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
                     ToastUtils.showToast(mainGroup, model.getMessage());
                     getFragmentManager().popBackStackImmediate();
                     CardFm cardFm = (CardFm) AppFragmentManager.getAppManager().getStrackFragment(CardFm.class);

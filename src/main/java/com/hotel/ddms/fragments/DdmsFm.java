@@ -260,7 +260,7 @@ public class DdmsFm extends BaseFragment implements View.OnClickListener {
         phoneNum = StringUtils.isEmpty(phoneNum) ? null : phoneNum;
         token = StringUtils.isEmpty(token) ? null : token;
         type = StringUtils.isEmpty(type) ? null : type;
-        webView.getWebView().loadUrl("javascript:h5Login(" + phoneNum + "," + token + "," + type + ")");
+        webView.getWebView().loadUrl("javascript:h5Login(" + phoneNum + "," + token + ",'" + type + "')");
     }
 
     /**

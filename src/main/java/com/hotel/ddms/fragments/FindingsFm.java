@@ -31,6 +31,7 @@ import java.util.List;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 首页发现Fm
@@ -45,6 +46,10 @@ public class FindingsFm extends BaseFragment implements View.OnClickListener, Sw
     private AllActivityModel allActivityDataList;
     private boolean isOnlyActivity;
     private ActivityModel activityModel;
+    /**
+     * The loads run side by side, so each is kept here until unsubscribe drops them all.
+     */
+    private final CompositeSubscription loadSubscriptions = new CompositeSubscription();
 
     @Override
     protected int initLayoutId() {
@@ -124,7 +129,7 @@ public class FindingsFm extends BaseFragment implements View.OnClickListener, Sw
      */
     private void loadData() {
         //获取活动分类
-        subscription = Network.getActivityApi().getActivityTypeOfFind(RequestUtil
+        loadSubscriptions.add(Network.getActivityApi().getActivityTypeOfFind(RequestUtil
                 .getActivityTypeOfFind(mainGroup, "3")).subscribeOn(Schedulers
                 .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseModel>
                 () {
@@ -170,9 +175,9 @@ public class FindingsFm extends BaseFragment implements View.OnClickListener, Sw
                             ? getString(R.string.server_error) : model.getMessage());
                 }
             }
-        });
+        }));
         //推荐印记列表
-        subscription = Network.getStampApi().getHomeStampList(RequestUtil.getRocommundStamps
+        loadSubscriptions.add(Network.getStampApi().getHomeStampList(RequestUtil.getRocommundStamps
                 (mainGroup, "1", "1")).subscribeOn(Schedulers
                 .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer
                 <BaseModel>() {
@@ -208,9 +213,9 @@ public class FindingsFm extends BaseFragment implements View.OnClickListener, Sw
                             getString(R.string.server_error) : baseModel.getMessage());
                 }
             }
-        });
+        }));
         //获取首页Banner活动列表
-        subscription = Network.getActivityApi().getBannerActivity(RequestUtil.getBannerStamps
+        loadSubscriptions.add(Network.getActivityApi().getBannerActivity(RequestUtil.getBannerStamps
                 (mainGroup, "1")).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread()).subscribe(new Observer<BaseModel>() {
             @Override
@@ -249,14 +254,14 @@ public class FindingsFm extends BaseFragment implements View.OnClickListener, Sw
                             getString(R.string.server_error) : baseModel.getMessage());
                 }
             }
-        });
+        }));
     }
 
     /**
      * 获取所有活动列表
      */
     private void getAllActivityData() {
-        subscription = Network.getActivityApi().getAllActivity(RequestUtil.getRequestParams
+        loadSubscriptions.add(Network.getActivityApi().getAllActivity(RequestUtil.getRequestParams
                 (mainGroup)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
                 .mainThread()).subscribe(new Observer<BaseModel>() {
             @Override
@@ -301,7 +306,7 @@ public class FindingsFm extends BaseFragment implements View.OnClickListener, Sw
                             getString(R.string.server_error) : model.getMessage());
                 }
             }
-        });
+        }));
     }
 
     /**
@@ -310,6 +315,12 @@ public class FindingsFm extends BaseFragment implements View.OnClickListener, Sw
      */
     public boolean isOnlyActivity() {
         return isOnlyActivity;
+    }
+
+    @Override
+    protected void unsubscribe() {
+        super.unsubscribe();
+        loadSubscriptions.clear();
     }
 
     @Override

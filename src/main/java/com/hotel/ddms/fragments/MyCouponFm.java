@@ -32,6 +32,12 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
     private boolean isNeedOpenNewFragment = true;
     private String url;
 
+    /**
+     * The default coupon page; the sign-in and the phone number go only to pages with its scheme
+     * and host.
+     */
+    private static final String COUPON_HOME_URL = "https://m.hotel.example/hotel/hotel-mobile/#/mine/coupon;fromClient=App";
+
     @Override
     protected int initLayoutId() {
         return R.layout.web_order;
@@ -159,6 +165,9 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
     }
 
     public void h5Login(String loginType) {
+        if (!isCouponOrigin(webView.getWebView().getUrl())) {
+            return;
+        }
         String phone = PreferencesUtils.getString(mainGroup,
                 "mobile_phone_num");
         String token = PreferencesUtils.getString(mainGroup,
@@ -168,6 +177,16 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
         webView.getWebView().loadUrl(
                 "javascript:h5Login(" + phone + "," + token +
                         "," + jsStringLiteral(loginType) + ")");
+    }
+
+    private boolean isCouponOrigin(String pageUrl) {
+        if (StringUtils.isEmpty(pageUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(COUPON_HOME_URL);
+        return home.getScheme().equalsIgnoreCase(page.getScheme())
+                && home.getHost().equalsIgnoreCase(page.getHost());
     }
 
     private static String jsStringLiteral(String value) {
@@ -185,6 +204,9 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
     }
 
     public void reserveShape() {
+        if (!isCouponOrigin(webView.getWebView().getUrl())) {
+            return;
+        }
         isNeedOpenNewFragment = false;
         String phone = PreferencesUtils.getString(mainGroup,
                 "mobile_phone_num");
@@ -192,6 +214,9 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
     }
 
     public void toReserve() {
+        if (!isCouponOrigin(webView.getWebView().getUrl())) {
+            return;
+        }
         isNeedOpenNewFragment = true;
         String phone = PreferencesUtils.getString(mainGroup,
                 "mobile_phone_num");

@@ -245,15 +245,16 @@ public class SelectStampOrTravelGuideFm extends BaseFragment implements View.OnC
                     ArrayList<String> tempPath = new ArrayList<String>();
 
                     // Path order is kept. Only WebP files are replaced, by a JPEG copy in the
-                    // cache folder named after the file's index. For example, a WebP third in the
-                    // list becomes "<cache>/2.jpg". These names are reused on every pick, so each
-                    // pick overwrites earlier copies.
+                    // cache folder named after the time and the file's index. For example, a WebP
+                    // third in the list becomes "<cache>/1700000000000_2.jpg", so a later pick
+                    // leaves earlier copies alone.
                     for (int i = 0; i < path.size(); i++) {
                         String tempPathStr = path.get(i);
                         String extension = FileUtils.getFileExtension(tempPathStr);
                         if ("webp".equalsIgnoreCase(extension)) {
-                            ImageUtils.saveImageFile(CommonUtils.getCachePath() + "/" + i + ".jpg", ImageUtils.getImageFromLocal(tempPathStr));
-                            tempPathStr = CommonUtils.getCachePath() + "/" + i + ".jpg";
+                            String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                            ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(tempPathStr));
+                            tempPathStr = jpgPath;
                         }
                         tempPath.add(tempPathStr);
                     }

@@ -157,6 +157,8 @@ public class SettingFm extends BaseFragment implements View.OnClickListener, Ver
     try {
         // The role flags are keyed by the token, so read it before it is cleared
         String accessToken = PreferencesUtils.getString(mainGroup, "access_token");
+        // The card is cached under the token too, so it is cleared while the token is still set
+        PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
 
         PreferencesUtils.putString(mainGroup, "u_id", "");
 
@@ -168,7 +170,6 @@ public class SettingFm extends BaseFragment implements View.OnClickListener, Ver
         PreferencesUtils.putString(mainGroup, "login_pass", "");
         PreferencesUtils.putString(mainGroup, "rongim_token", "");
 
-        PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, "");
         PreferencesUtils.putString(mainGroup, "card_is_has", "");
 
         PreferencesUtils.putString(mainGroup, "ceche_stamp_my_data", "");

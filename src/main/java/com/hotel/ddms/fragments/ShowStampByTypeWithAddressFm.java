@@ -17,6 +17,7 @@ import com.hotel.ddms.models.StampCategoryModel;
 import com.hotel.ddms.models.StampModel;
 import com.hotel.ddms.net.Network;
 import com.hotel.ddms.net.RequestUtil;
+import com.hotel.ddms.utils.RequestCodeUtil;
 import com.huaerlala.cu.utils.FileUtils;
 import com.huaerlala.cu.utils.ImageUtils;
 import com.huaerlala.cu.utils.PreferencesUtils;
@@ -270,8 +271,9 @@ public class ShowStampByTypeWithAddressFm extends BaseFragment implements View.O
                         String filePath = path.get(i);
                         // 转格式
                         if ("webp".equalsIgnoreCase(FileUtils.getFileExtension(filePath))) {
-                            ImageUtils.saveImageFile(CommonUtils.getCachePath() + "/" + i + ".jpg", ImageUtils.getImageFromLocal(filePath));
-                            filePath = CommonUtils.getCachePath() + "/" + i + ".jpg";
+                            String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                            ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(filePath));
+                            filePath = jpgPath;
                         }
                         paths.add(filePath);
                     }
@@ -281,18 +283,18 @@ public class ShowStampByTypeWithAddressFm extends BaseFragment implements View.O
                     mainGroup.startActivity(intent);
                     mainGroup.overridePendingTransition(R.anim.animation_in, R.anim.animation_out);
                 }
-            } else {
-                switch (requestCode) {
-                    case 1011: {
-                        if (data != null && (resultCode != 1012)) {
-                            boolean isLoginScuess = data.getBooleanExtra("isLoginScuess", false);
-                            if (isLoginScuess) {
-                                // 添加编辑地址列表
-                                mainGroup.addFragment(new EditAddressFm(), typeObj);
-                            }
+            }
+        } else {
+            switch (requestCode) {
+                case RequestCodeUtil.ADDRESS_SCREEN_ADAPTER_LOGIN_RC: {
+                    if (data != null && (resultCode != 1012)) {
+                        boolean isLoginScuess = data.getBooleanExtra("isLoginSuccess", false);
+                        if (isLoginScuess) {
+                            // 添加编辑地址列表
+                            mainGroup.addFragment(new EditAddressFm(), typeObj);
                         }
-                        break;
                     }
+                    break;
                 }
             }
         }

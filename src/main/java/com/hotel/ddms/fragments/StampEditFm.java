@@ -468,7 +468,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
     //添加名片
     private void addCard() {
         CardModel cardModel = new CardModel();
-        String str = PreferencesUtils.getString(mainGroup, ConstantsUtils.CACHE_CARD, "");
+        String str = PreferencesUtils.getString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
         if (!StringUtils.isEmpty(str)) {
             Gson gson = new Gson();
             CardModel cardModel1 = gson.fromJson(str, CardModel.class);//获取有卡片
@@ -492,18 +492,18 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
             List<ShapeInfoModel> shapeInfoModelList = null;
             List<ProductInfoModel> productInfoModelList = null;
             if (PreferencesUtils.getBoolean(mainGroup, PreferencesUtils.getString(mainGroup, "access_token") + "access_is_hotel", false)) {
-                if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, ConstantsUtils.STAMP_SHAPE_INFO, ""))) {
+                if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, ConstantsUtils.getStampShapeInfoKey(), ""))) {
                     shapeInfoModelList = new ArrayList<>();
                 } else {
-                    shapeInfoModelList = new Gson().fromJson(PreferencesUtils.getString(mainGroup, ConstantsUtils.STAMP_SHAPE_INFO, ""), new TypeToken<ArrayList<ShapeInfoModel>>() {
+                    shapeInfoModelList = new Gson().fromJson(PreferencesUtils.getString(mainGroup, ConstantsUtils.getStampShapeInfoKey(), ""), new TypeToken<ArrayList<ShapeInfoModel>>() {
                     }.getType());
                 }
             }
             if (PreferencesUtils.getBoolean(mainGroup, PreferencesUtils.getString(mainGroup, "access_token") + "access_is_master", false)) {
-                if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, ConstantsUtils.STAMP_PRODUCT_INFO, ""))) {
+                if (StringUtils.isEmpty(PreferencesUtils.getString(mainGroup, ConstantsUtils.getStampProductInfoKey(), ""))) {
                     productInfoModelList = new ArrayList<>();
                 } else {
-                    productInfoModelList = new Gson().fromJson(PreferencesUtils.getString(mainGroup, ConstantsUtils.STAMP_PRODUCT_INFO, ""), new TypeToken<ArrayList<ProductInfoModel>>() {
+                    productInfoModelList = new Gson().fromJson(PreferencesUtils.getString(mainGroup, ConstantsUtils.getStampProductInfoKey(), ""), new TypeToken<ArrayList<ProductInfoModel>>() {
                     }.getType());
                 }
             }
@@ -514,7 +514,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
 
     private void addCouponInfo() {//添加返券
         if (PreferencesUtils.getBoolean(mainGroup, PreferencesUtils.getString(mainGroup, "access_token") + "access_is_master", false)) {
-            String couponInfo = PreferencesUtils.getString(mainGroup, ConstantsUtils.STAMP_COUPON_INFO, "");
+            String couponInfo = PreferencesUtils.getString(mainGroup, ConstantsUtils.getStampCouponInfoKey(), "");
             CouponInfoModel couponInfoModel = null;
             if (!StringUtils.isEmpty(couponInfo)) {
                 couponInfoModel = new Gson().fromJson(couponInfo, CouponInfoModel.class);
@@ -799,13 +799,14 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
 
                 if (path != null && path.size() > 0) {
                     for (int position = 0; position < path.size(); position++) {
-                        // WebP files are rewritten as JPEG in the cache directory, named by their
-                        // index. For example, index 2 becomes "<cache>/2.jpg". The path list then
-                        // points to the copy.
+                        // WebP files are rewritten as JPEG in the cache directory, named by the
+                        // time and their index, e.g. "<cache>/1700000000000_2.jpg", so a later
+                        // pick leaves earlier copies alone. The path list then points to the copy.
                         if ("webp".equalsIgnoreCase(FileUtils.getFileExtension(path.get(position)))) {
                             //webp 图片转存为 jpg
-                            ImageUtils.saveImageFile(CommonUtils.getCachePath() + "/" + position + ".jpg", ImageUtils.getImageFromLocal(path.get(position)));
-                            path.set(position, CommonUtils.getCachePath() + "/" + position + ".jpg");
+                            String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + position + ".jpg";
+                            ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(path.get(position)));
+                            path.set(position, jpgPath);
                         }
                     }
                     setSelectImage();
@@ -832,8 +833,9 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                 if (list != null && list.size() > 0) {
                     if ("webp".equalsIgnoreCase(FileUtils.getFileExtension(list.get(0)))) {
                         //webp 图片转存为 jpg
-                        ImageUtils.saveImageFile(CommonUtils.getCachePath() + "/" + 0 + ".jpg", ImageUtils.getImageFromLocal(list.get(0)));
-                        list.set(0, CommonUtils.getCachePath() + "/" + 0 + ".jpg");
+                        String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + 0 + ".jpg";
+                        ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(list.get(0)));
+                        list.set(0, jpgPath);
                     }
                     adapter.setCoverImage(list.get(0));
                     saveStamp(1);
@@ -1428,9 +1430,9 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
     }
 
     /**
-     * Uses the first type 5 block found from the end. Its shape list is saved to STAMP_SHAPE_INFO,
-     * which addShapeInfo reads back, and the shape ids are returned comma-joined, for example
-     * "4,9".
+     * Uses the first type 5 block found from the end. Its shape list is saved under
+     * ConstantsUtils.getStampShapeInfoKey(), which addShapeInfo reads back, and the shape ids are
+     * returned comma-joined, for example "4,9".
      */
     private String getStampShapeInfo() {
         String shapeInfoIds = "";
@@ -1439,7 +1441,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
             for (int position = dataList.size() - 1; position >= 0; position--) {
                 if (dataList.get(position).getType() == 5) {
                     List<ShapeInfoModel> shapeInfoModelList = dataList.get(position).getShapeInfoModelList();
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.STAMP_SHAPE_INFO, new Gson().toJson(shapeInfoModelList));
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getStampShapeInfoKey(), new Gson().toJson(shapeInfoModelList));
                     if (shapeInfoModelList != null && shapeInfoModelList.size() > 0) {
                         for (ShapeInfoModel shapeInfoModel : shapeInfoModelList) {
                             sb.append(shapeInfoModel.getShapeId()).append(",");
@@ -1457,7 +1459,8 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
 
     /**
      * Reads the product list from the same type 5 block that getStampShapeInfo uses. The list is
-     * saved to STAMP_PRODUCT_INFO, and the product ids are returned comma-joined.
+     * saved under ConstantsUtils.getStampProductInfoKey(), and the product ids are returned
+     * comma-joined.
      */
     private String getStampProductInfo() {
         String shapeInfoIds = "";
@@ -1466,7 +1469,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
             for (int position = dataList.size() - 1; position >= 0; position--) {
                 if (dataList.get(position).getType() == 5) {
                     List<ProductInfoModel> shapeInfoModelList = dataList.get(position).getPhotoGalleryProductInfos();
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.STAMP_PRODUCT_INFO, new Gson().toJson(shapeInfoModelList));
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getStampProductInfoKey(), new Gson().toJson(shapeInfoModelList));
                     if (shapeInfoModelList != null && shapeInfoModelList.size() > 0) {
                         for (ProductInfoModel shapeInfoModel : shapeInfoModelList) {
                             sb.append(shapeInfoModel.getProductId()).append(",");

@@ -1067,7 +1067,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
             return;
         }
 
-        String cardPreCache = PreferencesUtils.getString(mainGroup, ConstantsUtils.CACHE_CARD, "");
+        String cardPreCache = PreferencesUtils.getString(mainGroup, ConstantsUtils.getCacheCardKey(), "");
         if (!StringUtils.isEmpty(preEditStampModel.getPhotoGalleryNameCards()) && StringUtils.isEmpty(cardPreCache)) {
             loadCard();
             return;
@@ -1337,7 +1337,7 @@ public class StampPreviewFm extends BaseFragment implements View.OnClickListener
                 if (baseModel.getCode() == 200) {
                     PreferencesUtils.putString(mainGroup, "card_is_has", "1");
                     Gson gson = new Gson();
-                    PreferencesUtils.putString(mainGroup, ConstantsUtils.CACHE_CARD, gson.toJson(baseModel.getData()));
+                    PreferencesUtils.putString(mainGroup, ConstantsUtils.getCacheCardKey(), gson.toJson(baseModel.getData()));
                     reEdit();
                 } else {
                     ToastUtils.showToast(mainGroup, baseModel.getMessage());

@@ -316,12 +316,12 @@ public class StampSelectTemplateFm extends BaseFragment implements
 
                 String image = paths.get(i);
                 String ext = FileUtils.getFileExtension(image);
-                // A webp image is re-saved in the cache directory as index.jpg. For example, the
-                // third pick becomes "<cache>/2.jpg", replacing any earlier file with that name.
+                // A webp image is re-saved in the cache directory as time_index.jpg. For example,
+                // the third pick becomes "<cache>/1700000000000_2.jpg", so earlier files stay.
                 if ("webp".equalsIgnoreCase(ext)) {
                     Bitmap bitmap = ImageUtils.getImageFromLocal(image);
-                    ImageUtils.saveImageFile(CommonUtils.getCachePath() + "/" + i + ".jpg", bitmap);
-                    image = CommonUtils.getCachePath() + "/" + i + ".jpg";
+                    image = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                    ImageUtils.saveImageFile(image, bitmap);
                 }
                 strings.add(image);
 

@@ -192,11 +192,12 @@ public class TravelGuideSelectMobilePhotoOrFavoriteImageFm extends BaseFragment 
                     for (int i = 0; i < path.size(); i++) {
                         String extension = FileUtils.getFileExtension(path.get(i));
                         // WebP files are re-saved under a .jpg name in the cache directory, named
-                        // by position. For example, the second selected image becomes
-                        // <cache>/1.jpg, overwriting any file left there by an earlier selection.
+                        // by the time and position. For example, the second selected image becomes
+                        // <cache>/1700000000000_1.jpg, leaving files of earlier selections alone.
                         if ("webp".equalsIgnoreCase(extension)) {
-                            ImageUtils.saveImageFile(CommonUtils.getCachePath() + "/" + i + ".jpg", ImageUtils.getImageFromLocal(path.get(i)));
-                            path.set(i, CommonUtils.getCachePath() + "/" + i + ".jpg");
+                            String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                            ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(path.get(i)));
+                            path.set(i, jpgPath);
                         }
                     }
                     setSelectImage();

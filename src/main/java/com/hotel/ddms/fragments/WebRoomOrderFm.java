@@ -29,6 +29,12 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
      * web页url
      */
     private String url;
+
+    /**
+     * The default order page; the sign-in and the phone number go only to pages with its scheme
+     * and host.
+     */
+    private static final String ROOM_ORDER_HOME_URL = "https://m.hotel.example/hotel/hotel-mobile/#/mine/roomOrder;fromClient=App";
     private TencentX5WebView webView;
 
     /**
@@ -265,6 +271,9 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
      * H5登录
      */
     public void h5Login(String type) {
+        if (!isRoomOrderOrigin(webView.getWebView().getUrl())) {
+            return;
+        }
         String phoneNumber = PreferencesUtils.getString(mainGroup, "mobile_phone_num");
         String token = PreferencesUtils.getString(mainGroup, "access_token");
         if (StringUtils.isEmpty(phoneNumber)) {
@@ -277,6 +286,16 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
 
         webView.getWebView().loadUrl("javascript:h5Login(" + phoneNumber + ","
                 + token + ",'" + escapeJsString(String.valueOf(type)) + "')");
+    }
+
+    private boolean isRoomOrderOrigin(String pageUrl) {
+        if (StringUtils.isEmpty(pageUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(ROOM_ORDER_HOME_URL);
+        return home.getScheme().equalsIgnoreCase(page.getScheme())
+                && home.getHost().equalsIgnoreCase(page.getHost());
     }
 
     /**
@@ -300,6 +319,9 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
      * 判断是否有自己的手机号码
      */
     public void reserveShape() {
+        if (!isRoomOrderOrigin(webView.getWebView().getUrl())) {
+            return;
+        }
         isNeedOpenNewFragment = false;
         String phoneNumber = PreferencesUtils.getString(mainGroup, "mobile_phone_num");
         webView.getWebView().loadUrl("javascript:reserveShape(" + phoneNumber + ")");
@@ -310,6 +332,9 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
      * 判断是否有自己的手机号码
      */
     public void toReserve() {
+        if (!isRoomOrderOrigin(webView.getWebView().getUrl())) {
+            return;
+        }
         isNeedOpenNewFragment = true;
         String phoneNumber = PreferencesUtils.getString(mainGroup, "mobile_phone_num");
         webView.getWebView().loadUrl("javascript:toReserve(" + phoneNumber + ")");

@@ -58,7 +58,9 @@ public class ConstantsUtils {
     public final static String WECHAT_PUBLIC_NUMBER = "weChat_public_number";
 
     /**Cache card + token**/
-    public final static String CACHE_CARD = "cache_card" + PreferencesUtils.getString(Utils.getContext(),ACCESS_TOKEN,"");
+    public static String getCacheCardKey() {
+        return "cache_card" + PreferencesUtils.getString(Utils.getContext(),ACCESS_TOKEN,"");
+    }
 
     /**街头章**/
     public final static String CACHE_STAMP = "ceche_stamp";
@@ -163,13 +165,19 @@ public class ConstantsUtils {
     public static final String CACHE_SHAPE_INFO = "cache_shape_info";
 
     //adapter商品 + token ---------------------------------------------------------------
-    public final static String STAMP_PRODUCT_INFO = "stamp_product_info" + PreferencesUtils.getString(Utils.getContext(),ACCESS_TOKEN,"");
+    public static String getStampProductInfoKey() {
+        return "stamp_product_info" + PreferencesUtils.getString(Utils.getContext(),ACCESS_TOKEN,"");
+    }
 
     //adapter代金券 + token ---------------------------------------------------------
-    public final static String STAMP_COUPON_INFO = "stamp_coupon_info" + PreferencesUtils.getString(Utils.getContext(),ACCESS_TOKEN,"");
+    public static String getStampCouponInfoKey() {
+        return "stamp_coupon_info" + PreferencesUtils.getString(Utils.getContext(),ACCESS_TOKEN,"");
+    }
 
     //adaptershape  + token ----------------------------------------------------------
-    public final static String STAMP_SHAPE_INFO = "stamp_shape_info" + PreferencesUtils.getString(Utils.getContext(),ACCESS_TOKEN,"");
+    public static String getStampShapeInfoKey() {
+        return "stamp_shape_info" + PreferencesUtils.getString(Utils.getContext(),ACCESS_TOKEN,"");
+    }
 
     //生成帮助动图
     public static final String GENERAT_HELP_URL = "http://h-image.app-site.example/generat_android.gif";

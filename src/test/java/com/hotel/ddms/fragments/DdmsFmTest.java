@@ -72,7 +72,7 @@ public class DdmsFmTest {
     public void theLoginThePageAsksForIsGivenAfterTheLoginScreen() {
         Screens.js(page(ddms), "androidTourWay", "getLoginInfoFromApp", "room");
         assertEquals(1027, Screens.logInThroughGate(main, ApiServer.TRAVELLER_ACCOUNT, ApiServer.TRAVELLER_PASSWORD));
-        assertEquals("javascript:h5Login(" + ApiServer.TRAVELLER_ACCOUNT + "," + Screens.token() + ",room)", page(ddms).getUrl());
+        assertEquals("javascript:h5Login(" + ApiServer.TRAVELLER_ACCOUNT + "," + Screens.token() + ",'room')", page(ddms).getUrl());
     }
 
     @Test

@@ -9,22 +9,21 @@ import com.hotel.ddms.R;
 import com.hotel.ddms.activitys.MainGroupActivity;
 import com.hotel.ddms.activitys.Screens;
 import com.hotel.ddms.host.Host;
-import com.hotel.moudle.user_moudle.activitys.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import apiserver.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stamps of a category, from the find tab's grid: all of them, or those of a district
@@ -121,8 +120,8 @@ public class ShowStampByTypeWithAddressFmTest {
         assertEquals(1, chips.getAdapter().getItemCount());
         Screens.row(chips, 0).findViewById(R.id.address_tv).performClick();
 
-        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(1012, login.requestCode);
+        // after the login screen, the districts open for editing
+        assertEquals(1012, Screens.logInThroughGate(main, ApiServer.TRAVELLER_ACCOUNT, ApiServer.TRAVELLER_PASSWORD));
+        Screens.waitFragment(main, EditAddressFm.class);
     }
 }

@@ -17,7 +17,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.hotel.ddms.R;
+import com.hotel.ddms.adapters.TravelGuideEditAdapter;
 import com.hotel.ddms.activitys.MainGroupActivity;
 import com.hotel.ddms.fragments.FavoriteImageFm;
 import com.hotel.ddms.fragments.FavoriteImageTypeFm;
@@ -244,6 +247,35 @@ public class MakeTravelGuideTest extends JobTest {
         long until = System.currentTimeMillis() + 1000;
         Host.waitFor(() -> System.currentTimeMillis() > until);
         assertSame(row, JobScreens.row(route, 0));
+        assertTrue(text(route, 0, R.id.picture_address_tv).endsWith(main.getString(R.string.address_loading)));
+    }
+
+    @Test
+    public void anAddressThatComesBackForADeletedRowIsDropped() throws Exception {
+        Offline.clear();
+        pickFromAlbum(chooseTravelGuide(), photo("hangzhou", "30/1,15/1,0/1", "N", "120/1,9/1,36/1", "E"),
+                photo("shanghai", "31/1,13/1,48/1", "N", "121/1,28/1,12/1", "E"),
+                photo("beijing", "39/1,54/1,0/1", "N", "116/1,24/1,0/1", "E"));
+        TravelGuideEditFm editor = JobScreens.waitFragment(main, TravelGuideEditFm.class);
+        locate(editor, 30.25, 120.16);
+        RecyclerView route = JobScreens.list(editor.getView(), R.id.super_srv);
+        Host.waitFor(() -> route.getAdapter() != null && route.getAdapter().getItemCount() == 3);
+        JobScreens.row(route, 2);
+        double last = Double.parseDouble(((TravelGuideEditAdapter) route.getAdapter()).getStampPicModelData().get(2).getBlockImageLat());
+        // the last two rows are deleted while AMap still looks their places up
+        JobScreens.row(route, 2).findViewById(R.id.picture_delete_rl).performClick();
+        JobScreens.row(route, 1).findViewById(R.id.picture_delete_rl).performClick();
+        assertEquals(1, route.getAdapter().getItemCount());
+
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setFormatAddress("Somewhere far");
+        for (int i = 0; i < Offline.REGEOCODE.size(); i++) {
+            if (Math.abs(Offline.REGEOCODE.get(i).getPoint().getLatitude() - last) < 1e-6) {
+                Offline.REGEOCODE_LISTENERS.get(i).onRegeocodeSearched(new RegeocodeResult(Offline.REGEOCODE.get(i), address), 1000);
+            }
+        }
+        Host.idleFor(200);
+        assertEquals(1, route.getAdapter().getItemCount());
         assertTrue(text(route, 0, R.id.picture_address_tv).endsWith(main.getString(R.string.address_loading)));
     }
 

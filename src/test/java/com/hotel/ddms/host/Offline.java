@@ -28,6 +28,8 @@ import java.util.List;
 public final class Offline {
     /** The reverse-geocoding and geocoding queries asked for, oldest first. */
     public static final List<RegeocodeQuery> REGEOCODE = new ArrayList<>();
+    /** The listener each reverse-geocoding query of REGEOCODE answers to, in the same order. */
+    public static final List<GeocodeSearch.OnGeocodeSearchListener> REGEOCODE_LISTENERS = new ArrayList<>();
     public static final List<GeocodeQuery> GEOCODE = new ArrayList<>();
     /** The POI searches started, oldest first (their query and bound stay readable). */
     public static final List<PoiSearch> POI = new ArrayList<>();
@@ -42,6 +44,7 @@ public final class Offline {
     /** Forgets what earlier tests asked (the lists are static, Robolectric keeps them). */
     public static void clear() {
         REGEOCODE.clear();
+        REGEOCODE_LISTENERS.clear();
         GEOCODE.clear();
         POI.clear();
         TIPS.clear();
@@ -50,9 +53,17 @@ public final class Offline {
 
     @Implements(GeocodeSearch.class)
     public static class Geocode {
+        private GeocodeSearch.OnGeocodeSearchListener listener;
+
+        @Implementation
+        protected void setOnGeocodeSearchListener(GeocodeSearch.OnGeocodeSearchListener listener) {
+            this.listener = listener;
+        }
+
         @Implementation
         protected void getFromLocationAsyn(RegeocodeQuery query) {
             REGEOCODE.add(query);
+            REGEOCODE_LISTENERS.add(listener);
         }
 
         @Implementation

@@ -56,15 +56,26 @@ public class MineWebPagesTest {
         MainGroupActivity main = Steps.signedInMainScreen();
         WebRoomOrderActivity page = openRow(main, R.id.order_rl, WebRoomOrderActivity.class);
         Object web = x5(page);
-        assertEquals("https://m.hotel.example/hotel/hotel-mobile/#/mine/roomOrder;fromClient=App", Steps.lastUrl(web));
+        String orders = "https://m.hotel.example/hotel/hotel-mobile/#/mine/roomOrder;fromClient=App";
+        assertEquals(orders, Steps.lastUrl(web));
 
         Steps.js(web, "checkAppLogin", "");
         assertEquals("javascript:h5Login(" + ApiServer.TRAVELLER_ACCOUNT + "," + Steps.token() + ",'null')",
                 Steps.lastUrl(web));
+        // a phone's web view stays on the page while the app answers its script; this one does not
+        Steps.webView(web).loadUrl(orders);
         Steps.js(web, "getLoginInfoFromApp", "pay");
         assertTrue(Steps.lastUrl(web).endsWith(",'pay')"));
+        Steps.webView(web).loadUrl(orders);
         Steps.js(web, "checkMobileToReserve");
         assertEquals("javascript:toReserve(" + ApiServer.TRAVELLER_ACCOUNT + ")", Steps.lastUrl(web));
+
+        // another site gets neither the sign-in nor the phone number
+        Steps.webView(web).loadUrl("http://elsewhere.example/order");
+        Steps.js(web, "getLoginInfoFromApp", "pay");
+        Steps.js(web, "checkMobileToReserve");
+        Steps.js(web, "checkMobile");
+        assertEquals("http://elsewhere.example/order", Steps.lastUrl(web));
 
         page.findViewById(R.id.common_back).performClick();
         assertTrue(page.isFinishing());
@@ -89,6 +100,11 @@ public class MineWebPagesTest {
         Steps.js(web, "getLoginInfoFromApp", "coupon");
         assertEquals("javascript:h5Login(" + ApiServer.TRAVELLER_ACCOUNT + "," + Steps.token() + ",'coupon')",
                 Steps.lastUrl(web));
+
+        Steps.webView(web).loadUrl("http://elsewhere.example/coupon");
+        Steps.js(web, "getLoginInfoFromApp", "coupon");
+        Steps.js(web, "checkMobileToReserve");
+        assertEquals("http://elsewhere.example/coupon", Steps.lastUrl(web));
     }
 
     @Test

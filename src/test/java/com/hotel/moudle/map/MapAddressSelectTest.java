@@ -18,8 +18,11 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.hotel.ddms.host.Host;
 import com.hotel.moudle.map.activitys.MapAddressSelectActivity;
+import com.hotel.moudle.map.fragments.MapAddressSelectGoogleFm;
 import com.hotel.moudle.map.model.MapAddressModel;
 import com.huaerlala.cu.utils.PreferencesUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +121,21 @@ public class MapAddressSelectTest extends JobTest {
         MapAddressModel chosen = back.getParcelableExtra("mapAddressModel");
         assertEquals(SECOND_PLACE, chosen.getAddress());
         assertEquals(30.2590, chosen.getLatLonPoint().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void aFixWhereAMapHasNoDataOpensTheWorldMapPageThatStaysThroughAPause() {
+        Host.server();
+        MapAddressSelectActivity map = openPicker();
+        AMapLocation paris = new AMapLocation("gps");
+        paris.setLatitude(48.8584);
+        paris.setLongitude(2.2945);
+        paris.setErrorCode(0);
+        map.onLocationChanged(paris);
+        JobScreens.waitFragment(map, MapAddressSelectGoogleFm.class);
+        // the screen goes off while the page is shown
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+        assertFalse(map.isFinishing());
     }
 
     @Test

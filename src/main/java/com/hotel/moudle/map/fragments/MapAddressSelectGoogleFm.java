@@ -70,8 +70,8 @@ public class MapAddressSelectGoogleFm extends BaseFragment implements View.OnCli
 
         positionX = Double.parseDouble(data[0].toString());
         positionY = Double.parseDouble(data[1].toString());
-        fromPage = data[2].toString();
-        changeType = data[3].toString();
+        fromPage = String.valueOf(data[2]);
+        changeType = String.valueOf(data[3]);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class MapAddressSelectGoogleFm extends BaseFragment implements View.OnCli
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         AppManager.getAppManager().finishActivity(MapAddressSelectActivity.class);
     }
 
@@ -131,7 +131,7 @@ public class MapAddressSelectGoogleFm extends BaseFragment implements View.OnCli
 
                                         mainGroup.setResult(1008,intent);
                                         mainGroup.finish();
-                                    }else if ("CardCompanySettingFm".equals(fromPage)){
+                                    }else {
                                         mainGroup.setResult(1007,intent);
                                         mainGroup.finish();
                                     }

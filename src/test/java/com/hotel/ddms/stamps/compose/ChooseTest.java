@@ -73,7 +73,7 @@ public class ChooseTest {
         assertEquals(2, paths.size());
         assertEquals(jpeg, paths.get(0));
         // the WebP picture goes on as a JPEG copy, named after its place in the pick
-        assertTrue(paths.get(1).endsWith("/1.jpg"));
+        assertTrue(paths.get(1).endsWith("_1.jpg"));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(paths.get(1), o);

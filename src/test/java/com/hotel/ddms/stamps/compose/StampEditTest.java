@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import apiserver.ApiServer;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +134,23 @@ public class StampEditTest {
         assertEquals(first, editor.data().get(2).getStampPicModel().getSdCardPath());
         // the draft follows
         assertEquals(5, StampCacheUtil.getStampCache().get(0).getStampGroupModelList().size());
+    }
+
+    @Test
+    public void webPPicturesPickedInTurnEachKeepTheirOwnJpegCopy() {
+        Editor editor = Editor.open(screens, Screens.picture("base.jpg"));
+        editor.tap(2, R.id.add_from_album_ll);
+        ShadowActivity.IntentForResult pick = shadowOf(editor.activity).getNextStartedActivityForResult();
+        shadowOf(editor.activity).receiveResult(pick.intent, Activity.RESULT_OK, Screens.picked(Screens.picture("red.webp", Color.RED)));
+        String red = editor.data().get(3).getStampPicModel().getSdCardPath();
+        editor.tap(2, R.id.add_from_album_ll);
+        pick = shadowOf(editor.activity).getNextStartedActivityForResult();
+        shadowOf(editor.activity).receiveResult(pick.intent, Activity.RESULT_OK, Screens.picked(Screens.picture("green.webp", Color.GREEN)));
+
+        assertNotEquals(red, editor.data().get(3).getStampPicModel().getSdCardPath());
+        assertEquals(red, editor.data().get(4).getStampPicModel().getSdCardPath());
+        int pixel = BitmapFactory.decodeFile(red).getPixel(10, 10);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 
     /**

@@ -198,7 +198,7 @@ public class StampPageTest {
         assertEquals("Lake view suite", goods.getShapeInfoModelList().get(0).getShapeName());
         assertEquals("Longjing tea gift box", goods.getPhotoGalleryProductInfos().get(0).getProductName());
         assertEquals(1, groups.get(groups.size() - 1).getIsPublic());
-        assertFalse(PreferencesUtils.getString(fm.getActivity(), ConstantsUtils.CACHE_CARD).isEmpty());
+        assertFalse(PreferencesUtils.getString(fm.getActivity(), ConstantsUtils.getCacheCardKey()).isEmpty());
     }
 
     @Test
