@@ -3,6 +3,7 @@ package com.infrastructure.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 
@@ -43,6 +44,28 @@ public class CommonUtils {
      */
     public static String getCachePath() {
         return makeDir(APP_DIR + "/cache");
+    }
+
+    /**
+     * A new path in getCachePath() for a JPEG working copy: "<cache>/<millis>_<index>.jpg", so a
+     * copy made later from the same index does not overwrite an earlier one.
+     */
+    public static String getCacheJpgPath(int index) {
+        return getCachePath() + "/" + System.currentTimeMillis() + "_" + index + ".jpg";
+    }
+
+    /**
+     * Whether a page is on the site of a home page: the same scheme and host, ignoring case; port
+     * and path are not compared. An empty page URL, or one without a scheme or host, is not.
+     */
+    public static boolean isSameSite(String pageUrl, String homeUrl) {
+        if (pageUrl == null || pageUrl.isEmpty()) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(homeUrl);
+        return home.getScheme().equalsIgnoreCase(page.getScheme())
+                && home.getHost().equalsIgnoreCase(page.getHost());
     }
 
     /**

@@ -216,7 +216,7 @@ public class ActivityInfoShowWebFm extends BaseFragment implements View.OnClickL
                 for (int i = 0; i < mSelectPath.size(); i++) {
                     String path = mSelectPath.get(i);
                     if ("webp".equalsIgnoreCase(FileUtils.getFileExtension(path))) {
-                        String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                        String jpgPath = CommonUtils.getCacheJpgPath(i);
                         ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(path));
                         pathList.add(jpgPath);
                     } else {

@@ -22,6 +22,7 @@ import com.infrastructure.AppManager;
 import com.infrastructure.fragments.BaseFragment;
 import com.infrastructure.interfaces.OnHWebViewLoadListener;
 import com.infrastructure.interfaces.OnX5WebViewFileChooserListener;
+import com.infrastructure.utils.CommonUtils;
 import com.infrastructure.utils.StringUtils;
 import com.infrastructure.views.TencentX5WebView;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -198,15 +199,7 @@ public class CommentFm extends BaseFragment implements View.OnClickListener {
     }
 
     private boolean isCommentHomeOrigin(String pageUrl) {
-        if (StringUtils.isEmpty(pageUrl)) {
-            return false;
-        }
-        Uri page = Uri.parse(pageUrl);
-        Uri home = Uri.parse(COMMENT_HOME_URL);
-        // The home URL constant always has a scheme and host. A missing scheme or host on the page
-        // makes equalsIgnoreCase return false.
-        return home.getScheme().equalsIgnoreCase(page.getScheme())
-                && home.getHost().equalsIgnoreCase(page.getHost());
+        return CommonUtils.isSameSite(pageUrl, COMMENT_HOME_URL);
     }
 
     private static final int FILE_CHOOSER_RESULT_CODE = 1 ;

@@ -106,7 +106,7 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
             }
         });
         if (StringUtils.isEmpty(url)){
-            webView.getWebView().loadUrl("https://m.hotel.example/hotel/hotel-mobile/#/mine/coupon;fromClient=App");
+            webView.getWebView().loadUrl(COUPON_HOME_URL);
         }else{
             webView.getWebView().loadUrl(url);
         }
@@ -165,7 +165,7 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
     }
 
     public void h5Login(String loginType) {
-        if (!isCouponOrigin(webView.getWebView().getUrl())) {
+        if (!CommonUtils.isSameSite(webView.getWebView().getUrl(), COUPON_HOME_URL)) {
             return;
         }
         String phone = PreferencesUtils.getString(mainGroup,
@@ -177,16 +177,6 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
         webView.getWebView().loadUrl(
                 "javascript:h5Login(" + phone + "," + token +
                         "," + jsStringLiteral(loginType) + ")");
-    }
-
-    private boolean isCouponOrigin(String pageUrl) {
-        if (StringUtils.isEmpty(pageUrl)) {
-            return false;
-        }
-        Uri page = Uri.parse(pageUrl);
-        Uri home = Uri.parse(COUPON_HOME_URL);
-        return home.getScheme().equalsIgnoreCase(page.getScheme())
-                && home.getHost().equalsIgnoreCase(page.getHost());
     }
 
     private static String jsStringLiteral(String value) {
@@ -204,7 +194,7 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
     }
 
     public void reserveShape() {
-        if (!isCouponOrigin(webView.getWebView().getUrl())) {
+        if (!CommonUtils.isSameSite(webView.getWebView().getUrl(), COUPON_HOME_URL)) {
             return;
         }
         isNeedOpenNewFragment = false;
@@ -214,7 +204,7 @@ public class MyCouponFm extends BaseFragment implements View.OnClickListener{
     }
 
     public void toReserve() {
-        if (!isCouponOrigin(webView.getWebView().getUrl())) {
+        if (!CommonUtils.isSameSite(webView.getWebView().getUrl(), COUPON_HOME_URL)) {
             return;
         }
         isNeedOpenNewFragment = true;

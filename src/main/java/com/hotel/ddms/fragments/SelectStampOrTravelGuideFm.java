@@ -252,7 +252,7 @@ public class SelectStampOrTravelGuideFm extends BaseFragment implements View.OnC
                         String tempPathStr = path.get(i);
                         String extension = FileUtils.getFileExtension(tempPathStr);
                         if ("webp".equalsIgnoreCase(extension)) {
-                            String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                            String jpgPath = CommonUtils.getCacheJpgPath(i);
                             ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(tempPathStr));
                             tempPathStr = jpgPath;
                         }

@@ -271,7 +271,7 @@ public class ShowStampByTypeWithAddressFm extends BaseFragment implements View.O
                         String filePath = path.get(i);
                         // 转格式
                         if ("webp".equalsIgnoreCase(FileUtils.getFileExtension(filePath))) {
-                            String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                            String jpgPath = CommonUtils.getCacheJpgPath(i);
                             ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(filePath));
                             filePath = jpgPath;
                         }

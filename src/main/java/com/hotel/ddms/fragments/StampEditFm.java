@@ -804,7 +804,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                         // pick leaves earlier copies alone. The path list then points to the copy.
                         if ("webp".equalsIgnoreCase(FileUtils.getFileExtension(path.get(position)))) {
                             //webp 图片转存为 jpg
-                            String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + position + ".jpg";
+                            String jpgPath = CommonUtils.getCacheJpgPath(position);
                             ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(path.get(position)));
                             path.set(position, jpgPath);
                         }
@@ -833,7 +833,7 @@ public class StampEditFm extends BaseFragment implements View.OnClickListener, U
                 if (list != null && list.size() > 0) {
                     if ("webp".equalsIgnoreCase(FileUtils.getFileExtension(list.get(0)))) {
                         //webp 图片转存为 jpg
-                        String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + 0 + ".jpg";
+                        String jpgPath = CommonUtils.getCacheJpgPath(0);
                         ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(list.get(0)));
                         list.set(0, jpgPath);
                     }

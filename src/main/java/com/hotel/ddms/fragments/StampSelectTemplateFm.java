@@ -320,7 +320,7 @@ public class StampSelectTemplateFm extends BaseFragment implements
                 // the third pick becomes "<cache>/1700000000000_2.jpg", so earlier files stay.
                 if ("webp".equalsIgnoreCase(ext)) {
                     Bitmap bitmap = ImageUtils.getImageFromLocal(image);
-                    image = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                    image = CommonUtils.getCacheJpgPath(i);
                     ImageUtils.saveImageFile(image, bitmap);
                 }
                 strings.add(image);

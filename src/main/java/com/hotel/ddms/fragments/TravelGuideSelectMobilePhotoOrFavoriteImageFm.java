@@ -195,7 +195,7 @@ public class TravelGuideSelectMobilePhotoOrFavoriteImageFm extends BaseFragment 
                         // by the time and position. For example, the second selected image becomes
                         // <cache>/1700000000000_1.jpg, leaving files of earlier selections alone.
                         if ("webp".equalsIgnoreCase(extension)) {
-                            String jpgPath = CommonUtils.getCachePath() + "/" + System.currentTimeMillis() + "_" + i + ".jpg";
+                            String jpgPath = CommonUtils.getCacheJpgPath(i);
                             ImageUtils.saveImageFile(jpgPath, ImageUtils.getImageFromLocal(path.get(i)));
                             path.set(i, jpgPath);
                         }

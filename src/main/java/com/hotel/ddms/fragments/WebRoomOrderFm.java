@@ -114,7 +114,7 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
         });
         // 加载 url，为空时加载默认订单页
         if (StringUtils.isEmpty(url)) {
-            webView.getWebView().loadUrl("https://m.hotel.example/hotel/hotel-mobile/#/mine/roomOrder;fromClient=App");
+            webView.getWebView().loadUrl(ROOM_ORDER_HOME_URL);
         } else {
             webView.getWebView().loadUrl(url);
         }
@@ -271,7 +271,7 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
      * H5登录
      */
     public void h5Login(String type) {
-        if (!isRoomOrderOrigin(webView.getWebView().getUrl())) {
+        if (!CommonUtils.isSameSite(webView.getWebView().getUrl(), ROOM_ORDER_HOME_URL)) {
             return;
         }
         String phoneNumber = PreferencesUtils.getString(mainGroup, "mobile_phone_num");
@@ -286,16 +286,6 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
 
         webView.getWebView().loadUrl("javascript:h5Login(" + phoneNumber + ","
                 + token + ",'" + escapeJsString(String.valueOf(type)) + "')");
-    }
-
-    private boolean isRoomOrderOrigin(String pageUrl) {
-        if (StringUtils.isEmpty(pageUrl)) {
-            return false;
-        }
-        Uri page = Uri.parse(pageUrl);
-        Uri home = Uri.parse(ROOM_ORDER_HOME_URL);
-        return home.getScheme().equalsIgnoreCase(page.getScheme())
-                && home.getHost().equalsIgnoreCase(page.getHost());
     }
 
     /**
@@ -319,7 +309,7 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
      * 判断是否有自己的手机号码
      */
     public void reserveShape() {
-        if (!isRoomOrderOrigin(webView.getWebView().getUrl())) {
+        if (!CommonUtils.isSameSite(webView.getWebView().getUrl(), ROOM_ORDER_HOME_URL)) {
             return;
         }
         isNeedOpenNewFragment = false;
@@ -332,7 +322,7 @@ public class WebRoomOrderFm extends BaseFragment implements View.OnClickListener
      * 判断是否有自己的手机号码
      */
     public void toReserve() {
-        if (!isRoomOrderOrigin(webView.getWebView().getUrl())) {
+        if (!CommonUtils.isSameSite(webView.getWebView().getUrl(), ROOM_ORDER_HOME_URL)) {
             return;
         }
         isNeedOpenNewFragment = true;
